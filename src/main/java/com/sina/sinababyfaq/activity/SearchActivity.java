@@ -1,0 +1,249 @@
+package com.sina.sinababyfaq.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.sina.adapter.GridViewAdapter;
+import com.sina.adapter.HotGridAdapter;
+import com.sina.adapter.OfflineSearchAdapter;
+import com.sina.model.OfflineAskAnswer;
+import com.sina.model.SearchHotText;
+import com.sina.model.SortWordGroup;
+import com.sina.sinababyfaq.R;
+import com.sina.sinababyfaq.application.MyApplication;
+import com.sina.sinababyfaq.core.AsyncRequest;
+import com.sina.sinababyfaq.core.WebApi;
+import com.sina.sinababyfaq.widget.BufferProgressDialog;
+import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Utility;
+
+import java.util.ArrayList;
+
+/**
+ * The handler is an anonymous inner class bound to the main looper. This annotation silences the
+ * lint warning about that.
+ */
+@SuppressLint("HandlerLeak")
+public class SearchActivity extends MainTabBaseActivity implements AsyncRequest, DynamicListView.DynamicListViewListener{
+	
+	public EditText searchtext;
+	private ArrayList<SortWordGroup> _sortWordList;
+	private ArrayList<SearchHotText> _hotWordList;
+	public BufferProgressDialog _profressDialog = null;		
+	private boolean _isRequestSortword, _isRequestHotWord;
+	public static final String REQUEST_SORT_WORD = "request_sort_word";
+	public static final String REQUEST_HOT_WORD = "request_hot_word";
+	public static final int MSG_SHOWDATA = 100;
+	public static final int MSG_OFFLINE_DATA = 101;
+	public static final int MSG_OFFLINE_MORE_DATA = 102;
+	
+	private ArrayList<OfflineAskAnswer> _offlineList;
+	private OfflineSearchAdapter _offlineAdapter;
+	private DynamicListView _offlineListView;
+	private int _offlinePage = 1;
+	
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// -100 opens the progress dialog and -101 closes it. Closing also nulls the field, so
+			// a second -101 does nothing.
+			case -100:
+				// show the progress dialog
+				_profressDialog = new BufferProgressDialog(SearchActivity.this);
+				break;
+			case -101:
+				// dismiss the progress dialog
+				if(null != _profressDialog){
+					_profressDialog.destroyProgressDialog();
+					_profressDialog = null;
+				}
+				break;
+			case MSG_SHOWDATA:
+				// Each request callback sends MSG_SHOWDATA once. The grids are filled only when
+				// both replies, success or error, have arrived. Both flags are then cleared so the
+				// next fetch in onResume waits for two replies again.
+				if (_isRequestSortword && _isRequestHotWord) {
+					if(_sortWordList != null && _sortWordList.size() > 0){
+						GridView searchGridView = (GridView) findViewById(R.id.search_gridview);
+						GridViewAdapter gridViewAdapter = new GridViewAdapter(SearchActivity.this, _sortWordList);
+						searchGridView.setAdapter(gridViewAdapter);
+					}
+					
+					if(_hotWordList != null && _hotWordList.size() > 0){						
+						GridView hotGridView = (GridView) findViewById(R.id.hotword_gridview);
+						HotGridAdapter hotGridAdapter = new HotGridAdapter(SearchActivity.this, _hotWordList);
+						hotGridView.setAdapter(hotGridAdapter);
+					}
+					
+					handler.sendEmptyMessage(-101);
+					_isRequestSortword = false;
+					_isRequestHotWord = false;
+				}
+				break;
+			case MSG_OFFLINE_DATA:
+				if(_offlineList != null && _offlineList.size() > 0){								
+					_offlineAdapter = new OfflineSearchAdapter(SearchActivity.this, _offlineList);
+					_offlineListView.setAdapter(_offlineAdapter);
+				}
+				_offlineListView.doneRefresh();
+				handler.sendEmptyMessage(-101);				
+				break;
+			case MSG_OFFLINE_MORE_DATA:
+				// New rows were already appended to _offlineList in searchMoreData, so only a
+				// redraw is requested here.
+				_offlineListView.doneMore();
+				if(_offlineAdapter != null){
+					_offlineAdapter.notifyDataSetChanged();
+				}
+				
+				// msg.obj carries only the newly loaded page. A null or empty page means there are
+				// no further rows.
+				ArrayList<OfflineAskAnswer> arrayList = (ArrayList<OfflineAskAnswer>) msg.obj;
+				if(arrayList == null || arrayList.size() == 0){
+					MyApplication myApplication = (MyApplication) getApplication();
+					myApplication.showToast("没有更多数据!");
+				}
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_search);
+		Utility.addContext(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Utility.removeContext(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		LinearLayout offlineLayout = (LinearLayout)findViewById(R.id.offlineLayout);
+		ScrollView lineLayout = (ScrollView)findViewById(R.id.lineLayout);
+		if(Utility.checkNetwork()){
+			offlineLayout.setVisibility(View.GONE);
+			lineLayout.setVisibility(View.VISIBLE);
+			// Dropping the offline list when online means the next offline onResume reloads it and
+			// registers the list listeners again.
+			if(_offlineList != null && _offlineList.size() > 0){								
+				_offlineList.clear();
+				_offlineList = null;
+			}
+			// A refetch happens when either list is missing or empty, and both requests are always
+			// sent together.
+			if(_hotWordList == null || _hotWordList.size() == 0 || _sortWordList == null || _sortWordList.size() == 0){
+				handler.sendEmptyMessage(-100);
+				WebApi.getSortWord(this, REQUEST_SORT_WORD);
+				WebApi.getSearchHotTexts(this, REQUEST_HOT_WORD);
+			}
+		}else{
+			offlineLayout.setVisibility(View.VISIBLE);
+			lineLayout.setVisibility(View.GONE);
+			// Listeners are attached only on this path, so onRefreshOrMore is reached only after
+			// the offline list has been set up here.
+			if(_offlineList == null || _offlineList.size() == 0){
+				handler.sendEmptyMessage(-100);				
+				_offlineListView = (DynamicListView)findViewById(R.id.search_offline_listview);
+				_offlineListView.setOnRefreshListener(this);
+				_offlineListView.setOnMoreListener(this);			
+				_offlineList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
+				// The list is bound after a 1000 ms delay rather than at once.
+				handler.sendEmptyMessageDelayed(MSG_OFFLINE_DATA, 1000);
+			}
+		}		
+		
+	}
+	
+	@SuppressWarnings({ "unchecked" })
+	@Override
+	public void RequestComplete(Object context, Object data) {
+		if (context.equals(REQUEST_SORT_WORD)) {
+			_isRequestSortword = true;
+			ArrayList<SortWordGroup> sortList = (ArrayList<SortWordGroup>) data;
+			_sortWordList = sortList;
+			handler.sendEmptyMessage(MSG_SHOWDATA);
+		} else if (context.equals(REQUEST_HOT_WORD)) {
+			_isRequestHotWord = true;
+			ArrayList<SearchHotText> hotList = (ArrayList<SearchHotText>) data;
+			_hotWordList = hotList;
+			handler.sendEmptyMessage(MSG_SHOWDATA);
+		}		
+		
+	}
+
+	@Override
+	public void RequestError(Object context, int errorId, String message) {
+		// An error still sets the flag so MSG_SHOWDATA can close the dialog. The nulled list skips
+		// that grid and triggers a refetch on the next onResume.
+		if (context.equals(REQUEST_SORT_WORD)) {
+			_isRequestSortword = true;
+			_sortWordList = null;
+			handler.sendEmptyMessage(MSG_SHOWDATA);
+		} else if (context.equals(REQUEST_HOT_WORD)) {
+			_isRequestHotWord = true;
+			_hotWordList = null;
+			handler.sendEmptyMessage(MSG_SHOWDATA);
+		}		
+			
+	}
+	
+	private void searchMoreData(){				
+		ArrayList<OfflineAskAnswer> arrayList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
+		if(arrayList != null && arrayList.size() > 0){
+			for(int i=0; i < arrayList.size(); i++){
+				OfflineAskAnswer entity = arrayList.get(i);
+				_offlineList.add(entity);
+			}
+		}				
+		Message msg = new Message();
+		msg.what = MSG_OFFLINE_MORE_DATA;
+		msg.obj = arrayList;
+		handler.sendMessageDelayed(msg, 1000);
+	}
+
+	@Override
+	public boolean onRefreshOrMore(DynamicListView listView, boolean isRefresh) {
+		if(isRefresh){
+			// Loading runs off the main thread, and results go back through the handler so views
+			// are touched only on the main thread.
+			new Thread(new Runnable() {				
+				@Override
+				public void run() {
+					_offlinePage = 1;
+					if(_offlineList != null && _offlineList.size() > 0){								
+						_offlineList.clear();
+						_offlineList = null;					
+					}
+					_offlineList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
+					handler.sendEmptyMessageDelayed(MSG_OFFLINE_DATA, 1000);
+				}
+			}).start();
+		}else{
+			new Thread(new Runnable() {				
+				@Override
+				public void run() {
+					// The page is advanced before loading, so page 1 is followed by page 2.
+					_offlinePage++;
+					searchMoreData();
+				}
+			}).start();
+		}
+		return false;
+	}
+
+}

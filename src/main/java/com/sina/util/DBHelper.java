@@ -125,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	private void createDatabase()
 	{
-        String file = DATABASE_PATH + _dbName; 	
+        String file = MainActivity.getCurrentInstance().getDatabasePath(_dbName).getPath(); 	
 		File f = new File(file); 
         if (!f.exists())
         {
@@ -141,7 +141,7 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	private void copyDB() 
 	{
-		String file = DATABASE_PATH + _dbName;
+		String file = MainActivity.getCurrentInstance().getDatabasePath(_dbName).getPath();
 		int id =0;
 		if(_dbName.equals(DATABASE_NAME_MAIN))
 			id=R.raw.main;

@@ -1,0 +1,96 @@
+package com.sina.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sina.model.SearchHotText;
+import com.sina.sinababyfaq.R;
+import com.sina.sinababyfaq.activity.SearchListActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of hot search words. Tapping a cell opens SearchListActivity with type 1 (搜索) and the
+ * keyword as title.
+ */
+public class HotGridAdapter extends BaseAdapter {
+	ArrayList<SearchHotText> _hotList = null;
+
+	private LayoutInflater inflater;
+
+	private Context _context;
+
+	public HotGridAdapter(Context context, ArrayList<SearchHotText> hotList) {
+		_context = context;
+		inflater = LayoutInflater.from(context);
+		_hotList = hotList;
+	}
+
+	public int getCount() {
+		return _hotList.size();
+	}
+
+	public Object getItem(int position) {
+		return _hotList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHoler holer;
+
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.hotword_item, null);
+			holer = new ViewHoler();
+			holer.topText = (TextView) convertView.findViewById(R.id.hot_toptext);
+			holer.bottomText = (TextView) convertView.findViewById(R.id.hot_bottomtext);
+			holer.hotLayout = (LinearLayout) convertView.findViewById(R.id.hot_layout);
+			convertView.setTag(holer);
+		} else {
+			holer = (ViewHoler) convertView.getTag();
+		}
+		SearchHotText hot = _hotList.get(position);
+
+		// As in GridViewAdapter, a word containing a full-width "（" is shown on two lines: "A（B）"
+		// gives top "A" and bottom "（B）".
+		final String content = hot.keyword == null ? "" : hot.keyword;
+		int index = content.indexOf("（");
+		if (index >= 0) {
+			holer.topText.setText(content.substring(0, index));
+			holer.bottomText.setVisibility(View.VISIBLE);
+			holer.bottomText.setText(content.substring(index));
+		} else {
+			holer.bottomText.setVisibility(View.GONE);
+			holer.topText.setText(content);
+		}
+		holer.hotLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(arg0.getContext(), SearchListActivity.class);
+				Bundle data = new Bundle();
+				data.putInt("type", 1);
+				data.putString("title", content);
+				intent.putExtras(data);
+				_context.startActivity(intent);
+			}
+		});
+		return convertView;
+	}
+
+	static class ViewHoler {
+		LinearLayout hotLayout;
+		TextView topText;
+		TextView bottomText;
+	}
+
+}

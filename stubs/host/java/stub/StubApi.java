@@ -1,6 +1,6 @@
-// Stand-in for the platform and social-network servers (test class path only): the data and the
-// replies behind stub.StubServer. It starts from seed.json and computes every reply from what the
-// app has posted since; the contract it follows is /work/shared/notes/api.md.
+// Stand-in for the platform and social-network servers (test class path only), not the real
+// services: the data and the replies behind stub.StubServer. It starts from seed.json and computes
+// every reply from what the app has posted since, in the shapes that the app's parsers read.
 package stub;
 
 import java.text.ParseException;
@@ -25,8 +25,11 @@ import org.json.JSONObject;
 /**
  * One instance is the server's whole state; StubServer.reset() replaces it with a fresh one.
  * Status ids are also their mids. A question's category (for get_search cate_id) is the cate_id of
- * the expert it was addressed to; expert and search categories share one id space. Every reply
- * is a JSON text without nulls, sent with HTTP 200.
+ * the expert it was addressed to; expert and search categories share one id space. An expert's
+ * vip_get_asks lists the unanswered questions addressed to him or in his subject. The new-answer
+ * count covers answers to the user's questions made since he last loaded page 1 of get_asks
+ * without a keyword (seeded answers count as seen). Every reply is a JSON text without nulls,
+ * sent with HTTP 200.
  */
 class StubApi {
 
@@ -226,8 +229,10 @@ class StubApi {
 		} else if (name.equals("get_search_cates")) {
 			return result(CODE_OK, "ok", cates(searchCates));
 		} else if (name.equals("get_expert_info")) {
+			// Not an expert: no data at all, which the app reads as an expert with id 0.
 			JSONObject e = expert(uid);
-			return result(CODE_OK, "ok", e != null ? expertJson(e) : new JSONObject());
+			return e != null ? result(CODE_OK, "ok", expertJson(e))
+					: result(CODE_NOT_EXPERT, "not an expert", null);
 		} else if (name.equals("get_answers")) {
 			// The expert's answered questions and own posts, by the time of the expert's post.
 			List<Object> items = new ArrayList<Object>();
@@ -286,7 +291,7 @@ class StubApi {
 			return result(CODE_OK, "ok", paged(items, p));
 		} else if (name.equals("get_user_setting")) {
 			JSONObject setting = settings.get(uid);
-			return result(CODE_OK, "ok", setting != null ? new JSONObject(setting.toString()) : new JSONObject());
+			return result(CODE_OK, "ok", setting != null ? new JSONObject(setting.toString()) : null);
 		} else if (name.equals("keyword_top")) {
 			List<Keyword> sorted = new ArrayList<Keyword>(keywords);
 			Collections.sort(sorted, new Comparator<Keyword>() {
@@ -303,13 +308,13 @@ class StubApi {
 		} else if (name.equals("add_ask") || name.equals("vip_add_answer") || name.equals("add_favorite")
 				|| name.equals("update_user_setting") || name.equals("upload_keyword")) {
 			if (!post) {
-				return result(CODE_NEED_POST, "need POST", null);
+				return fail(CODE_NEED_POST, "need POST");
 			}
 			if (name.equals("upload_keyword")) {
 				return uploadKeyword(str(p, "keyword").trim());
 			}
 			if (uid == 0 || uidOf(str(p, "access_token")) != uid) {
-				return result(CODE_BAD_TOKEN, "access_token does not belong to uid", null);
+				return fail(CODE_BAD_TOKEN, "access_token does not belong to uid");
 			}
 			if (name.equals("add_ask")) {
 				return addAsk(uid, num(p, "expert_uid"), str(p, "text").trim(), "1".equals(str(p, "anonymous")));
@@ -320,7 +325,7 @@ class StubApi {
 			}
 			return updateSetting(uid, p);
 		}
-		return result(CODE_NO_SUCH_API, "no such api: " + name, null);
+		return fail(CODE_NO_SUCH_API, "no such api: " + name);
 	}
 
 	private JSONObject vipAsks(long uid, int sid, String token, Map<String, String> p) throws JSONException {
@@ -344,13 +349,13 @@ class StubApi {
 	private JSONObject addAsk(long uid, long expertUid, String text, boolean anonymous) throws JSONException {
 		JSONObject expert = expert(expertUid);
 		if (expert == null) {
-			return result(CODE_NOT_EXPERT, "no such expert", null);
+			return fail(CODE_NOT_EXPERT, "no such expert");
 		}
 		if (expert.optInt("disable") != 0) {
-			return result(CODE_DISABLED, "expert takes no questions", null);
+			return fail(CODE_DISABLED, "expert takes no questions");
 		}
 		if (text.length() == 0) {
-			return result(CODE_BAD_PARAM, "empty text", null);
+			return fail(CODE_BAD_PARAM, "empty text");
 		}
 		Status s = newStatus(uid, KIND_ASK, text);
 		s.expertUid = expertUid;
@@ -363,17 +368,17 @@ class StubApi {
 		JSONObject expert = expert(uid);
 		Status ask = byId(replyId);
 		if (expert == null) {
-			return result(CODE_NOT_EXPERT, "not an expert", null);
+			return fail(CODE_NOT_EXPERT, "not an expert");
 		}
 		if (ask == null || ask.kind != KIND_ASK
 				|| ask.expertUid != uid && (ask.subjectId == 0 || ask.subjectId != expert.optInt("subject_id"))) {
-			return result(CODE_NOT_FOUND, "no such question for this expert", null);
+			return fail(CODE_NOT_FOUND, "no such question for this expert");
 		}
 		if (answerOf(ask) != null) {
-			return result(CODE_ANSWERED, "already answered", null);
+			return fail(CODE_ANSWERED, "already answered");
 		}
 		if (text.length() == 0) {
-			return result(CODE_BAD_PARAM, "empty text", null);
+			return fail(CODE_BAD_PARAM, "empty text");
 		}
 		Status s = newStatus(uid, KIND_ANSWER, text);
 		s.replyTo = ask.id;
@@ -384,32 +389,32 @@ class StubApi {
 	private JSONObject addFavorite(long uid, long mid) throws JSONException {
 		Status s = byId(mid);
 		if (s == null || s.kind > KIND_SELF) {
-			return result(CODE_NOT_FOUND, "no such status", null);
+			return fail(CODE_NOT_FOUND, "no such status");
 		}
 		if (isFavorite(uid, mid)) {
-			return result(CODE_HAVED_COLLECT, "already collected", null);
+			return fail(CODE_HAVED_COLLECT, "already collected");
 		}
 		favorites.add(new long[] { uid, mid });
-		return result(CODE_OK, "ok", null);
+		return result(CODE_OK, "ok", new JSONObject().put("uid", uid).put("mid", mid));
 	}
 
 	private JSONObject updateSetting(long uid, Map<String, String> p) throws JSONException {
 		String edc = str(p, "edc_date");
 		String birth = str(p, "birth_date");
 		if (edc.length() > 0 ? !isDate(edc) : !isDate(birth)) {
-			return result(CODE_BAD_PARAM, "need edc_date or birth_date as yyyy-MM-dd", null);
+			return fail(CODE_BAD_PARAM, "need edc_date or birth_date as yyyy-MM-dd");
 		}
 		if (edc.length() > 0) {
 			storeSetting(uid, edc, "", "", 0);
 		} else {
 			storeSetting(uid, "", birth, str(p, "baby_name"), (int) num(p, "gender"));
 		}
-		return result(CODE_OK, "ok", null);
+		return result(CODE_OK, "ok", new JSONObject(settings.get(uid).toString()));
 	}
 
 	private JSONObject uploadKeyword(String word) throws JSONException {
 		if (word.length() == 0) {
-			return result(CODE_BAD_PARAM, "empty keyword", null);
+			return fail(CODE_BAD_PARAM, "empty keyword");
 		}
 		Keyword found = null;
 		int maxId = 0;
@@ -426,7 +431,8 @@ class StubApi {
 			keywords.add(found);
 		}
 		found.count++;
-		return result(CODE_OK, "ok", null);
+		return result(CODE_OK, "ok", new JSONObject().put("id", found.id).put("keyword", found.word)
+				.put("search_count", found.count));
 	}
 
 	/**
@@ -570,13 +576,14 @@ class StubApi {
 
 	private static JSONObject result(int code, String msg, Object data) throws JSONException {
 		JSONObject result = new JSONObject().put("status", new JSONObject().put("code", code).put("msg", msg));
-		if (data == null && code != CODE_OK) {
-			data = paged(new ArrayList<Object>(), new HashMap<String, String>());
-		}
 		if (data != null) {
 			result.put("data", data);
 		}
 		return new JSONObject().put("result", result);
+	}
+
+	private static JSONObject fail(int code, String msg) throws JSONException {
+		return result(code, msg, new JSONObject());
 	}
 
 	private static JSONObject socialError(int code, String msg, String name) throws JSONException {
@@ -650,7 +657,8 @@ class StubApi {
 			}
 		}
 		JSONObject user = userJson(users.get(s.uid), s.anonymous);
-		return new JSONObject().put("talk_type", Math.min(s.kind, KIND_SELF)).put("id", s.id).put("mid", s.id)
+		JSONObject o = s.kind <= KIND_SELF ? new JSONObject().put("talk_type", s.kind) : new JSONObject();
+		return o.put("id", s.id).put("mid", s.id)
 				.put("text", s.text).put("created_at", socialTime(s.time)).put("reposts_count", reposts)
 				.put("comments_count", commentCount).put("favorited", isFavorite(viewer, s.id))
 				.put("subject_id", s.subjectId).put("user", user);

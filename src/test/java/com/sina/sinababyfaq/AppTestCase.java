@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.sina.sinababyfaq.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,24 @@ public abstract class AppTestCase {
 	public void startServer() {
 		StubServer.start();
 		StubServer.reset();
+	}
+
+	@After
+	public void plainAccount() {
+		System.clearProperty("sso.uid");
+		System.clearProperty("sso.token");
+	}
+
+	/**
+	 * Signs in through the index tab's top-right button as the seed account given; the sign-in
+	 * stand-in takes the account from its settings.
+	 */
+	protected static void signIn(MainActivity main, String uid, String token) throws InterruptedException {
+		System.setProperty("sso.uid", uid);
+		System.setProperty("sso.token", token);
+		Activity index = tab(main, "index");
+		((View) index.findViewById(R.id.userImageIcon).getParent()).performClick();
+		settle();
 	}
 
 	/** Lets replies arrive on their worker threads and runs what they post to the main looper. */

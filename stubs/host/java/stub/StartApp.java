@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +64,7 @@ public class StartApp {
 				View begin = activity.findViewById(R.id.beginGuideBtn);
 				while (begin.getVisibility() != View.VISIBLE) {
 					tap(pages);
-					settle(200);
+					settle(500);
 					save(activity, "guide");
 				}
 				begin.performClick();
@@ -99,13 +100,15 @@ public class StartApp {
 		}
 	}
 
-	/** Lets network replies arrive on their worker threads and runs what they post to the main looper. */
+	/**
+	 * Lets network replies arrive on their worker threads while the app's clock moves on with real
+	 * time, running what comes due on the main looper.
+	 */
 	public static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (long passed = 0; passed < millis; passed += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
-		} while (System.currentTimeMillis() < end);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

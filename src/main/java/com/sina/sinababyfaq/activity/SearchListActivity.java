@@ -67,7 +67,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 	private int _currentSearchType = 2;//1 搜索，2关键字 ；0为分类；3为离线搜索
 	private String _currentSearchStyle = "FeedKind";
 	
-	private int _cate_id;
+	public int _cate_id;
 	
     /**
      * What -100 and -101 do: -100 opens the progress dialog and -101 closes it. searchData sends
@@ -205,9 +205,9 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
         _listView.setOnRefreshListener(this);
         _listView.setOnMoreListener(this);
         
-        if(_currentSearchType == 0)
+        if(_currentSearchType == 0 || _currentSearchType == 4)
         {
-        	// Only type 0 reads cate_id, and only from a non-null bundle.
+        	// Types 0 and 4 read cate_id, and only from a non-null bundle.
         	_cate_id = bundle.getInt("cate_id");
         }
 

@@ -71,14 +71,14 @@ public class SearchView extends LinearLayout implements TextView.OnEditorActionL
 			} 
 			Context current = getContext();
 			if (current != null) {
-				// On the results screen the host's type is updated and a new results screen is
-				// started. Unlike the other branches, the box is not cleared here.
+				// On the results screen a new results screen searches within the host's category.
+				// Unlike the other branches, the box is not cleared here.
 				if(current instanceof SearchListActivity){
 					SearchListActivity activity = (SearchListActivity)current;
-					activity.setSearchType(SEARCH_KEY_CATEID);
 					Intent i = new Intent(current, SearchListActivity.class);
 					i.putExtra("type", SEARCH_KEY_CATEID);
 					i.putExtra("title", keyword);
+					i.putExtra("cate_id", activity._cate_id);
 					current.startActivity(i);
 				}else if(current instanceof AllAskAnswerActivity){
 					

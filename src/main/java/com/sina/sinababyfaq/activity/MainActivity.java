@@ -143,13 +143,13 @@ public class MainActivity extends TabActivity {
 
 	public void startSync() {
 
-		// Starts the service and checks the database off the main thread.
+		// Copies the bundled databases before any tab reads them (a read first would create them
+		// empty, and the copy would be skipped), then starts the service off the main thread.
+		DBHelper.checkDatabase();
 		new Thread(new Runnable() {
 			public void run() {
 				Intent i = new Intent(MainActivity.this, AppService.class);
 				MainActivity.this.startService(i);
-
-				DBHelper.checkDatabase();
 
 			}
 		}).start();

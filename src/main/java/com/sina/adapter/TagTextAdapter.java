@@ -129,8 +129,8 @@ public class TagTextAdapter extends BaseAdapter
    */
   public void getJsonString(String FileName) throws JSONException
   {
-	  // Private files are matched ignoring case, but both opens use this lowercased name, so asset
-	  // files must be stored under lowercase names.
+	  // Private files are matched ignoring case and opened by the name found; asset files must be
+	  // stored under lowercase names.
 	  String lowFileName=FileName.toLowerCase();
 	  String[] strings = _Context.fileList();
 	  boolean isDataExistFile=false;
@@ -139,6 +139,7 @@ public class TagTextAdapter extends BaseAdapter
 		   if(lowFileName.equalsIgnoreCase(strings[i]))
 		   {
 			   isDataExistFile=true;
+			   lowFileName=strings[i];
 			   break;
 		   }
        }

@@ -571,6 +571,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 										if (fileName.equalsIgnoreCase(compareString))
 										{
 											isDataExistFile = true;
+											fileName = compareString;
 											break;
 										}
 									}

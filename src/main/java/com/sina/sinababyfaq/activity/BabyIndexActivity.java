@@ -928,7 +928,6 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 					if(_isEnterOfflineData){
 						_offlinePage = 1;
 						if(_offlineList != null && _offlineList.size() >0){
-							_offlineList.clear();
 							_offlineList = null;
 						}
 						//离线数据初始化

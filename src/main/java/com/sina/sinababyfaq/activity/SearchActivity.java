@@ -226,7 +226,6 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 				public void run() {
 					_offlinePage = 1;
 					if(_offlineList != null && _offlineList.size() > 0){								
-						_offlineList.clear();
 						_offlineList = null;					
 					}
 					_offlineList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");

@@ -1,0 +1,239 @@
+package com.sina.sinababyfaq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sina.sinababyfaq.activity.AllTaskActivity;
+import com.sina.sinababyfaq.activity.MainActivity;
+import com.sina.sinababyfaq.activity.ReferActivity;
+import com.sina.sinababyfaq.activity.SearchListActivity;
+import com.sina.sinababyfaq.activity.TaskReferAllDetailActivity;
+import com.sina.sinababyfaq.activity.TaskReferDetailActivity;
+import com.sina.sinababyfaq.widget.DynamicListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Jobs of the guide tab (stage page, paging, details, weekly tasks, update) and the offline Q&A lists. */
+public class GuideJobsTest extends AppTestCase {
+
+	@Test
+	public void guideShowsStagePageAndPagesThroughAll121() throws Exception {
+		MainActivity main = startMain();
+		signIn(main, "1003", "t1003amin"); // pregnant, due in 84 days: week 28 or 29 by the hour
+		ReferActivity refer = openTab(main, R.id.refer_layout, "refer");
+		String stage = header(refer);
+		assertTrue(stage, stage.matches("孕2[89]周"));
+		click(refer, R.id.last);
+		assertFalse(stage.equals(header(refer)));
+		fling(refer, 300, 20);
+		assertEquals(stage, header(refer));
+
+		Set<String> titles = new HashSet<String>();
+		for (int i = 0; i < 40 && refer.findViewById(R.id.last).isEnabled(); i++) {
+			fling(refer, 20, 300);
+		}
+		assertFalse(refer.findViewById(R.id.last).isEnabled());
+		titles.add(header(refer));
+		for (int i = 0; i < 120; i++) {
+			refer.findViewById(R.id.next).performClick();
+			titles.add(header(refer));
+		}
+		assertEquals(121, titles.size());
+		assertEquals("5岁7-12个月", header(refer));
+		assertFalse(refer.findViewById(R.id.next).isEnabled());
+	}
+
+	@Test
+	public void guidePageForBabyAgeAndDefaultPage() throws Exception {
+		MainActivity main = startMain();
+		assertEquals("备孕", header(openTab(main, R.id.refer_layout, "refer")));
+		signIn(main, "1001", "t1001mama"); // baby born 200 days ago: sixth month
+		ReferActivity refer = tab(main, "refer");
+		main.findViewById(R.id.index_layout).performClick();
+		main.findViewById(R.id.refer_layout).performClick();
+		settle();
+		assertTrue(header(refer), header(refer).startsWith("6个月第"));
+	}
+
+	@Test
+	public void guideTapsOpenDetailScreens() throws Exception {
+		ReferActivity refer = openTab(startMain(), R.id.refer_layout, "refer");
+		refer.findViewById(R.id.summary_text).performClick();
+		assertEquals("备孕", title(next(TaskReferDetailActivity.class)));
+
+		ViewGroup sections = (ViewGroup) refer.findViewById(R.id.listLinearLayout);
+		sections.getChildAt(0).findViewById(R.id.only_summary_text).performClick();
+		assertEquals("备孕要点", title(next(TaskReferAllDetailActivity.class)));
+
+		ViewGroup tags = (ViewGroup) sections.getChildAt(1).findViewById(R.id.task2_layout);
+		tags.getChildAt(0).performClick();
+		TaskReferDetailActivity tag = next(TaskReferDetailActivity.class);
+		assertEquals("孕前检查", title(tag));
+		ListView texts = (ListView) tag.findViewById(R.id.tagtextlist);
+		texts.getAdapter().getView(1, null, texts).findViewById(R.id.content).performClick();
+		String link = title(next(TaskReferDetailActivity.class));
+		assertTrue(link.length() > 0);
+
+		tags.getChildAt(1).performClick();
+		assertEquals(link, title(next(TaskReferDetailActivity.class)));
+	}
+
+	@Test
+	public void taskTicksOnGuideAndAllTasksPersist() throws Exception {
+		ReferActivity refer = openTab(startMain(), R.id.refer_layout, "refer");
+		View card = taskCard(refer);
+		taskBox(card, 0).performClick();
+		taskBox(card, 1).performClick();
+		taskBox(card, 1).performClick();
+		ViewGroup bar = (ViewGroup) refer.findViewById(R.id.topbar_refer);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		AllTaskActivity all = next(AllTaskActivity.class);
+		ListView weeks = (ListView) all.findViewById(R.id.tasklistview);
+		View week0 = weeks.getAdapter().getView(0, null, weeks);
+		assertTrue(taskBox(week0, 0).isChecked());
+		assertFalse(taskBox(week0, 1).isChecked());
+		taskBox(week0, 0).performClick();
+		taskBox(week0, 1).performClick();
+
+		card = taskCard(openTab(startMain(), R.id.refer_layout, "refer"));
+		assertFalse(taskBox(card, 0).isChecked());
+		assertTrue(taskBox(card, 1).isChecked());
+	}
+
+	@Test
+	public void guideUpdateDownloadsPagesAndLinkFiles() throws Exception {
+		ReferActivity refer = openTab(startMain(), R.id.refer_layout, "refer");
+		assertEquals("备孕", header(refer));
+		click(refer, R.id.next);
+		click(refer, R.id.last);
+		assertEquals("备孕第一步", header(refer));
+		ViewGroup sections = (ViewGroup) refer.findViewById(R.id.listLinearLayout);
+		((ViewGroup) sections.getChildAt(1).findViewById(R.id.task2_layout)).getChildAt(0).performClick();
+		assertEquals("为什么孕前要补充叶酸", title(next(TaskReferDetailActivity.class)));
+	}
+
+	@Test
+	public void offlineIndexAndSearchListFeedRows() throws Exception {
+		setOnline(false);
+		MainActivity main = startMain();
+		later();
+		DynamicListView index = (DynamicListView) tab(main, "index").findViewById(R.id.index_offline_listview);
+		assertEquals(20, rows(index));
+		more(index);
+		assertEquals(40, rows(index));
+		more(index);
+		assertEquals(46, rows(index));
+		more(index);
+		assertEquals("没有更多数据!", lastToast());
+		pull(index);
+		assertEquals(20, rows(index));
+
+		Activity search = openTab(main, R.id.search_layout, "search");
+		later();
+		assertEquals(20, rows((DynamicListView) search.findViewById(R.id.search_offline_listview)));
+		((EditText) search.findViewById(R.id.searchText)).setText("疫苗");
+		click(search, R.id.mybtn);
+		SearchListActivity result = next(SearchListActivity.class);
+		assertEquals(2, rows((DynamicListView) result.findViewById(R.id.all_ask_answer_listview)));
+
+		((EditText) search.findViewById(R.id.searchText)).setText("没有这个词");
+		click(search, R.id.mybtn);
+		assertTrue(next(SearchListActivity.class).findViewById(R.id.noDataLayout).isShown());
+	}
+
+	private static <T extends Activity> T openTab(MainActivity main, int item, String tag) throws InterruptedException {
+		main.findViewById(item).performClick();
+		settle();
+		return tab(main, tag);
+	}
+
+	private static String header(Activity refer) {
+		return ((TextView) refer.findViewById(R.id.headertext)).getText().toString();
+	}
+
+	private static String title(Activity detail) {
+		return ((TextView) detail.findViewById(R.id.top_title)).getText().toString();
+	}
+
+	private static View taskCard(ReferActivity refer) {
+		ViewGroup sections = (ViewGroup) refer.findViewById(R.id.listLinearLayout);
+		return sections.getChildAt(sections.getChildCount() - 1);
+	}
+
+	private static CheckBox taskBox(View card, int item) {
+		ViewGroup items = (ViewGroup) card.findViewById(R.id.itemlinerlayout);
+		return (CheckBox) items.getChildAt(item).findViewById(R.id.taskCheckBox);
+	}
+
+	/** A horizontal fling from x1 to x2 across the first section title, which takes no taps. */
+	private static void fling(Activity refer, float x1, float x2) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		View page = refer.findViewById(R.id.lineLayout);
+		View sections = refer.findViewById(R.id.listLinearLayout);
+		View section = ((ViewGroup) sections).getChildAt(0);
+		float y = sections.getTop() + section.getTop() + section.findViewById(R.id.title).getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y, 0));
+	}
+
+	private static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		if (!online) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+	}
+
+	/** Runs what the lists post with a one-second delay. */
+	private static void later() throws InterruptedException {
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		settle();
+	}
+
+	private static int rows(DynamicListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	/** Taps the list's "load more" footer. */
+	private static void more(DynamicListView list) throws InterruptedException {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		later();
+	}
+
+	/** Drags the list back to its top, then pulls it down. */
+	private static void pull(DynamicListView list) throws InterruptedException {
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+			list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+			list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+			settle();
+		}
+		later();
+	}
+}

@@ -105,6 +105,11 @@ public class GuideJobsTest extends AppTestCase {
 		taskBox(card, 0).performClick();
 		taskBox(card, 1).performClick();
 		taskBox(card, 1).performClick();
+		click(refer, R.id.next);
+		click(refer, R.id.last);
+		card = taskCard(refer);
+		assertTrue(taskBox(card, 0).isChecked());
+		assertFalse(taskBox(card, 1).isChecked());
 		ViewGroup bar = (ViewGroup) refer.findViewById(R.id.topbar_refer);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		AllTaskActivity all = next(AllTaskActivity.class);

@@ -719,7 +719,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 				{
 					
 					TaskDb.checkBoxSelect(group.id, oneTask.itemId);
-
+					getTask();
 				}
 			});
 

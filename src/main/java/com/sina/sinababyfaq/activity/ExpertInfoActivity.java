@@ -209,8 +209,8 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 					// 显示进度条
 					handler.sendEmptyMessage(-100);
-					// This requests the current _page value. Loading more may have advanced it
-					// past 1.
+					// The list is replaced, so it starts again from page 1.
+					_page = 1;
 					WebApi.getAllAskAnswers(ExpertInfoActivity.this, REQUEST_ASKANSWERS, "",
 							_answerId, _page);
 					break;

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +64,8 @@ public class StartApp {
 				View begin = activity.findViewById(R.id.beginGuideBtn);
 				while (begin.getVisibility() != View.VISIBLE) {
 					tap(pages);
-					settle(200);
+					// longer than a double tap's window, so that each tap is a single tap
+					settle(400);
 					save(activity, "guide");
 				}
 				begin.performClick();
@@ -99,11 +101,14 @@ public class StartApp {
 		}
 	}
 
-	/** Lets network replies arrive on their worker threads and runs what they post to the main looper. */
+	/**
+	 * Lets network replies arrive on their worker threads and runs what they post to the main looper;
+	 * the main looper's clock moves on with the time waited, so delayed messages run as on a phone.
+	 */
 	public static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -15,15 +15,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sina.sinababyfaq.activity.AboutActivity;
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -144,7 +140,7 @@ public class AppJobsTest extends AppTestCase {
 
 	@Test
 	public void offlineResumeShowsNetDialogAndNetworkBackClosesIt() throws Exception {
-		setNetwork(false);
+		setOnline(false);
 		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
 		MainActivity main = start.get();
@@ -157,12 +153,12 @@ public class AppJobsTest extends AppTestCase {
 		assertEquals(offline, main._netDialog);
 		assertTrue(offline.isShowing());
 
-		setNetwork(true);
+		setOnline(true);
 		connectivityChanged();
 		assertFalse(offline.isShowing());
 
 		// The next offline resume shows a new dialog; its settings button opens the wireless settings.
-		setNetwork(false);
+		setOnline(false);
 		start.pause().resume();
 		assertNotSame(offline, main._netDialog);
 		main._netDialog.findViewById(R.id.DialogButton1).performClick();
@@ -270,18 +266,6 @@ public class AppJobsTest extends AppTestCase {
 		assertNotSame(before, dialog);
 		assertTrue(dialog.isShowing());
 		return dialog;
-	}
-
-	private static String text(Window window, int id) {
-		return ((TextView) window.findViewById(id)).getText().toString();
-	}
-
-	private static void setNetwork(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	private static void connectivityChanged() throws InterruptedException {

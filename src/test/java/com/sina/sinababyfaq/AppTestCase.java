@@ -5,8 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StartApp;
@@ -81,6 +90,13 @@ public abstract class AppTestCase {
 		return (T) main.getLocalActivityManager().getActivity(tag);
 	}
 
+	/** Taps a tab of the main screen's bar and returns the activity it shows. */
+	protected static <T extends Activity> T openTab(MainActivity main, int item, String tag) throws InterruptedException {
+		main.findViewById(item).performClick();
+		settle();
+		return tab(main, tag);
+	}
+
 	/** Text of the last toast; the app's CustomToast shows it in its own layout. */
 	protected static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -92,6 +108,61 @@ public abstract class AppTestCase {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
 		view.performClick();
+		settle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Window window, int id) {
+		return ((TextView) window.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Turns the device's network on (wifi) or off. */
+	protected static void setOnline(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Rows of a list, less its header and footer. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	/** Taps the list's "load more" footer, as a user does at the end of the list. */
+	protected static void more(ListView list) throws InterruptedException {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		settle();
+	}
+
+	/** A finger moving over the view in ten steps. */
+	protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 55, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** Pulls the list down from its top far enough to refresh. */
+	protected static void pull(ListView list) throws InterruptedException {
+		drag(list, 50, 10, 50, 310);
 		settle();
 	}
 }

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +53,7 @@ public class CommentShareJobsTest extends AppTestCase {
 		assertEquals("发送成功!", lastToast());
 		assertTrue(composer.isFinishing());
 
-		pullToRefresh(list);
+		pull((ListView) list.findViewById(R.id.all_ask_answer_listview));
 		assertEquals("(1)", text(row(list, 1), R.id.answer_share_count));
 	}
 
@@ -114,7 +112,7 @@ public class CommentShareJobsTest extends AppTestCase {
 		assertEquals("小雨妈妈", text(first, R.id.comment_name));
 		assertEquals("我家也是，同问", text(first, R.id.comment_content));
 
-		pullToRefresh(list);
+		pull((ListView) list.findViewById(R.id.all_ask_answer_listview));
 		assertEquals("(1)", text(row(list, 0), R.id.ask_comment_count));
 	}
 
@@ -171,31 +169,11 @@ public class CommentShareJobsTest extends AppTestCase {
 		return view.getChildAt(item + view.getHeaderViewsCount() - view.getFirstVisiblePosition());
 	}
 
-	private static void pullToRefresh(SearchListActivity list) throws InterruptedException {
-		View view = list.findViewById(R.id.all_ask_answer_listview);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		// The list takes the gesture over from the row once it moves; it then measures the pull.
-		for (int y = 40; y <= 400; y += 60) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 400, 0));
-		settle();
-	}
-
 	/** The comment list's top-right button (the composer), the last one of its top bar. */
 	private static View topRightButton(Activity activity) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ViewGroup bar = (ViewGroup) root.getChildAt(0);
 		return bar.getChildAt(bar.getChildCount() - 1);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String repeat(String s, int n) {

@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +78,7 @@ public class ExpertJobsTest extends AppTestCase {
 		assertNotSame(shown, experts(list));
 		assertEquals(2, experts(list).getCount());
 		assertEquals("孙建国", experts(list).getItem(1).name);
+		ShadowToast.reset();
 		more(list);
 		assertEquals("没有更多数据!", lastToast());
 		assertEquals(2, experts(list).getCount());
@@ -141,6 +141,7 @@ public class ExpertJobsTest extends AppTestCase {
 	public void expertProfileAnswersTabAfterLoadingMoreShowsTheFirstPageAgain() throws Exception {
 		ExpertInfoActivity profile = openProfile(expertsTab(startMain()), 2);
 		DynamicListView list = (DynamicListView) profile.findViewById(R.id.info_listview);
+		ShadowToast.reset();
 		more(list);
 		assertEquals("没有更多数据!", lastToast());
 		click(profile, R.id.infoBtn);
@@ -164,7 +165,7 @@ public class ExpertJobsTest extends AppTestCase {
 		assertTrue(anonymous.isShown());
 
 		String question = prefix + "孕晚期脚肿得厉害，需要去医院吗？";
-		type(composer, question);
+		type(composer, R.id.ask_edittext, question);
 		assertEquals(String.valueOf(140 - Utility.calcuteTextLength(question)), text(composer, R.id.calcuteTextCount));
 		anonymous.setChecked(true);
 		click(composer, R.id.operate_btn);
@@ -208,10 +209,10 @@ public class ExpertJobsTest extends AppTestCase {
 		Button send = (Button) composer.findViewById(R.id.operate_btn);
 		assertTrue(send.isEnabled());
 
-		type(composer, "");
+		type(composer, R.id.ask_edittext, "");
 		assertFalse(send.isEnabled());
 		assertEquals("140", text(composer, R.id.calcuteTextCount));
-		type(composer, "   ");
+		type(composer, R.id.ask_edittext, "   ");
 		send.performClick();
 		assertEquals("请输入内容...", lastToast());
 
@@ -219,7 +220,7 @@ public class ExpertJobsTest extends AppTestCase {
 		for (int i = 0; i < 141; i++) {
 			tooLong.append('问');
 		}
-		type(composer, tooLong.toString());
+		type(composer, R.id.ask_edittext, tooLong.toString());
 		assertFalse(send.isEnabled());
 		assertEquals("1", text(composer, R.id.calcuteTextCount));
 		assertEquals(Color.RED, ((TextView) composer.findViewById(R.id.calcuteTextCount)).getCurrentTextColor());
@@ -244,7 +245,7 @@ public class ExpertJobsTest extends AppTestCase {
 		assertEquals("回答", text(composer, R.id.topbar_title));
 		assertFalse(composer.findViewById(R.id.anonymousCheckBox).isShown());
 		String answer = "多吃蔬菜水果和粗粮，多喝水，适当散步；不要自行用泻药。";
-		type(composer, answer);
+		type(composer, R.id.ask_edittext, answer);
 		click(composer, R.id.operate_btn);
 		assertEquals("发送成功!", lastToast());
 
@@ -280,9 +281,7 @@ public class ExpertJobsTest extends AppTestCase {
 	// ---- steps a user takes ----
 
 	private static AnswerPersonActivity expertsTab(MainActivity main) throws InterruptedException {
-		main.findViewById(R.id.answer_layout).performClick();
-		settle();
-		return tab(main, "answer");
+		return openTab(main, R.id.answer_layout, "answer");
 	}
 
 	private static ExpertInfoActivity openProfile(AnswerPersonActivity experts, int row) throws InterruptedException {
@@ -292,9 +291,7 @@ public class ExpertJobsTest extends AppTestCase {
 	}
 
 	private static AllAskAnswerActivity myQuestions(MainActivity main) throws InterruptedException {
-		main.findViewById(R.id.settings_layout).performClick();
-		settle();
-		click(tab(main, "setting"), R.id.askLayout);
+		click(openTab(main, R.id.settings_layout, "setting"), R.id.askLayout);
 		return next(AllAskAnswerActivity.class);
 	}
 
@@ -329,30 +326,6 @@ public class ExpertJobsTest extends AppTestCase {
 		settle();
 	}
 
-	private static void type(ToExpertAskActivity composer, String text) {
-		((EditText) composer.findViewById(R.id.ask_edittext)).setText(text);
-	}
-
-	private static void pull(DynamicListView list) throws InterruptedException {
-		long now = SystemClock.uptimeMillis();
-		float down = 5;
-		float up = down + list.getResources().getDisplayMetrics().density * 200;
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, down, 0));
-		for (float y = down; y < up; y += 10) { // a finger moves in small steps
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, up, 0));
-		settle();
-	}
-
-	/** Taps the list's footer, as a user does at the end of the list. */
-	private static void more(DynamicListView list) throws InterruptedException {
-		ShadowToast.reset();
-		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
-		((LinearLayout) footer).getChildAt(0).performClick();
-		settle();
-	}
-
 	// ---- what the screens show ----
 
 	private static AnswerAdapter experts(ListView list) {
@@ -384,9 +357,5 @@ public class ExpertJobsTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

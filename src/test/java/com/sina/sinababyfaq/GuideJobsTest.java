@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sina.sinababyfaq.activity.AllTaskActivity;
 import com.sina.sinababyfaq.activity.MainActivity;
@@ -27,7 +24,6 @@ import com.sina.sinababyfaq.activity.TaskReferDetailActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -145,12 +141,16 @@ public class GuideJobsTest extends AppTestCase {
 		DynamicListView index = (DynamicListView) tab(main, "index").findViewById(R.id.index_offline_listview);
 		assertEquals(20, rows(index));
 		more(index);
+		later();
 		assertEquals(40, rows(index));
 		more(index);
+		later();
 		assertEquals(46, rows(index));
 		more(index);
+		later();
 		assertEquals("没有更多数据!", lastToast());
 		pull(index);
+		later();
 		assertEquals(20, rows(index));
 
 		Activity search = openTab(main, R.id.search_layout, "search");
@@ -166,18 +166,12 @@ public class GuideJobsTest extends AppTestCase {
 		assertTrue(next(SearchListActivity.class).findViewById(R.id.noDataLayout).isShown());
 	}
 
-	private static <T extends Activity> T openTab(MainActivity main, int item, String tag) throws InterruptedException {
-		main.findViewById(item).performClick();
-		settle();
-		return tab(main, tag);
-	}
-
 	private static String header(Activity refer) {
-		return ((TextView) refer.findViewById(R.id.headertext)).getText().toString();
+		return text(refer, R.id.headertext);
 	}
 
 	private static String title(Activity detail) {
-		return ((TextView) detail.findViewById(R.id.top_title)).getText().toString();
+		return text(detail, R.id.top_title);
 	}
 
 	private static View taskCard(ReferActivity refer) {
@@ -203,42 +197,10 @@ public class GuideJobsTest extends AppTestCase {
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y, 0));
 	}
 
-	private static void setOnline(boolean online) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		if (!online) {
-			shadowOf(cm).setActiveNetworkInfo(null);
-		}
-	}
-
 	/** Runs what the lists post with a one-second delay. */
 	private static void later() throws InterruptedException {
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		settle();
-	}
-
-	private static int rows(DynamicListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount();
-	}
-
-	/** Taps the list's "load more" footer. */
-	private static void more(DynamicListView list) throws InterruptedException {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
-		later();
-	}
-
-	/** Drags the list back to its top, then pulls it down. */
-	private static void pull(DynamicListView list) throws InterruptedException {
-		for (int i = 0; i < 2; i++) {
-			long t = SystemClock.uptimeMillis();
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-			list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-			list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-			settle();
-		}
-		later();
 	}
 }

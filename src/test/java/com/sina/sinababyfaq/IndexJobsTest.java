@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,6 +54,7 @@ public class IndexJobsTest extends AppTestCase {
 		assertEquals("小雨", prefs("setting_center_info").getString("name", ""));
 
 		SettingCenterActivity settings = openTab(main, R.id.settings_layout, "setting");
+		settle();
 		assertEquals("小雨妈妈", text(settings, R.id.userCenter_user_name));
 		assertEquals(-1, drawableRes(settings, R.id.userCenter_icon));
 	}
@@ -77,6 +76,7 @@ public class IndexJobsTest extends AppTestCase {
 
 		signIn(main, "1001", "t1001mama");
 		SettingCenterActivity settings = openTab(main, R.id.settings_layout, "setting");
+		settle();
 		assertEquals("小雨妈妈", text(settings, R.id.userCenter_user_name));
 		click(settings, R.id.userCenter_icon);
 		dialogButton(R.id.DialogButton1);
@@ -101,7 +101,8 @@ public class IndexJobsTest extends AppTestCase {
 		assertEquals(View.GONE, index.findViewById(R.id.indexNewBtn_select).getVisibility());
 		assertEquals(7, rows(list));
 		// all seven fit on the first page: the next one is empty
-		loadMore(list);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		more(list);
 		assertEquals("没有更多数据!", lastToast());
 
 		ListAdapter before = list.getAdapter();
@@ -211,6 +212,7 @@ public class IndexJobsTest extends AppTestCase {
 		assertEquals("已经收藏!", lastToast());
 
 		SettingCenterActivity settings = openTab(main, R.id.settings_layout, "setting");
+		settle();
 		assertEquals("2", text(settings, R.id.userCenter_collectcount_textview));
 		click(settings, R.id.collectLayout);
 		AllAskAnswerActivity favourites = next(AllAskAnswerActivity.class);
@@ -230,27 +232,17 @@ public class IndexJobsTest extends AppTestCase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The resource the image view shows, or -1 for one loaded from a file. */
 	private static int drawableRes(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T openTab(MainActivity main, int item, String tag) throws Exception {
-		main.findViewById(item).performClick();
-		settle();
-		settle();
-		return (T) tab(main, tag);
-	}
-
 	/** Leaves the index tab for another and comes back, as a user does. */
 	private static BabyIndexActivity resumeIndex(MainActivity main) throws Exception {
 		openTab(main, R.id.answer_layout, "answer");
+		settle();
 		BabyIndexActivity index = openTab(main, R.id.index_layout, "index");
+		settle();
 		settle();
 		return index;
 	}
@@ -287,11 +279,6 @@ public class IndexJobsTest extends AppTestCase {
 		settle();
 	}
 
-	/** Rows of a list, less its header and footer. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static View row(ListView list, int position) {
 		int at = list.getHeaderViewsCount() + position;
 		return list.getAdapter().getView(at, null, list);
@@ -308,31 +295,8 @@ public class IndexJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Taps the list's footer, which shows while the list loads more. */
-	private static void loadMore(ListView list) throws Exception {
-		assertEquals(View.VISIBLE, footer(list).getVisibility());
-		footer(list).performClick();
-		settle();
-	}
-
 	private static View footer(ListView list) {
 		return ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-	}
-
-	private static void drag(View view, float fromX, float fromY, float toX, float toY) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 55, MotionEvent.ACTION_UP, toX, toY, 0));
-	}
-
-	/** Pulls the list down from its top. */
-	private static void pull(ListView list) throws Exception {
-		drag(list, 50, 10, 50, 310);
-		settle();
 	}
 
 	/** Flings the gallery: to the left (-1) for the next expert. */

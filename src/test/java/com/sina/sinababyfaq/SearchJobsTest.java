@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.adapter.AllAskAnswerAdapter;
 import com.sina.model.AskAnswer;
-import com.sina.sinababyfaq.activity.MainActivity;
 import com.sina.sinababyfaq.activity.SearchActivity;
 import com.sina.sinababyfaq.activity.SearchListActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
@@ -50,10 +49,10 @@ public class SearchJobsTest extends AppTestCase {
 		assertEquals("便秘要多喝水吗20", rows(list).get(0).askUserContent);
 
 		ask("孕晚期可以游泳吗", 1);
-		pull(list);
+		pull((ListView) list.findViewById(R.id.all_ask_answer_listview));
 		assertEquals(20, rows(list).size());
 		assertEquals("孕晚期可以游泳吗0", rows(list).get(0).askUserContent);
-		more(list);
+		more((ListView) list.findViewById(R.id.all_ask_answer_listview));
 		assertEquals(25, rows(list).size());
 	}
 
@@ -74,7 +73,7 @@ public class SearchJobsTest extends AppTestCase {
 	@Test
 	public void typedKeywordListsResultsAndBecomesHotWord() throws Exception {
 		SearchActivity search = searchTab();
-		type(search, "医院");
+		type(search, R.id.searchText, "医院");
 		click(search, R.id.mybtn);
 		assertEquals("", ((TextView) search.findViewById(R.id.searchText)).getText().toString());
 		SearchListActivity list = next(SearchListActivity.class);
@@ -88,12 +87,12 @@ public class SearchJobsTest extends AppTestCase {
 	@Test
 	public void emptyKeywordToastsAndUnmatchedKeywordShowsNoData() throws Exception {
 		SearchActivity search = searchTab();
-		type(search, "  ");
+		type(search, R.id.searchText, "  ");
 		click(search, R.id.mybtn);
 		assertEquals("搜索内容不能为空", lastToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		type(search, "双胞胎");
+		type(search, R.id.searchText, "双胞胎");
 		click(search, R.id.mybtn);
 		SearchListActivity list = next(SearchListActivity.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.noDataLayout).getVisibility());
@@ -106,7 +105,7 @@ public class SearchJobsTest extends AppTestCase {
 		tapCell(search, R.id.search_gridview, "孕期");
 		SearchListActivity cate = next(SearchListActivity.class);
 		assertEquals(View.VISIBLE, cate.findViewById(R.id.gallery).getVisibility());
-		type(cate, "医院");
+		type(cate, R.id.searchText, "医院");
 		click(cate, R.id.mybtn);
 		SearchListActivity found = next(SearchListActivity.class);
 		// "医院" is also in a question of the children's category; only the pregnancy one is listed.
@@ -114,15 +113,12 @@ public class SearchJobsTest extends AppTestCase {
 		assertEquals("怀孕28周，最近胎动比以前少了，正常吗？应该怎么数胎动？", rows(found).get(0).askUserContent);
 
 		// Back on the category list, a pull still lists the category.
-		pull(cate);
+		pull((ListView) cate.findViewById(R.id.all_ask_answer_listview));
 		assertEquals(3, rows(cate).size());
 	}
 
 	private static SearchActivity searchTab() throws InterruptedException {
-		MainActivity main = startMain();
-		main.findViewById(R.id.search_layout).performClick();
-		settle();
-		return tab(main, "search");
+		return openTab(startMain(), R.id.search_layout, "search");
 	}
 
 	/** Posts n questions to the obstetrics expert, as another user of the app would. */
@@ -163,10 +159,6 @@ public class SearchJobsTest extends AppTestCase {
 		throw new AssertionError("no cell " + start);
 	}
 
-	private static void type(Activity activity, String text) {
-		((TextView) activity.findViewById(R.id.searchText)).setText(text);
-	}
-
 	private static List<AskAnswer> rows(SearchListActivity list) {
 		List<AskAnswer> rows = new ArrayList<AskAnswer>();
 		DynamicListView view = (DynamicListView) list.findViewById(R.id.all_ask_answer_listview);
@@ -178,24 +170,5 @@ public class SearchJobsTest extends AppTestCase {
 			}
 		}
 		return rows;
-	}
-
-	/** Taps the list's "load more" footer. */
-	private static void more(SearchListActivity list) throws InterruptedException {
-		DynamicListView view = (DynamicListView) list.findViewById(R.id.all_ask_answer_listview);
-		ViewGroup footer = (ViewGroup) view.getAdapter().getView(view.getCount() - 1, null, view);
-		footer.getChildAt(0).performClick();
-		settle();
-	}
-
-	/** Pulls the list down from its top far enough to refresh. */
-	private static void pull(SearchListActivity list) throws InterruptedException {
-		DynamicListView view = (DynamicListView) list.findViewById(R.id.all_ask_answer_listview);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		for (int y = 25; y <= 305; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 310, MotionEvent.ACTION_UP, 10, 305, 0));
-		settle();
 	}
 }

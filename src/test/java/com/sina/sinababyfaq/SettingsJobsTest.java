@@ -15,10 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sina.sinababyfaq.activity.AboutActivity;
 import com.sina.sinababyfaq.activity.AllAskAnswerActivity;
@@ -57,7 +55,7 @@ public class SettingsJobsTest extends AppTestCase {
 		AllAskAnswerActivity favourites = next(AllAskAnswerActivity.class);
 		assertEquals("我的收藏", text(favourites, R.id.topTitle));
 		assertEquals(1, rows(favourites));
-		loadMore(favourites);
+		more((ListView) favourites.findViewById(R.id.all_ask_answer_listview));
 		assertEquals("没有更多数据!", lastToast());
 
 		click(center, R.id.askLayout);
@@ -263,11 +261,10 @@ public class SettingsJobsTest extends AppTestCase {
 
 	/** Opens the settings tab from the tab bar and lets its stage show (1 s after the counts). */
 	private static Activity settingTab(MainActivity main) throws InterruptedException {
-		main.findViewById(R.id.settings_layout).performClick();
-		settle();
+		Activity center = openTab(main, R.id.settings_layout, "setting");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		settle();
-		return tab(main, "setting");
+		return center;
 	}
 
 	/** The gear button on the settings tab (the one that names SettingButton, it has no id). */
@@ -311,23 +308,8 @@ public class SettingsJobsTest extends AppTestCase {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int rows(Activity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.all_ask_answer_listview);
-		if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) {
-			return 0;
-		}
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Taps the list's "加载更多" footer. */
-	private static void loadMore(Activity activity) throws InterruptedException {
-		ListView list = (ListView) activity.findViewById(R.id.all_ask_answer_listview);
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		((ViewGroup) footer).getChildAt(0).performClick();
-		settle();
+		return list.getVisibility() != View.VISIBLE ? 0 : rows(list);
 	}
 }

@@ -1,16 +1,15 @@
 package com.sina.sinababyfaq.core;
 
+import com.sina.util.Utility;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * One HTTP request run on the named ThreadPool queue. The callback is called exactly once, on the
@@ -73,7 +72,8 @@ public class WebRequest {
 			conn.setReadTimeout(readTimeout);
 			conn.setUseCaches(false);
 			if (data != null) {
-				byte[] form = formBody(data);
+				// k=v&k=v, 键和值都用 UTF-8 编码
+				byte[] form = Utility.connectParamsUrl("", data).getBytes("UTF-8");
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -107,21 +107,6 @@ public class WebRequest {
 		} else {
 			callback.RequestError(context, state, message);
 		}
-	}
-
-	// k=v&k=v, 键和值都用 UTF-8 编码
-	private static byte[] formBody(HashMap<String, String> data) throws UnsupportedEncodingException {
-		StringBuilder builder = new StringBuilder();
-		for (Map.Entry<String, String> entry : data.entrySet()) {
-			if (builder.length() > 0) {
-				builder.append('&');
-			}
-			builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
-			if (entry.getValue() != null) {
-				builder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			}
-		}
-		return builder.toString().getBytes("UTF-8");
 	}
 
 	private static byte[] readAll(InputStream is) throws IOException {

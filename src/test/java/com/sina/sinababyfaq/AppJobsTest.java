@@ -38,10 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Jobs of the app as a whole: first start and its guide, the tab bar, quitting, no network, the
  * background service.
@@ -171,7 +167,7 @@ public class AppJobsTest extends AppTestCase {
 	public void serviceNotifiesNewAnswersAndTheNotificationOpensMyQuestions() throws Exception {
 		MainActivity main = startMain();
 		signIn(main, "1002", "t1002papa");
-		expertAnswers("2001", "t2001expert", 10011);
+		postToPlatform("vip_add_answer", "uid=2001&access_token=t2001expert&replyid=10011&status=answer");
 		ServiceController<AppService> service = startedService();
 
 		Notification notification = awaitNotification(service.get());
@@ -271,18 +267,5 @@ public class AppJobsTest extends AppTestCase {
 	private static void connectivityChanged() throws InterruptedException {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		settle();
-	}
-
-	/** An expert answers a question on the server, as the expert's own app would post it. */
-	private static void expertAnswers(String uid, String token, long askId) throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL(
-				"http://platform.host.example/baby_talk/vip_add_answer?app_key=0").openConnection();
-		post.setDoOutput(true);
-		OutputStream out = post.getOutputStream();
-		out.write(("is_android=1&sid=11&uid=" + uid + "&access_token=" + token + "&replyid=" + askId
-				+ "&status=answer").getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, post.getResponseCode());
-		post.getInputStream().close();
 	}
 }

@@ -20,6 +20,10 @@ import android.widget.Toast;
 
 import com.sina.sinababyfaq.activity.MainActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -164,5 +168,17 @@ public abstract class AppTestCase {
 	protected static void pull(ListView list) throws InterruptedException {
 		drag(list, 50, 10, 50, 310);
 		settle();
+	}
+
+	/** Posts a form to the platform API, as another user's own app would post it. */
+	protected static void postToPlatform(String api, String form) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://platform.host.example/baby_talk/" + api
+				+ "?app_key=0").openConnection();
+		post.setDoOutput(true);
+		OutputStream out = post.getOutputStream();
+		out.write(("is_android=1&sid=11&" + form).getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, post.getResponseCode());
+		post.getInputStream().close();
 	}
 }

@@ -37,10 +37,12 @@ import com.sina.sinababyfaq.activity.ToExpertAskActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.util.Utility;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,17 +232,21 @@ public class ExpertJobsTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // tall enough that the list shows both questions whole
 	public void expertAnswersAnUnansweredQuestionFromTheIndex() throws Exception {
+		String other = "宝宝两个月，夜里总是哭闹，是肠绞痛吗？";
+		postToPlatform("add_ask", "uid=1003&access_token=t1003amin&expert_uid=2001&text="
+				+ URLEncoder.encode(other, "UTF-8"));
 		MainActivity main = startMain();
 		passTime(1000);
 		signIn(main, "2001", "t2001expert");
 		BabyIndexActivity index = reloadIndex(main);
 		assertEquals("最新问题", text(index, R.id.indexNewBtn));
 		ListView list = (ListView) index.findViewById(R.id.index_listview);
-		assertEquals(1, asks(list).getCount());
-		assertTrue(asks(list).getItem(0).askUserContent.contains("便秘"));
+		assertEquals(2, asks(list).getCount());
+		assertTrue(asks(list).getItem(1).askUserContent.contains("便秘"));
 
-		tapOn(list, 0, R.id.btn_answer);
+		tapOn(list, 1, R.id.btn_answer);
 		ToExpertAskActivity composer = next(ToExpertAskActivity.class);
 		assertEquals("回答", text(composer, R.id.topbar_title));
 		assertFalse(composer.findViewById(R.id.anonymousCheckBox).isShown());
@@ -249,8 +255,10 @@ public class ExpertJobsTest extends AppTestCase {
 		click(composer, R.id.operate_btn);
 		assertEquals("发送成功!", lastToast());
 
+		// The other question is still listed: nothing loaded a next page without the user.
 		index = reloadIndex(main);
-		assertTrue(index.findViewById(R.id.noDataLayout).isShown());
+		assertEquals(1, asks(list).getCount());
+		assertEquals(other, asks(list).getItem(0).askUserContent);
 
 		signOut(index);
 		signIn(main, "1002", "t1002papa");

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -100,8 +101,14 @@ public class IndexJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, index.findViewById(R.id.indexAllBtn_select).getVisibility());
 		assertEquals(View.GONE, index.findViewById(R.id.indexNewBtn_select).getVisibility());
 		assertEquals(7, rows(list));
-		// all seven fit on the first page: the next one is empty
+		// all seven fit on the first page: the next one is empty, asked for by a drag to the end
+		// of the list or by a tap on its footer
 		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		ShadowToast.reset();
+		drag(list, 50, 180, 50, 10);
+		settle();
+		assertEquals("没有更多数据!", lastToast());
+		ShadowToast.reset();
 		more(list);
 		assertEquals("没有更多数据!", lastToast());
 

@@ -19,13 +19,10 @@ import com.sina.model.AskAnswer;
 import com.sina.sinababyfaq.activity.SearchActivity;
 import com.sina.sinababyfaq.activity.SearchListActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
-import com.sina.util.Setting;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +121,8 @@ public class SearchJobsTest extends AppTestCase {
 	/** Posts n questions to the obstetrics expert, as another user of the app would. */
 	private static void ask(String text, int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL(Setting.getHttpAPI_QuizeAdd()).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(("uid=1002&access_token=t1002papa&expert_uid=2001&anonymous=0&text="
-					+ URLEncoder.encode(text + i, "UTF-8")).getBytes("UTF-8"));
-			c.getInputStream().close();
+			postToPlatform("add_ask", "uid=1002&access_token=t1002papa&expert_uid=2001&anonymous=0&text="
+					+ URLEncoder.encode(text + i, "UTF-8"));
 		}
 	}
 

@@ -31,6 +31,7 @@ public class DynamicListView extends ListView {
 	private boolean _refreshing = false;
 	private boolean _loadingMore = false;
 	private boolean _lastAtBottom = false;
+	private int _scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private float _downY = -1;
 	private int _pullDistance;
 	private TextView _headerText;
@@ -72,16 +73,17 @@ public class DynamicListView extends ListView {
 		setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				_scrollState = scrollState;
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Loads only when the last row comes into view, so a short list that stays at the
-				// bottom does not request page after page.
+				// Loads only when a scroll by the user brings the last row into view: a list that is
+				// shown or refilled short of the screen waits for a tap on the footer.
 				boolean atBottom = totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
 						&& firstVisibleItem + visibleItemCount >= totalItemCount;
-				if (atBottom && !_lastAtBottom) {
+				if (atBottom && !_lastAtBottom && _scrollState != SCROLL_STATE_IDLE) {
 					startMore();
 				}
 				_lastAtBottom = atBottom;

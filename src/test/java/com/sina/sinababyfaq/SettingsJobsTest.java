@@ -97,6 +97,11 @@ public class SettingsJobsTest extends AppTestCase {
 		click(center, R.id.center_btn2_layout);
 		click(center, R.id.layout2_myYueDate_btn);
 		click(center, R.id.bottomLayout2_selectDateText);
+		// the picker opens wide enough that each wheel draws its value and label whole
+		for (int id : new int[] { R.id.year, R.id.month, R.id.day }) {
+			WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(id);
+			assertTrue(wheel.getWidth() >= 4 * wheel.TEXT_SIZE);
+		}
 		pickDate(-100);
 		String edc = day(180);
 		assertEquals(edc, text(center, R.id.bottomLayout2_selectDateText));

@@ -17,6 +17,7 @@ import com.sina.model.Task;
 import com.sina.model.TaskDb;
 import com.sina.sinababyfaq.R;
 import com.sina.sinababyfaq.activity.TaskReferDetailActivity;
+import com.sina.util.DBHelper;
 
 import java.util.ArrayList;
 
@@ -118,8 +119,11 @@ public class TaskAdapter extends BaseAdapter
 				public void onClick(View arg0) 
 				{	
 					// The store is keyed by the same group id / item id pair that is matched
-					// against taskDbs above.
+					// against taskDbs above, which is re-read so that rebuilt rows show the tick.
 					TaskDb.checkBoxSelect(group.id, oneTask.itemId);		
+					DBHelper dbHelper = DBHelper.getInstance("main.db");
+					taskDbs = TaskDb.getTaskQueryResult(dbHelper.query("select * from Task"));
+					dbHelper.close();
 				}		
 			});			
 			childView.setOnClickListener(new View.OnClickListener() 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.sinababyfaq.activity.MainActivity;
+import com.sina.ui.wheelview.WheelView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,5 +186,30 @@ public abstract class AppTestCase {
 		out.close();
 		assertEquals(200, post.getResponseCode());
 		post.getInputStream().close();
+	}
+
+	/** Opens the settings tab from the tab bar and lets its stage show (1 s after the counts). */
+	protected static Activity settingTab(MainActivity main) throws InterruptedException {
+		Activity center = openTab(main, R.id.settings_layout, "setting");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		settle();
+		return center;
+	}
+
+	/** Sets the wheels of the open date picker to today + days and presses its OK button. */
+	protected static void pickDate(int days) throws InterruptedException {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Calendar date = calendar(days);
+		((WheelView) dialog.findViewById(R.id.year)).setCurrentItem(date.get(Calendar.YEAR) - 1990);
+		((WheelView) dialog.findViewById(R.id.month)).setCurrentItem(date.get(Calendar.MONTH));
+		((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+		dialog.findViewById(R.id.btn_datetime_sure).performClick();
+		settle();
+	}
+
+	protected static Calendar calendar(int days) {
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DAY_OF_YEAR, days);
+		return date;
 	}
 }

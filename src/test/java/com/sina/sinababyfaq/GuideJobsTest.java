@@ -57,6 +57,18 @@ public class GuideJobsTest extends AppTestCase {
 		assertEquals(121, titles.size());
 		assertEquals("5岁7-12个月", header(refer));
 		assertFalse(refer.findViewById(R.id.next).isEnabled());
+		assertTrue(refer.findViewById(R.id.last).isEnabled());
+
+		// a change of stage jumps to the first page and then to the last, each button on where
+		// there is a page on its side
+		refer = saveStage(main, R.id.center_btn1_layout);
+		assertTrue(header(refer).startsWith("备孕"));
+		assertFalse(refer.findViewById(R.id.last).isEnabled());
+		assertTrue(refer.findViewById(R.id.next).isEnabled());
+		refer = saveStage(main, R.id.center_btn3_layout);
+		assertEquals("5岁7-12个月", header(refer));
+		assertFalse(refer.findViewById(R.id.next).isEnabled());
+		assertTrue(refer.findViewById(R.id.last).isEnabled());
 	}
 
 	@Test
@@ -96,7 +108,8 @@ public class GuideJobsTest extends AppTestCase {
 
 	@Test
 	public void taskTicksOnGuideAndAllTasksPersist() throws Exception {
-		ReferActivity refer = openTab(startMain(), R.id.refer_layout, "refer");
+		MainActivity main = startMain();
+		ReferActivity refer = openTab(main, R.id.refer_layout, "refer");
 		View card = taskCard(refer);
 		taskBox(card, 0).performClick();
 		taskBox(card, 1).performClick();
@@ -115,7 +128,17 @@ public class GuideJobsTest extends AppTestCase {
 		assertFalse(taskBox(week0, 1).isChecked());
 		taskBox(week0, 0).performClick();
 		taskBox(week0, 1).performClick();
+		// the row as it is built again after scrolling away and back
+		week0 = weeks.getAdapter().getView(0, null, weeks);
+		assertFalse(taskBox(week0, 0).isChecked());
+		assertTrue(taskBox(week0, 1).isChecked());
 
+		// Back: the main screen resumes its guide tab, as its ActivityGroup does
+		main.getLocalActivityManager().dispatchPause(false);
+		main.getLocalActivityManager().dispatchResume();
+		card = taskCard(refer);
+		assertFalse(taskBox(card, 0).isChecked());
+		assertTrue(taskBox(card, 1).isChecked());
 		card = taskCard(openTab(startMain(), R.id.refer_layout, "refer"));
 		assertFalse(taskBox(card, 0).isChecked());
 		assertTrue(taskBox(card, 1).isChecked());
@@ -164,6 +187,20 @@ public class GuideJobsTest extends AppTestCase {
 		((EditText) search.findViewById(R.id.searchText)).setText("没有这个词");
 		click(search, R.id.mybtn);
 		assertTrue(next(SearchListActivity.class).findViewById(R.id.noDataLayout).isShown());
+	}
+
+	/** Saves a stage on the settings tab, 备孕 or a baby born 2100 days ago, and opens the guide tab. */
+	private static ReferActivity saveStage(MainActivity main, int stage) throws InterruptedException {
+		Activity center = settingTab(main);
+		click(center, R.id.center_btn4_layout);
+		click(center, stage);
+		if (stage == R.id.center_btn3_layout) {
+			click(center, R.id.bottomLayout3_selectDateText);
+			pickDate(-2100);
+		}
+		click(center, R.id.center_btn4_layout);
+		assertEquals("保存成功!", lastToast());
+		return openTab(main, R.id.refer_layout, "refer");
 	}
 
 	private static String header(Activity refer) {

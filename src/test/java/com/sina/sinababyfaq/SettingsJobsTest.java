@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,9 +27,7 @@ import com.sina.ui.wheelview.WheelView;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -264,14 +260,6 @@ public class SettingsJobsTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** Opens the settings tab from the tab bar and lets its stage show (1 s after the counts). */
-	private static Activity settingTab(MainActivity main) throws InterruptedException {
-		Activity center = openTab(main, R.id.settings_layout, "setting");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		settle();
-		return center;
-	}
-
 	/** The gear button on the settings tab (the one that names SettingButton, it has no id). */
 	private static SettingActivity settingsPage(MainActivity main) throws InterruptedException {
 		Activity center = settingTab(main);
@@ -280,23 +268,6 @@ public class SettingsJobsTest extends AppTestCase {
 				View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		return next(SettingActivity.class);
-	}
-
-	/** Sets the wheels of the open date picker to today + days and presses its OK button. */
-	private static void pickDate(int days) throws InterruptedException {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		Calendar date = calendar(days);
-		((WheelView) dialog.findViewById(R.id.year)).setCurrentItem(date.get(Calendar.YEAR) - 1990);
-		((WheelView) dialog.findViewById(R.id.month)).setCurrentItem(date.get(Calendar.MONTH));
-		((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
-		dialog.findViewById(R.id.btn_datetime_sure).performClick();
-		settle();
-	}
-
-	private static Calendar calendar(int days) {
-		Calendar date = Calendar.getInstance();
-		date.add(Calendar.DAY_OF_YEAR, days);
-		return date;
 	}
 
 	private static String day(int days) {

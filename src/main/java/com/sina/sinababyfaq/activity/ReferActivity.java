@@ -218,7 +218,6 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			{
 				userDate = tempDate;
 				taskFileNameString = userDate;
-				getFile(taskFileNameString);
 			}
 			else
 			{
@@ -226,6 +225,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			}
 			
 		}
+		getFile(taskFileNameString);
 		
 	}
 	
@@ -250,10 +250,12 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 		if(arrayIndex == 0)
 		{
 			preButton.setEnabled(false);
+			nextButton.setEnabled(true);
 		}
 		else if(arrayIndex == 120)
 		{
 			nextButton.setEnabled(false);
+			preButton.setEnabled(true);
 		}
 		else
 		{

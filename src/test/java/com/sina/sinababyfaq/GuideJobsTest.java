@@ -2,6 +2,7 @@ package com.sina.sinababyfaq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sina.sinababyfaq.activity.AllTaskActivity;
@@ -24,6 +26,7 @@ import com.sina.sinababyfaq.activity.TaskReferDetailActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -182,7 +185,19 @@ public class GuideJobsTest extends AppTestCase {
 		((EditText) search.findViewById(R.id.searchText)).setText("疫苗");
 		click(search, R.id.mybtn);
 		SearchListActivity result = next(SearchListActivity.class);
-		assertEquals(2, rows((DynamicListView) result.findViewById(R.id.all_ask_answer_listview)));
+		DynamicListView found = (DynamicListView) result.findViewById(R.id.all_ask_answer_listview);
+		assertEquals(2, rows(found));
+		// A pull re-reads the rows and closes its progress dialog. The worker that the pull starts
+		// waits for the main queue until the pull's own layout has run, as it may on a phone.
+		ListAdapter shown = found.getAdapter();
+		synchronized (Looper.getMainLooper().getQueue()) {
+			drag(found, 50, 10, 50, 310);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		settle();
+		assertNotSame(shown, found.getAdapter());
+		assertEquals(2, rows(found));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		((EditText) search.findViewById(R.id.searchText)).setText("没有这个词");
 		click(search, R.id.mybtn);

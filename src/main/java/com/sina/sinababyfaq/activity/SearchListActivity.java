@@ -401,7 +401,12 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 					}
 					else if(_currentSearchType == 3)
 					{
-						searchData(_searchKey);
+						// searchData sets the title, so it runs on the main thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								searchData(_searchKey);
+							}
+						});
 					}
 				}
 			}).start();

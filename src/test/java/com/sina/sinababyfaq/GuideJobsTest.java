@@ -191,8 +191,7 @@ public class GuideJobsTest extends AppTestCase {
 		// waits for the main queue until the pull's own layout has run, as it may on a phone.
 		ListAdapter shown = found.getAdapter();
 		synchronized (Looper.getMainLooper().getQueue()) {
-			drag(found, 50, 10, 50, 310);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pull(found);
 		}
 		settle();
 		assertNotSame(shown, found.getAdapter());

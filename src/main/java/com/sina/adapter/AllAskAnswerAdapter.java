@@ -221,6 +221,7 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 			if (askAnswer.askCanAnswer) {	// if show answer button
 				holder.askVipAnswerLayout.setVisibility(View.VISIBLE);
 				holder.askVipAnswerButton.setVisibility(View.VISIBLE);
+				holder.askRelativeAnswerButton.setVisibility(View.GONE);
 				holder.askMainLayout.setOnClickListener(new MyVipClickListener(askAnswer));
 				isExpert = true;
 			} else {	// don't show answer button
@@ -275,8 +276,8 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 			holder.answerBtnCollect.setTag(TAG_BUTTON_ANSWER_COLLECT);
 			holder.answerLayoutShare.setTag(TAG_BUTTON_ANSWER_SHARE);
 			holder.answerLayoutComment.setTag(TAG_BUTTON_ANSWER_COMMENT);
-			// Only the answer icon is clickable. Its String tag sends MyOnclickListener to the
-			// expert-info branch.
+			// Only the answer icon is clickable. Its tag, the icon's URL or null, is no Integer
+			// and sends MyOnclickListener to the expert-info branch.
 			holder.answerUserIcon.setOnClickListener(new MyOnclickListener(askAnswer));
 			String answerUserIconThumbnail = askAnswer.answerIconThumbnail;
 			holder.answerUserIcon.setTag(answerUserIconThumbnail);
@@ -369,7 +370,7 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 				showToast("请连接网络!");
 				return;
 			}
-			if (obj instanceof String) {
+			if (!(obj instanceof Integer)) {
 				// Uses the current context rather than the adapter's. That way, a click made while
 				// already on an expert page does not open a second ExpertInfoActivity.
 				Context context = Utility.getCurrentContext();
@@ -380,8 +381,7 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			} else {
-				// Any tag other than a String must be one of the TAG_BUTTON_* Integers, or this
-				// cast fails.
+				// Integer tags are the TAG_BUTTON_* constants.
 				int operateType = (Integer) obj;
 				Token token = MainActivity.getXmlToken(context);
 				// Collect, share and comment all require a stored token. Without one, the click

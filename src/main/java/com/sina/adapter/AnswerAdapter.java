@@ -179,6 +179,8 @@ public class AnswerAdapter extends BaseAdapter
 									iv.setImageBitmap(_bitmap);
 							} catch (Exception e) {
 								e.printStackTrace();
+								// Not downloading any more: the next bind asks again.
+								_imageCache.setImageStatus(_url, ImageCache.IMAGESTATUS_UNKNOWN);
 							}
 						}
 					});

@@ -176,6 +176,7 @@ public class TagTextAdapter extends BaseAdapter
 		byte[] buffer = new byte[length];
 		try {
 			in.read(buffer);
+			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

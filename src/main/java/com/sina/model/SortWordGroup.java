@@ -25,7 +25,12 @@ public class SortWordGroup {
 		}
 		result = new SortWordGroup();
 		
-		id = json.names();		
+		id = json.names();
+		// An object with no keys has no names: the group stays empty.
+		if(id == null)
+		{
+			return result;
+		}
 		try{
 			int cate_id = id.getInt(0);
 			result.cate_id = cate_id;

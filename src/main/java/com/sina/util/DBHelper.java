@@ -284,6 +284,7 @@ public class DBHelper extends SQLiteOpenHelper
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return false;
 		} 
 		finally 
 		{
@@ -324,36 +325,46 @@ public class DBHelper extends SQLiteOpenHelper
 	public String getConfig(String name)
 	{
 		String configValue=null;
-		SQLiteDatabase db;
+		SQLiteDatabase db=null;
+		Cursor c=null;
 		try{
 			db=this.getReadableDatabase();
 			String sql=String.format(CMD_GetConfig, escapeSql(name));
-			Cursor c=db.rawQuery(sql, null);
+			c=db.rawQuery(sql, null);
 			if(c.moveToFirst()){
 				configValue=c.getString(0);
 			}
-			c.close();
-			db.close();
 		}
 		catch(SQLException e){
-			
+			e.printStackTrace();
+		}
+		finally{
+			if(c!=null)
+				c.close();
+			if(db!=null)
+				db.close();
 		}
 		return configValue;
 	}
 	public boolean configExists(String name)
 	{
-		SQLiteDatabase db;
+		SQLiteDatabase db=null;
+		Cursor c=null;
 		boolean isExists=false;
 		try{
 			db=this.getReadableDatabase();
 			String sql=String.format(CMD_GetConfig, escapeSql(name));
-			Cursor c=db.rawQuery(sql, null);
+			c=db.rawQuery(sql, null);
 			isExists=c.moveToFirst();
-			c.close();
-			db.close();
 		}
 		catch(SQLException e){
-			
+			e.printStackTrace();
+		}
+		finally{
+			if(c!=null)
+				c.close();
+			if(db!=null)
+				db.close();
 		}
 		return isExists;
 	}

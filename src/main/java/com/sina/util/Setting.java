@@ -1,9 +1,11 @@
 package com.sina.util;
 
+import android.os.Environment;
+
 import java.io.File;
 
 public class Setting {
-	private static final String _sinababyFolder = "/mnt/sdcard/SinaBaby/";
+	private static final String _sinababyFolder = Environment.getExternalStorageDirectory().getPath() + "/SinaBaby/";
 
 	public static final String CONFIG_FRISTTIMEUSE = "config_fristTimeUse";
 
@@ -98,7 +100,7 @@ public class Setting {
 
 	public static String getHttpAPI_QuizeAdd() {
 		return String
-				.format("http://platform.host.example/baby_talk/add_ask?app_key=%d",
+				.format("https://platform.host.example/baby_talk/add_ask?app_key=%d",
 						APP_KEY_TT);
 	}
 
@@ -127,7 +129,7 @@ public class Setting {
 
 	public static String getHttpAPI_Favorite() {
 		return String
-				.format("http://platform.host.example/baby_talk/add_favorite?app_key=%d",
+				.format("https://platform.host.example/baby_talk/add_favorite?app_key=%d",
 						APP_KEY_TT);
 	}
 
@@ -174,7 +176,7 @@ public class Setting {
 		return "http://weibo.cn/dpool/ttt/h5/reg.php";
 	}
 	public static String getHttpApi_SetCenterInfo(){
-		return 	String.format("http://platform.host.example/baby_talk/update_user_setting?app_key=%d", APP_KEY_TT);
+		return 	String.format("https://platform.host.example/baby_talk/update_user_setting?app_key=%d", APP_KEY_TT);
 	}
 	
 	public static String getHttpAPI_GetSettingInfo(long uid){
@@ -182,7 +184,7 @@ public class Setting {
 	}
 	
 	public static String getHttpApi_vipAddAnswer(){
-		String url = String.format("http://platform.host.example/baby_talk/vip_add_answer?app_key=%d", APP_KEY_TT);
+		String url = String.format("https://platform.host.example/baby_talk/vip_add_answer?app_key=%d", APP_KEY_TT);
 		return url;
 	}
 	
@@ -200,7 +202,7 @@ public class Setting {
 		return 	String.format("http://platform.host.example/baby_talk/keyword_top?app_key=%d", APP_KEY_TT);
 	}
 	public static String getUpdateUrl(){
-		return "http://m.host.example/js/5/20120514/33.json";
+		return "https://m.host.example/js/5/20120514/33.json";
 	}
 	public static String getFeedbackUrl(){
 		return "https://api.weibo.com/2/statuses/update.json";
@@ -228,12 +230,12 @@ public class Setting {
 	
 	public static String getExpertVipNoAnswer(long uuid,int sid,String access_token,int page){
 		
-		return String.format("http://platform.host.example/baby_talk/vip_get_asks?app_key=%d&is_android=1&pagesize=20&uid=%d&sid=%d&access_token=%s&page=%d",APP_KEY_TT,uuid,sid,access_token,page);
+		return String.format("https://platform.host.example/baby_talk/vip_get_asks?app_key=%d&is_android=1&pagesize=20&uid=%d&sid=%d&access_token=%s&page=%d",APP_KEY_TT,uuid,sid,access_token,page);
 		
 	}
 	
 	public static String getExpertAnswerQuestion(){
-		return String.format("http://platform.host.example/baby_talk/vip_add_answer?app_key=%d",APP_KEY_TT);
+		return String.format("https://platform.host.example/baby_talk/vip_add_answer?app_key=%d",APP_KEY_TT);
 	}
 	public static String getSiXinFeedbackUrl(){
 		return "http://api.t.sina.com.cn/direct_messages/new.json";

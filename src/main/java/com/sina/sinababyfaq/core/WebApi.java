@@ -293,7 +293,7 @@ public class WebApi implements AsyncRequest {
 	 * This URL is fixed here and is not taken from Setting.
 	 */
 	public static void getUpdateFilesList(AsyncRequest source, Object context){
-		String url="http://app.example/kehuduan/updata.json";
+		String url="https://app.example/kehuduan/updata.json";
 		Integer requestCode = makeRequestContext(url, WebDataType.GET_UPDATE_LIST, source, context);
 		queue(url, requestCode);
 	}

@@ -53,9 +53,9 @@ public class WebImageApi implements AsyncRequest{
 	@Override
 	public void RequestComplete(Object context, Object data) {
  		// A context missing from the map, for example after clearQueue, is dropped without a
- 		// callback.
- 		if(_contextMap.containsKey(context)){
- 			RequestContext requestContext = _contextMap.get(context);
+ 		// callback. One get, so a clearQueue in between cannot hand on a null context.
+ 		RequestContext requestContext = _contextMap.get(context);
+ 		if(requestContext != null){
  			byte[] buffer = (byte[])data;
  			Message msg=new Message();  
  			msg.obj = requestContext;

@@ -18,7 +18,7 @@ public class TextViewWithGesture extends TextView {
 
 	private Context mContext;
 	private GestureDetector gDetector = null;
-	private MotionEvent lastME;
+	private long lastDownTime;
 
 	public TextViewWithGesture(Context context) {
 		super(context);
@@ -76,9 +76,10 @@ public class TextViewWithGesture extends TextView {
 			// x is the horizontal distance since the previous onScroll call, so only drag steps
 			// larger than 10 px count.
 			if (xAbs > 10) { 
-				// One drag sends many onScroll calls with the same down event e1. Remembering e1
-				// in lastME makes a single drag navigate at most once.
-				if (e1.equals(lastME)) {
+				// One drag sends many onScroll calls with the same down event e1. Remembering its
+				// down time makes a single drag navigate at most once; the detector reuses the
+				// event object for later drags, so the object itself tells no drag apart.
+				if (e1.getDownTime() == lastDownTime) {
 					//同上一个事件重复
 				} else {
 					// distanceX is the previous x minus the current x, so moving the finger left
@@ -90,7 +91,7 @@ public class TextViewWithGesture extends TextView {
 						Utility.LogD("zhaoq", "left");
 						((ReferActivity)mContext).lastButton(null);
 					}
-					lastME = e1;
+					lastDownTime = e1.getDownTime();
 				}
 			} 
 			return true;

@@ -56,7 +56,7 @@ public class MyDialog {
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				boolean result = false;
-				if(backPressed!=null){
+				if(backPressed!=null && keyCode == KeyEvent.KEYCODE_BACK){
 					backPressed.onClick(null);
 					result = true;
 				}else{

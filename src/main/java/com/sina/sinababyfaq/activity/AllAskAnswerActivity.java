@@ -233,9 +233,13 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 break;
             case MSG_MORE_SHOWDATA: {
                 _listView.doneMore();
+                ArrayList<AskAnswer> askList = (ArrayList<AskAnswer>)msg.obj;
+                // The page joins the list that the adapter shows here, on the main thread.
+                if (askList != null) {
+                    _askAnswerList.addAll(askList);
+                }
                 _adapter.notifyDataSetChanged();
 
-                ArrayList<AskAnswer> askList = (ArrayList<AskAnswer>)msg.obj;
                 // A null or empty page tells the user there is no more data.
                 if (askList == null || askList.size() == 0) {
                     ((MyApplication) getApplication()).showToast("没有更多数据!");
@@ -275,14 +279,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			handler.sendMessage(msg);
 		}
 		else if(context.equals(AllAskAnswerActivity.REQUEST_ALL_MORE_ASKANSWER)) {
-			// Load-more results are appended to _askAnswerList here, before the handler runs.
-			// MSG_MORE_SHOWDATA then only refreshes the adapter.
-			ArrayList<AskAnswer> askList = (ArrayList<AskAnswer>) data;
-			for (int i = 0; i < askList.size(); i++) {
-				AskAnswer ask = askList.get(i);
-				_askAnswerList.add(ask);
-			}
-			
+			// MSG_MORE_SHOWDATA appends the page to _askAnswerList on the main thread.
 			msg.what = AllAskAnswerActivity.MSG_MORE_SHOWDATA;
 			msg.obj = data;
 			handler.sendMessage(msg);
@@ -306,6 +303,8 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			handler.sendMessage(msg);
 		}
 		else if(context.equals(AllAskAnswerActivity.REQUEST_ALL_MORE_ASKANSWER)) {
+			// The page failed: the next load-more asks for it again.
+			_page--;
 			msg.what = AllAskAnswerActivity.MSG_MORE_SHOWDATA;
 			msg.obj = null;
 			handler.sendMessage(msg);

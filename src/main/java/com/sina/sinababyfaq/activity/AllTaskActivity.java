@@ -42,6 +42,7 @@ public class AllTaskActivity extends OtherMainBaseActivity {
 			
 			//将文件中的数据读到byte数组中
 			in.read(buffer);
+			in.close();
 			
 			String result = EncodingUtils.getString(buffer, "UTF-8") ;
 			

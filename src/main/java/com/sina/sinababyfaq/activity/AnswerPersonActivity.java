@@ -181,7 +181,12 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 			// shown. When offline, no request is made and only the offline layout is visible.
 			if (_expertList == null) {// 尚未加载
 				handler.sendEmptyMessage(-100);
-				WebApi.getRecommentExpertActived(this, REQUEST_REC_EXPERT_ACTIVED, _page);
+				// The load is for the tab that is shown.
+				if (_currentType == ALL_EXPERT_TYPE) {
+					WebApi.getAllExpert(this, REQUEST_ALL_EXPERT, _cateId, _page);
+				} else {
+					WebApi.getRecommentExpertActived(this, REQUEST_REC_EXPERT_ACTIVED, _page);
+				}
 			}
 		} else {
 			offlineLayout.setVisibility(View.VISIBLE);
@@ -230,6 +235,10 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -100: // 显示进度框
+				// A dialog still open for an earlier load is closed, so none is left behind.
+				if (_profressDialog != null) {
+					_profressDialog.destroyProgressDialog();
+				}
 				_profressDialog = new BufferProgressDialog(AnswerPersonActivity.this);
 				break;
 			case -101: // 关闭进度框
@@ -261,13 +270,15 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 				
 		    	handler.sendEmptyMessage(-101);
 				break;
-			// The new page was already appended to _expertList, which the adapter holds, in
-			// RequestComplete, so only a notify is needed here. A null (error) or empty page shows
-			// the "no more data" toast.
+			// The new page is appended here, on the main thread, to _expertList, which the adapter
+			// holds. A null (error) or empty page shows the "no more data" toast.
 			case MSG_MORE_SHOWDATA:
 				_listView.doneMore();
-				_adapter.notifyDataSetChanged();
 				ArrayList<Expert> expertList_more = (ArrayList<Expert>) msg.obj;
+				if (expertList_more != null) {
+					_expertList.addAll(expertList_more);
+				}
+				_adapter.notifyDataSetChanged();
 				if (expertList_more == null || expertList_more.size() == 0) {
 					((MyApplication) getApplication()).showToast("没有更多数据!");
 				}
@@ -387,11 +398,6 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 			msg.obj = object;
 			handler.sendMessage(msg);
 		} else if (context.equals(REQUEST_ALL_MORE_EXPERT) || context.equals(REQUEST_REC_EXPERT_ACTIVED) || context.equals(REQUEST_REC_EXPERT_ACTIVED_MORE)) {
-			ArrayList<Expert> expertList = (ArrayList<Expert>) object;
-			for (int i = 0; i < expertList.size(); i++) {
-				Expert expert = expertList.get(i);
-				_expertList.add(expert);
-			}
 			msg.what = MSG_MORE_SHOWDATA;
 			msg.obj = object;
 			handler.sendMessage(msg);

@@ -271,14 +271,16 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 				break;
 
-			// The items were already appended in RequestComplete, so this case only refreshes the
-			// view. A null obj from RequestError ends up in the same "no more data" toast as an
-			// empty page.
+			// The page is appended here, on the main thread, before the view is refreshed. A null
+			// obj from RequestError ends up in the same "no more data" toast as an empty page.
 			case MSG_SHOWLISTDATA_MORE:
 				// 显示更多Item
 				_listView.doneMore();
-				_adapter.notifyDataSetChanged(); // 更新数据显示
 				askAnswerList = (ArrayList<AskAnswer>) msg.obj;
+				if (askAnswerList != null) {
+					_askAnswerList.addAll(askAnswerList);
+				}
+				_adapter.notifyDataSetChanged(); // 更新数据显示
 				if (askAnswerList == null || askAnswerList.size() == 0) {
 					MyApplication application = (MyApplication) getApplication();
 					application.showToast("没有更多数据!");
@@ -478,14 +480,8 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 		} else if (context.equals(REQUEST_MORE_ASKANSWERS)) {
 			// 加载更多数据
-			ArrayList<AskAnswer> askAnswers = (ArrayList<AskAnswer>) object;
-			// This runs on the thread that delivers RequestComplete, not the UI thread. The new
-			// items go into _askAnswerList here, and the handler then only calls
-			// notifyDataSetChanged.
-			for (int i = 0; i < askAnswers.size(); ++i) {
-				AskAnswer askAnswer = (AskAnswer) askAnswers.get(i);
-				_askAnswerList.add(askAnswer);
-			}
+			// This runs on the thread that delivers RequestComplete, not the UI thread, so the
+			// handler appends the new items to _askAnswerList.
 			message = new Message();
 			message.what = MSG_SHOWLISTDATA_MORE;
 			message.obj = object;
@@ -520,6 +516,8 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 			message.what = MSG_SHOWLISTDATA;
 			handler.sendMessage(message);
 		} else if (context.equals(REQUEST_MORE_ASKANSWERS)) {
+			// The page failed: the next load-more asks for it again.
+			_page -= 1;
 			Message message = new Message();
 			message.obj = null;
 			message.what = MSG_SHOWLISTDATA_MORE;

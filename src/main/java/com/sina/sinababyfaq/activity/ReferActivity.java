@@ -84,6 +84,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			int length = inputStream.available();
 			byte[] buffer = new byte[length];
 			inputStream.read(buffer);
+			inputStream.close();
 			String jsonString = EncodingUtils.getString(buffer, "UTF-8");
 
 			JSONTokener json = new JSONTokener(jsonString);
@@ -280,12 +281,13 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 				if (fileName.equalsIgnoreCase(compareString))
 				{
 					isDataExistFile = true;
+					fileName = compareString;
 					break;
 				}
 			}
 
 			// A downloaded copy in the files directory takes precedence over the bundled asset
-			// with the same name. The name match ignores case.
+			// with the same name. The name match ignores case, and the copy opens by its own name.
 			if (isDataExistFile == true)
 			{
 				// 从本地文件中读取
@@ -301,6 +303,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			int length = inputStream.available();
 			byte[] buffer = new byte[length];
 			inputStream.read(buffer);
+			inputStream.close();
 			String jsonString = EncodingUtils.getString(buffer, "UTF-8");
 
 			root = new JSONObject(jsonString);
@@ -619,6 +622,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 										try
 										{
 											inputStream.read(buffer);
+											inputStream.close();
 										}
 										catch (IOException e1)
 										{
@@ -974,7 +978,8 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 	}
 
     /**
-     * Writes text as UTF-8, replacing any earlier content of the file.
+     * Writes text as UTF-8, replacing any earlier content of the file. A failed write deletes the
+     * file.
      */
     public void print(String fileName, String text) throws java.io.FileNotFoundException, java.io.UnsupportedEncodingException
     {
@@ -987,6 +992,8 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
          catch (IOException e)
          {
              e.printStackTrace();
+             // A part-written page would be read in place of the bundled one.
+             new File(fileName).delete();
          }
               
          try

@@ -420,8 +420,8 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 					// 否则，若大于1个月，年龄=月+日
 					else if (extraMonth > 0) {
 						// Same year, born day 10 of month 3, today day 10 of month 5: the day
-						// difference is 0, so this shows 1 month.
-						if (extraDay > 0) {
+						// difference is 0, so this shows 2 months, as the branch above counts.
+						if (extraDay >= 0) {
 							appStr = String.format(
 									"已有宝宝:年龄%d个月,性别:%s.", extraMonth,
 									genderStr);

@@ -149,6 +149,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				_offlineList = null;
 			}
 			_isEnterOfflineData = false;
+			_offlinePage = 1;
 			// startHome is delayed by 1 s and runs through handler. Any offline rows are dropped
 			// so that a later offline resume reloads from page 1.
 			handler.sendEmptyMessageDelayed(MSG_SHOW_START_HOME, 1000);
@@ -229,7 +230,8 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				// For experts the "new" tab lists VIP questions with no answer yet. It reuses the
 				// REQUEST_INDEX_ALL_ASKANSWERS key, so the response takes the same render path as
 				// the full list. When the expert is already on TYPE_INDEX_ALL, nothing is
-				// requested here.
+				// requested here. The list is replaced, so it starts again from page 1.
+				_indexVipPage = 1;
 				WebApi.getExpertVipNoAnswer(BabyIndexActivity.this, REQUEST_INDEX_ALL_ASKANSWERS, _uuid, _sid, _accessToken, _indexVipPage);
 			}
 			
@@ -250,7 +252,16 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			}
 			//获得预约专家
 			WebApi.getRecommentExpert(this, REQUEST_RECOMMEND);
-			WebApi.getIndexNewAskAnswers(BabyIndexActivity.this, REQUEST_INDEX_NEW_ASKANSWERS, _indexNewPage);
+			// The list of the button that is selected is reloaded from its first page.
+			if(_currentButtonType == TYPE_INDEX_ALL)
+			{
+				_indexAllPage = 1;
+				WebApi.getIndexAllAskAnswers(BabyIndexActivity.this, REQUEST_INDEX_ALL_ASKANSWERS, _indexAllPage);
+			}
+			else
+			{
+				WebApi.getIndexNewAskAnswers(BabyIndexActivity.this, REQUEST_INDEX_NEW_ASKANSWERS, _indexNewPage);
+			}
 		}		
 	}
 	
@@ -581,7 +592,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
  	        ViewGroup.LayoutParams linearParams = focusLayout.getLayoutParams();
  				if(linearParams == null){
  					linearParams = new ViewGroup.LayoutParams(
- 	 	    			defaultHeight,defaultHeight);
+ 	 	    			defaultWidth,defaultHeight);
  				}
  				else{
  					linearParams.width = defaultWidth;
@@ -759,8 +770,11 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				// The "more" footer is always finished first, so it is reset even when the page
 				// came back empty or failed.
 				_listView.doneMore();
-				_adapter.notifyDataSetChanged();
 				ArrayList<AskAnswer> askAnswerList = (ArrayList<AskAnswer>) msg.obj;
+				if(askAnswerList != null){
+					_askAnswerList.addAll(askAnswerList);
+				}
+				_adapter.notifyDataSetChanged();
 				if(askAnswerList == null || askAnswerList.size() == 0){
 					MyApplication app = (MyApplication)BabyIndexActivity.this.getApplication();
 					app.showToast("没有更多数据!");
@@ -780,8 +794,12 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			case MSG_OFFLINE_MORE_DATA:
 			{
 				_offlineListView.doneMore();
-				_offlineAdapter.notifyDataSetChanged();
 				ArrayList<OfflineAskAnswer> offlineList = (ArrayList<OfflineAskAnswer>) msg.obj;
+				// A pull may be re-reading the rows, with no list held meanwhile.
+				if(offlineList != null && _offlineList != null){
+					_offlineList.addAll(offlineList);
+				}
+				_offlineAdapter.notifyDataSetChanged();
 				if(offlineList == null || offlineList.size() == 0){
 					MyApplication app = (MyApplication)BabyIndexActivity.this.getApplication();
 					app.showToast("没有更多数据!");
@@ -792,6 +810,10 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			// expected to reach a render message that sends -101.
 			case -100:	
 			{
+				// A dialog still open for an earlier load is closed, so none is left behind.
+				if(_profressDialog != null){
+					_profressDialog.destroyProgressDialog();
+				}
 				_profressDialog = new BufferProgressDialog(BabyIndexActivity.this);			
 				break;
 			}
@@ -847,14 +869,8 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		}
 		else if(context.equals(REQUEST_INDEX_NEW_MORE_ASKANSWERS) || context.equals(REQUEST_INDEX_ALL_MORE_ASKANSWERS))
 		{
-			// Each page is appended to _askAnswerList, the list the adapter was built from. The
-			// handler then runs doneMore and notifyDataSetChanged on the main thread.
-			ArrayList<AskAnswer> askAnswerList = (ArrayList<AskAnswer>)data;
-			for(int i = 0; i < askAnswerList.size(); i++)
-			{
-				AskAnswer ask = askAnswerList.get(i);
-				_askAnswerList.add(ask);
-			}
+			// The handler appends each page to _askAnswerList, the list the adapter was built from,
+			// and runs doneMore and notifyDataSetChanged, all on the main thread.
 			Message msg = new Message();
 			msg.what = MSG_SHOW_LIST_MORE_DATA;
 			msg.obj = data;
@@ -995,18 +1011,11 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 	}
 	
 	/**
-	 * Runs on the load-more thread. Rows are appended to _offlineList, and the page just read is
-	 * posted so that an empty page shows the "no more data" toast.
+	 * Runs on the load-more thread. The page just read is posted: the handler appends its rows to
+	 * _offlineList, and an empty page shows the "no more data" toast.
 	 */
 	private void searchMoreData() {
 		ArrayList<OfflineAskAnswer> offlineList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
-		
-		if(offlineList != null && offlineList.size() > 0){		
-			for(int i = 0; i < offlineList.size(); i++){
-				OfflineAskAnswer offline = offlineList.get(i);
-				_offlineList.add(offline);
-			}
-		}
 		
 		Message msg = new Message();
 		msg.what = MSG_OFFLINE_MORE_DATA;

@@ -56,7 +56,10 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 			// -100 opens the progress dialog and -101 closes it. Closing also nulls the field, so
 			// a second -101 does nothing.
 			case -100:
-				// show the progress dialog
+				// show the progress dialog, closing one still open for an earlier fetch
+				if(null != _profressDialog){
+					_profressDialog.destroyProgressDialog();
+				}
 				_profressDialog = new BufferProgressDialog(SearchActivity.this);
 				break;
 			case -101:
@@ -97,16 +100,18 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 				handler.sendEmptyMessage(-101);				
 				break;
 			case MSG_OFFLINE_MORE_DATA:
-				// New rows were already appended to _offlineList in searchMoreData, so only a
-				// redraw is requested here.
+				// msg.obj carries only the newly loaded page. Its rows join _offlineList here, on
+				// the main thread, unless a pull is re-reading the rows. A null or empty page means
+				// there are no further rows.
 				_offlineListView.doneMore();
+				ArrayList<OfflineAskAnswer> arrayList = (ArrayList<OfflineAskAnswer>) msg.obj;
+				if(arrayList != null && _offlineList != null){
+					_offlineList.addAll(arrayList);
+				}
 				if(_offlineAdapter != null){
 					_offlineAdapter.notifyDataSetChanged();
 				}
 				
-				// msg.obj carries only the newly loaded page. A null or empty page means there are
-				// no further rows.
-				ArrayList<OfflineAskAnswer> arrayList = (ArrayList<OfflineAskAnswer>) msg.obj;
 				if(arrayList == null || arrayList.size() == 0){
 					MyApplication myApplication = (MyApplication) getApplication();
 					myApplication.showToast("没有更多数据!");
@@ -138,12 +143,13 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 		if(Utility.checkNetwork()){
 			offlineLayout.setVisibility(View.GONE);
 			lineLayout.setVisibility(View.VISIBLE);
-			// Dropping the offline list when online means the next offline onResume reloads it and
-			// registers the list listeners again.
+			// Dropping the offline list when online means the next offline onResume reloads it from
+			// page 1 and registers the list listeners again.
 			if(_offlineList != null && _offlineList.size() > 0){								
 				_offlineList.clear();
 				_offlineList = null;
 			}
+			_offlinePage = 1;
 			// A refetch happens when either list is missing or empty, and both requests are always
 			// sent together.
 			if(_hotWordList == null || _hotWordList.size() == 0 || _sortWordList == null || _sortWordList.size() == 0){
@@ -204,12 +210,6 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	
 	private void searchMoreData(){				
 		ArrayList<OfflineAskAnswer> arrayList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
-		if(arrayList != null && arrayList.size() > 0){
-			for(int i=0; i < arrayList.size(); i++){
-				OfflineAskAnswer entity = arrayList.get(i);
-				_offlineList.add(entity);
-			}
-		}				
 		Message msg = new Message();
 		msg.what = MSG_OFFLINE_MORE_DATA;
 		msg.obj = arrayList;

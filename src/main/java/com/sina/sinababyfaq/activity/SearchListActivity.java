@@ -91,6 +91,11 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
         		break;
         	case MSG_MORE_SHOWDATA:
         		_listView.doneMore();
+        		// The page joins the list that the adapter shows here, on the main thread.
+        		if(msg.obj != null)
+        		{
+        			_askAnswerList.addAll((ArrayList<AskAnswer>) msg.obj);
+        		}
         		_adapter.notifyDataSetChanged();
                 break;
             case MSG_SHOWDATA:
@@ -168,12 +173,16 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             	_listView.doneRefresh();
                 handler.sendEmptyMessage(-101);
             	break;
-            // searchMoreData has already appended the rows to _offlineList, so this only
-            // refreshes. It assumes MSG_GET_OFFLINE_DATA has set _offlineAdapter.
+            // The rows that searchMoreData read join _offlineList here, on the main thread. It
+            // assumes MSG_GET_OFFLINE_DATA has set _offlineAdapter.
             case MSG_GETMORE_OFFLINE_DATA:
             	_listView.doneMore();
-            	_offlineAdapter.notifyDataSetChanged();
             	ArrayList<OfflineAskAnswer> list = (ArrayList<OfflineAskAnswer>) msg.obj;
+            	if(list != null)
+            	{
+            		_offlineList.addAll(list);
+            	}
+            	_offlineAdapter.notifyDataSetChanged();
             	if(list == null || list.size() == 0)
             	{
             		MyApplication _app = (MyApplication) getApplication();
@@ -244,19 +253,11 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
     	if(_currentSearchType == 3)
 		{
     		ArrayList<OfflineAskAnswer> offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
-    		if(offlineList != null && offlineList.size() > 0)
-    		{
-    			for(int i=0;i<offlineList.size();i++)
-    			{
-    				OfflineAskAnswer offline = offlineList.get(i);
-    				_offlineList.add(offline);
-    			}
-    		}
     		
     		Message msg = new Message();
 			msg.what = MSG_GETMORE_OFFLINE_DATA;
 			msg.obj = offlineList;
-			// The list refreshes one second after the rows were appended.
+			// The rows join the list, and it refreshes, one second after they were read.
 			handler.sendMessageDelayed(msg, 1000);
 		}
     }
@@ -468,15 +469,8 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 		}
 		else if(context.equals(REQUEST_ALL_MORE_ASKANSWER))
 		{
-			// Rows are appended here on the callback thread, so MSG_MORE_SHOWDATA only needs to
-			// notify the adapter. This needs _askAnswerList to be set by an earlier first-page
-			// load.
-			ArrayList<AskAnswer> askList = (ArrayList<AskAnswer>) data;
-			for(int i=0;i<askList.size();i++)
-			{
-				AskAnswer ask = askList.get(i);
-				_askAnswerList.add(ask);
-			}
+			// This is the callback thread: MSG_MORE_SHOWDATA appends the rows on the main thread.
+			// This needs _askAnswerList to be set by an earlier first-page load.
 			msg.what = MSG_MORE_SHOWDATA;
 			msg.obj = data;
 			handler.sendMessage(msg);

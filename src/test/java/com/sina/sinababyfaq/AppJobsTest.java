@@ -127,10 +127,13 @@ public class AppJobsTest extends AppTestCase {
 		assertNull(MainActivity.getCurrentInstance());
 		service.destroy();
 
-		// Back on the dialog itself quits too.
+		// Back on the dialog itself quits too; another key, such as volume, does not.
 		main = startMain();
-		pressBack(main);
-		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm = pressBack(main);
+		confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(main.isFinishing());
+		assertTrue(confirm.isShowing());
+		confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 	}
 

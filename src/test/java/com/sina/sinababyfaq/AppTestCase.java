@@ -1,7 +1,9 @@
 package com.sina.sinababyfaq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,11 +25,15 @@ import android.widget.Toast;
 import com.sina.sinababyfaq.activity.MainActivity;
 import com.sina.ui.wheelview.WheelView;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +106,24 @@ public abstract class AppTestCase {
 		return (T) main.getLocalActivityManager().getActivity(tag);
 	}
 
+	/**
+	 * Opens a tab of a new main screen, which starts loading with its progress dialog, and leaves
+	 * and resumes the main screen before the replies arrive; then lets them arrive. No progress
+	 * dialog is left open.
+	 */
+	protected static void resumeTabWhileLoading(int item) throws InterruptedException {
+		MainActivity main = startMain();
+		synchronized (Looper.getMainLooper().getQueue()) {
+			main.findViewById(item).performClick();
+			main.getLocalActivityManager().dispatchPause(false);
+			main.getLocalActivityManager().dispatchResume();
+		}
+		settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse("a progress dialog is left open", dialog.isShowing());
+		}
+	}
+
 	/** Taps a tab of the main screen's bar and returns the activity it shows. */
 	protected static <T extends Activity> T openTab(MainActivity main, int item, String tag) throws InterruptedException {
 		main.findViewById(item).performClick();
@@ -152,11 +176,36 @@ public abstract class AppTestCase {
 				- list.getFooterViewsCount();
 	}
 
-	/** Taps the list's "load more" footer, as a user does at the end of the list. */
+	/**
+	 * Taps the list's "load more" footer, as a user does at the end of the list. The list may be
+	 * drawn while the next page is on its way, so its rows change only on the main thread: they
+	 * stay as they were until the worker that the tap starts hands the page on.
+	 */
 	protected static void more(ListView list) throws InterruptedException {
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
+		int shown = rows(list);
+		synchronized (Looper.getMainLooper().getQueue()) {
+			footer.getChildAt(0).performClick();
+			awaitWorkerAtMainQueue();
+			assertEquals("rows changed off the main thread", shown, rows(list));
+		}
 		settle();
+	}
+
+	/** Waits until a worker of the app's screens waits for the main queue, which the caller holds. */
+	private static void awaitWorkerAtMainQueue() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				StackTraceElement[] stack = thread.getValue();
+				if (thread.getKey().getState() == Thread.State.BLOCKED && stack.length > 0
+						&& stack[0].getClassName().equals("android.os.MessageQueue")
+						&& Arrays.toString(stack).contains(".activity.")) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("no worker handed a page on");
 	}
 
 	/** A finger moving over the view in ten steps. */
@@ -176,8 +225,8 @@ public abstract class AppTestCase {
 		settle();
 	}
 
-	/** Posts a form to the platform API, as another user's own app would post it. */
-	protected static void postToPlatform(String api, String form) throws Exception {
+	/** Posts a form to the platform API, as another user's own app would post it; returns the reply. */
+	protected static String postToPlatform(String api, String form) throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL("http://platform.host.example/baby_talk/" + api
 				+ "?app_key=0").openConnection();
 		post.setDoOutput(true);
@@ -185,7 +234,12 @@ public abstract class AppTestCase {
 		out.write(("is_android=1&sid=11&" + form).getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, post.getResponseCode());
-		post.getInputStream().close();
+		InputStream in = post.getInputStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Opens the settings tab from the tab bar and lets its stage show (1 s after the counts). */

@@ -40,6 +40,7 @@ import com.sina.util.Utility;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -91,6 +92,11 @@ public class ExpertJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void expertsTabResumedWhileLoadingLeavesNoProgressDialog() throws Exception {
+		resumeTabWhileLoading(R.id.answer_layout);
+	}
+
+	@Test
 	public void expertSearchByNameListsMatchesOrNoData() throws Exception {
 		AnswerPersonActivity experts = expertsTab(startMain());
 		search(experts, "王丽华");
@@ -137,19 +143,33 @@ public class ExpertJobsTest extends AppTestCase {
 		list = (DynamicListView) inAnswers.findViewById(R.id.all_ask_answer_listview);
 		assertEquals(1, asks(list).getCount());
 		assertTrue(asks(list).getItem(0).answerContent.contains("胎心监护"));
+
+		// The answer's icon opens its expert, also for an expert with no avatar.
+		asks(list).getItem(0).answerIconThumbnail = null;
+		rowOf(list, 0).findViewById(R.id.answer_user_icon).performClick();
+		assertEquals("王丽华", next(ExpertInfoActivity.class).getIntent().getStringExtra("expert_name"));
 	}
 
 	@Test
 	public void expertProfileAnswersTabAfterLoadingMoreShowsTheFirstPageAgain() throws Exception {
-		ExpertInfoActivity profile = openProfile(expertsTab(startMain()), 2);
+		for (int i = 0; i < 19; i++) { // 王丽华 answers 19 more questions: 21 in all
+			String ask = postToPlatform("add_ask", "uid=1002&access_token=t1002papa&expert_uid=2001&text=q" + i);
+			long id = new JSONObject(ask).getJSONObject("result").getJSONObject("data").getLong("id");
+			postToPlatform("vip_add_answer", "uid=2001&access_token=t2001expert&replyid=" + id + "&status=a" + i);
+		}
+		ExpertInfoActivity profile = openProfile(expertsTab(startMain()), 0); // she answered last
+		assertEquals("王丽华", text(profile, R.id.topbar_title));
 		DynamicListView list = (DynamicListView) profile.findViewById(R.id.info_listview);
+		assertEquals(20, asks(list).getCount());
+		more(list);
+		assertEquals(21, asks(list).getCount());
 		ShadowToast.reset();
 		more(list);
 		assertEquals("没有更多数据!", lastToast());
 		click(profile, R.id.infoBtn);
 		click(profile, R.id.allAskAnswerBtn);
 		assertTrue(list.isShown());
-		assertEquals(2, asks(list).getCount());
+		assertEquals(20, asks(list).getCount());
 	}
 
 	@Test
@@ -267,6 +287,23 @@ public class ExpertJobsTest extends AppTestCase {
 		assertTrue(asked.askUserContent.contains("便秘"));
 		assertEquals(answer, asked.answerContent);
 		assertFalse(asked.askCanRelativeAnswer);
+	}
+
+	@Test
+	public void expertIndexAfterLoadingMoreShowsTheFirstPageAgainOnReturn() throws Exception {
+		for (int i = 0; i < 20; i++) { // with the seed's one, 21 unanswered questions for 王丽华
+			postToPlatform("add_ask", "uid=1003&access_token=t1003amin&expert_uid=2001&text=q" + i);
+		}
+		MainActivity main = startMain();
+		passTime(1000);
+		signIn(main, "2001", "t2001expert");
+		BabyIndexActivity index = reloadIndex(main);
+		ListView list = (ListView) index.findViewById(R.id.index_listview);
+		assertEquals(20, asks(list).getCount());
+		more(list);
+		assertEquals(21, asks(list).getCount());
+		reloadIndex(main);
+		assertEquals(20, asks(list).getCount());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.sina.sinababyfaq.activity.SearchListActivity;
 import com.sina.sinababyfaq.activity.TaskReferAllDetailActivity;
 import com.sina.sinababyfaq.activity.TaskReferDetailActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +146,8 @@ public class GuideJobsTest extends AppTestCase {
 		card = taskCard(openTab(startMain(), R.id.refer_layout, "refer"));
 		assertFalse(taskBox(card, 0).isChecked());
 		assertTrue(taskBox(card, 1).isChecked());
+		// a write that fails says so
+		assertFalse(DBHelper.getInstance("main.db").executeNonQuery("insert into NoSuchTable values (1)"));
 	}
 
 	@Test
@@ -181,7 +184,14 @@ public class GuideJobsTest extends AppTestCase {
 
 		Activity search = openTab(main, R.id.search_layout, "search");
 		later();
-		assertEquals(20, rows((DynamicListView) search.findViewById(R.id.search_offline_listview)));
+		DynamicListView feed = (DynamicListView) search.findViewById(R.id.search_offline_listview);
+		assertEquals(20, rows(feed));
+		more(feed);
+		later();
+		assertEquals(40, rows(feed));
+		more(feed);
+		later();
+		assertEquals(46, rows(feed));
 		((EditText) search.findViewById(R.id.searchText)).setText("疫苗");
 		click(search, R.id.mybtn);
 		SearchListActivity result = next(SearchListActivity.class);
@@ -198,9 +208,27 @@ public class GuideJobsTest extends AppTestCase {
 		assertEquals(2, rows(found));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		((EditText) search.findViewById(R.id.searchText)).setText("宝宝");
+		click(search, R.id.mybtn);
+		found = (DynamicListView) next(SearchListActivity.class).findViewById(R.id.all_ask_answer_listview);
+		assertEquals(20, rows(found));
+		more(found);
+		later();
+		assertEquals(25, rows(found));
+
 		((EditText) search.findViewById(R.id.searchText)).setText("没有这个词");
 		click(search, R.id.mybtn);
 		assertTrue(next(SearchListActivity.class).findViewById(R.id.noDataLayout).isShown());
+
+		// Online and then offline again, the search tab lists the rows from the first page.
+		setOnline(true);
+		openTab(main, R.id.refer_layout, "refer");
+		openTab(main, R.id.search_layout, "search");
+		setOnline(false);
+		openTab(main, R.id.refer_layout, "refer");
+		openTab(main, R.id.search_layout, "search");
+		later();
+		assertEquals(20, rows(feed));
 	}
 
 	/** Saves a stage on the settings tab, 备孕 or a baby born 2100 days ago, and opens the guide tab. */

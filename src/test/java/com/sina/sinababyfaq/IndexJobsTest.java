@@ -123,6 +123,25 @@ public class IndexJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void allListAfterLoadingMoreShowsItsFirstPageAgainOnReturn() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			postToPlatform("add_ask", "uid=1002&access_token=t1002papa&expert_uid=2001&text=q" + i);
+		}
+		MainActivity main = startIndex();
+		BabyIndexActivity index = tab(main, "index");
+		ListView list = (ListView) index.findViewById(R.id.index_listview);
+		click(index, R.id.indexAllBtn);
+		assertEquals(20, rows(list));
+		more(list);
+		assertEquals(37, rows(list));
+		resumeIndex(main);
+		assertEquals(View.VISIBLE, index.findViewById(R.id.indexAllBtn_select).getVisibility());
+		assertEquals(20, rows(list));
+		more(list);
+		assertEquals(37, rows(list));
+	}
+
+	@Test
 	public void expertSeesUnansweredQuestionsOrTheNoDataView() throws Exception {
 		MainActivity main = startIndex();
 		signIn(main, "2003", "t2003expert");

@@ -19,6 +19,7 @@ import com.sina.model.AskAnswer;
 import com.sina.sinababyfaq.activity.SearchActivity;
 import com.sina.sinababyfaq.activity.SearchListActivity;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,14 @@ public class SearchJobsTest extends AppTestCase {
 		assertEquals("孕晚期可以游泳吗0", rows(list).get(0).askUserContent);
 		more((ListView) list.findViewById(R.id.all_ask_answer_listview));
 		assertEquals(25, rows(list).size());
+
+		// A category without keys is read as an empty one.
+		assertEquals(1, JsonParser.parseSortWOrd("{\"result\":{\"data\":[{}]}}").size());
+	}
+
+	@Test
+	public void searchTabResumedWhileLoadingLeavesNoProgressDialog() throws Exception {
+		resumeTabWhileLoading(R.id.search_layout);
 	}
 
 	@Test

@@ -54,10 +54,15 @@ public class SettingsJobsTest extends AppTestCase {
 		more((ListView) favourites.findViewById(R.id.all_ask_answer_listview));
 		assertEquals("没有更多数据!", lastToast());
 
+		for (int i = 0; i < 20; i++) {
+			postToPlatform("add_ask", "uid=1001&access_token=t1001mama&expert_uid=2001&text=q" + i);
+		}
 		click(center, R.id.askLayout);
 		AllAskAnswerActivity asks = next(AllAskAnswerActivity.class);
 		assertEquals("我的问题", text(asks, R.id.topTitle));
-		assertEquals(2, rows(asks));
+		assertEquals(20, rows(asks));
+		more((ListView) asks.findViewById(R.id.all_ask_answer_listview));
+		assertEquals(22, rows(asks));
 		((EditText) asks.findViewById(R.id.searchText)).setText("湿疹");
 		click(asks, R.id.mybtn);
 		AllAskAnswerActivity found = next(AllAskAnswerActivity.class);

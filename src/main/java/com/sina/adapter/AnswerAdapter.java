@@ -179,8 +179,6 @@ public class AnswerAdapter extends BaseAdapter
 									iv.setImageBitmap(_bitmap);
 							} catch (Exception e) {
 								e.printStackTrace();
-								// Not downloading any more: the next bind asks again.
-								_imageCache.setImageStatus(_url, ImageCache.IMAGESTATUS_UNKNOWN);
 							}
 						}
 					});

@@ -305,8 +305,8 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 			int status = _imageCache.getImageStatus(thumbnailUrl);
 			// Status 1 means a download is already running, so a second one is not started. Status
 			// 2 with no cached bitmap starts a new download.
-			if (status != 1) {
-				_imageCache.setImageStatus(thumbnailUrl, 1);
+			if (status != ImageCache.IMAGESTATUS_REQUESTING) {
+				_imageCache.setImageStatus(thumbnailUrl, ImageCache.IMAGESTATUS_REQUESTING);
 				iconImageView.setImageResource(R.drawable.icon_item_default);
 				WebImageApi.downloadImage(iconImageView, thumbnailUrl,
 						new WebImageApi.ImageCallback() {
@@ -323,7 +323,7 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 									Bitmap bitmap = BitmapFactory
 											.decodeByteArray(bytes, 0,
 													bytes.length);
-									_imageCache.setImageStatus(tag, 2);
+									_imageCache.setImageStatus(tag, ImageCache.IMAGESTATUS_REQUESTED);
 									_imageCache.setImage(tag, bitmap);
 									// Looks the view up again inside the list. If no visible row
 									// carries this URL any more, the bitmap is only cached.

@@ -157,10 +157,10 @@ public class AnswerAdapter extends BaseAdapter
 				int status = _imageCache.getImageStatus(url);
 				// Status 1 means a download for this URL is already running. Only the first
 				// request starts one; rows bound meanwhile just show the placeholder.
-				if(status != 1) {
+				if(status != ImageCache.IMAGESTATUS_REQUESTING) {
 					// Marked before the download starts, so a row bound while it runs does not
 					// start a second one.
-					_imageCache.setImageStatus(url, 1);
+					_imageCache.setImageStatus(url, ImageCache.IMAGESTATUS_REQUESTING);
 					iconImage.setImageResource(R.drawable.icon_item_default);
 					Utility.toRoundCorner(iconImage, 15);
 					WebImageApi.downloadImage(iconImage, url, new WebImageApi.ImageCallback() {
@@ -169,7 +169,7 @@ public class AnswerAdapter extends BaseAdapter
 							try {
 								Bitmap _bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 								_bitmap = Utility.toRoundCorner(_bitmap, 15);
-								_imageCache.setImageStatus(_url, 2);
+								_imageCache.setImageStatus(_url, ImageCache.IMAGESTATUS_REQUESTED);
 								_imageCache.setImage(_url, _bitmap);
 								// Looked up again instead of using the captured view, which may
 								// have been reused for another expert by the time the bytes

@@ -212,10 +212,10 @@ public class TagTextAdapter extends BaseAdapter
     else
     {
       // 1: 正在下载, 2: 已下载
-      if (_imageCache.getImageStatus(image).intValue() != 1)
+      if (_imageCache.getImageStatus(image).intValue() != ImageCache.IMAGESTATUS_REQUESTING)
       {
         // Marked before the download starts so any call in the meantime sees it as running.
-        _imageCache.setImageStatus(image, 1);
+        _imageCache.setImageStatus(image, ImageCache.IMAGESTATUS_REQUESTING);
         WebImageApi.downloadImage(iconImageView, image, new WebImageApi.ImageCallback()
         {
           @Override
@@ -226,7 +226,7 @@ public class TagTextAdapter extends BaseAdapter
               Bitmap bitmap = BitmapFactory.decodeByteArray(imageFile, 0, imageFile.length);
               // decodeByteArray returns null for undecodable bytes; the null is cached, and a
               // later call finds no bitmap and a status other than 1, so it downloads again.
-              _imageCache.setImageStatus(imageUrl, 2);
+              _imageCache.setImageStatus(imageUrl, ImageCache.IMAGESTATUS_REQUESTED);
               _imageCache.setImage(imageUrl, bitmap);
               if (iconImageView != null)
               {

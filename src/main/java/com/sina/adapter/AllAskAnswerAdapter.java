@@ -28,6 +28,7 @@ import com.sina.sinababyfaq.activity.CommentListActivity;
 import com.sina.sinababyfaq.activity.ExpertInfoActivity;
 import com.sina.sinababyfaq.activity.MainActivity;
 import com.sina.sinababyfaq.activity.SearchListActivity;
+import com.sina.sinababyfaq.activity.SettingCenterActivity;
 import com.sina.sinababyfaq.activity.ToExpertAskActivity;
 import com.sina.sinababyfaq.core.ImageCache;
 import com.sina.sinababyfaq.core.WebApi;
@@ -493,7 +494,7 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			Intent intent = new Intent(context, AllAskAnswerActivity.class);
-			intent.putExtra("type", 102);
+			intent.putExtra("type", SettingCenterActivity.TYPE_RELATIVE_ASKANSWER);
 			intent.putExtra("subject_id", feedSubjectId);
 			intent.putExtra("relative_text", feedContent);
 			context.startActivity(intent);
@@ -514,7 +515,7 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 			if (isExpert && ask.askCanAnswer) {
 				long uuid = sp.getLong("uuid", 0);
 				Intent intent = new Intent(context, ToExpertAskActivity.class);
-				intent.putExtra("operate_type", 104);
+				intent.putExtra("operate_type", ToExpertAskActivity.TYPE_ANSWER);
 				intent.putExtra("expert_uid", uuid);
 				intent.putExtra("subject_id", ask.askSubjectId);
 				intent.putExtra("weibo_id", ask.askWeiboId);

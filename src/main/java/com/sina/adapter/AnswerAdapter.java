@@ -222,7 +222,7 @@ public class AnswerAdapter extends BaseAdapter
 					// Extra key names differ per target screen ("expert_uid" here, "uid" and
 					// "expert_name" below). Each must match what its activity reads.
 					Intent intent = new Intent(context, ToExpertAskActivity.class);
-					intent.putExtra("operate_type", 103);
+					intent.putExtra("operate_type", ToExpertAskActivity.TYPE_ASK);
 					intent.putExtra("expert_uid", _uid);
 					intent.putExtra("expertName", _expertName);
 					intent.putExtra("subject_id", _subjectId);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sina.model.SortWordGroup;
 import com.sina.sinababyfaq.R;
 import com.sina.sinababyfaq.activity.SearchListActivity;
+import com.sina.sinababyfaq.widget.SearchView;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class GridViewAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(arg0.getContext(), SearchListActivity.class);
 				Bundle data = new Bundle();
-				data.putInt("type",0);
+				data.putInt("type",SearchView.SEARCH_SORT);
 				data.putString("title", word.titlevalue);
 				data.putInt("cate_id", word.cate_id);
 				intent.putExtras(data);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sina.model.SearchHotText;
 import com.sina.sinababyfaq.R;
 import com.sina.sinababyfaq.activity.SearchListActivity;
+import com.sina.sinababyfaq.widget.SearchView;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class HotGridAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(arg0.getContext(), SearchListActivity.class);
 				Bundle data = new Bundle();
-				data.putInt("type", 1);
+				data.putInt("type", SearchView.SEARCH_HOT);
 				data.putString("title", content);
 				intent.putExtras(data);
 				_context.startActivity(intent);

@@ -408,8 +408,8 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 							AllAskAnswerActivity allActivity = (AllAskAnswerActivity) context;
 							WebApi.postData(Setting.getHttpAPI_Favorite(), params, allActivity, "request_collect");
 						} else if (context instanceof SearchListActivity) {
-							SearchListActivity startListActivity = (SearchListActivity) context;
-							WebApi.postData(Setting.getHttpAPI_Favorite(), params, startListActivity, "request_collect");
+							SearchListActivity searchListActivity = (SearchListActivity) context;
+							WebApi.postData(Setting.getHttpAPI_Favorite(), params, searchListActivity, "request_collect");
 						} else if (context instanceof ExpertInfoActivity) {
 							ExpertInfoActivity expertInfoActivity = (ExpertInfoActivity) context;
 							WebApi.postData(Setting.getHttpAPI_Favorite(), params, expertInfoActivity, "request_collect");
@@ -468,8 +468,8 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 	// 相关问题
 	class MyRelativeClickListener implements View.OnClickListener {
 		private AskAnswer ask;
-		public MyRelativeClickListener(AskAnswer askAnser) {
-			ask = askAnser;
+		public MyRelativeClickListener(AskAnswer askAnswer) {
+			ask = askAnswer;
 		}
 		public void onClick(View arg0) {
 			int feedSubjectId = 0;
@@ -504,8 +504,8 @@ public class AllAskAnswerAdapter extends BaseAdapter {
 	// 专家回答问题
 	class MyVipClickListener implements View.OnClickListener {
 		private AskAnswer ask;
-		public MyVipClickListener(AskAnswer askAnser) {
-			ask = askAnser;
+		public MyVipClickListener(AskAnswer askAnswer) {
+			ask = askAnswer;
 		}
 		public void onClick(View arg0) {
 			// The click acts only when the stored is_expert flag and the item's askCanAnswer are

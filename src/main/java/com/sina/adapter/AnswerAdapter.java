@@ -70,10 +70,10 @@ public class AnswerAdapter extends BaseAdapter
     	_parentView = null;
     	context = null;
     }
-    public AnswerAdapter(Context c, ArrayList<Expert> _t, ListView pv) {
+    public AnswerAdapter(Context c, ArrayList<Expert> experts, ListView pv) {
         context = c;
         layoutInflater = LayoutInflater.from(context);
-        expertList = _t;
+        expertList = experts;
         _parentView = pv;
     }
     
@@ -198,10 +198,10 @@ public class AnswerAdapter extends BaseAdapter
 		long _uid;
 		String _expertName;
 		int _subjectId;
-		MyOnclickListener(long uid, String expertName, int sid) {
+		MyOnclickListener(long uid, String expertName, int subjectId) {
 			_uid = uid;
 			_expertName = expertName;
-			_subjectId = sid;
+			_subjectId = subjectId;
 		}
 
 		public void onClick(View v) {

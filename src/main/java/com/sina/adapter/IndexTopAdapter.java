@@ -20,10 +20,10 @@ public class IndexTopAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     ArrayList<SortWordGroup> arrayList = null;
     
-    public IndexTopAdapter(Context c, ArrayList<SortWordGroup> _t) {
+    public IndexTopAdapter(Context c, ArrayList<SortWordGroup> sortList) {
     	context = c;
     	layoutInflater = LayoutInflater.from(c);
-    	arrayList = _t;
+    	arrayList = sortList;
     }
     public int getCount() {
     	return arrayList.size();

@@ -20,10 +20,10 @@ public class OfflineSearchAdapter extends BaseAdapter {
   private LayoutInflater layoutInflater;
   public ArrayList<OfflineAskAnswer> offlineList;
   
-  public OfflineSearchAdapter(Context c, ArrayList<OfflineAskAnswer> _t) {
+  public OfflineSearchAdapter(Context c, ArrayList<OfflineAskAnswer> offlineAskAnswers) {
       context = c;
       layoutInflater = LayoutInflater.from(context);
-      offlineList = _t;
+      offlineList = offlineAskAnswers;
   }
   
   /**

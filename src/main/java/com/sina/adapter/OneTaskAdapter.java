@@ -52,8 +52,8 @@ public class OneTaskAdapter extends BaseAdapter{
 		 holder.taskname = task_name;
 		 convertView.setTag(holder);
 		
-		 OneTask tasks =  onetaskList.get(position);   
-		 holder.taskname.setText(tasks.name);
+		 OneTask oneTask =  onetaskList.get(position);   
+		 holder.taskname.setText(oneTask.name);
 		
 		return convertView;
 	}

@@ -19,8 +19,8 @@ public class SummaryTextAdapter extends BaseAdapter{
 	
 	ArrayList<Summary> summaryTextList=null;
 	private LayoutInflater inflater;
-	public SummaryTextAdapter(Context context,ArrayList<Summary> tasklist){
-		summaryTextList=tasklist;
+	public SummaryTextAdapter(Context context,ArrayList<Summary> summaryList){
+		summaryTextList=summaryList;
 		inflater=LayoutInflater.from(context);
 	}
 	

@@ -86,7 +86,7 @@ public class TagTextAdapter extends BaseAdapter
     // listeners never carry over from another position.
     view = inflater.inflate(R.layout.tag_text_item, null);
     TextView contentTextView = (TextView) view.findViewById(R.id.content);
-    ImageView picImageButton = (ImageView) view.findViewById(R.id.picimage);
+    ImageView picImageView = (ImageView) view.findViewById(R.id.picimage);
     final TagText groupTagText = tagTexts.get(position);
     if (groupTagText.content != null)
     {
@@ -101,10 +101,10 @@ public class TagTextAdapter extends BaseAdapter
 			{
 				// 链接内容保存在以编码后的网址命名的 txt 文件中
 				String URLEncodeStr=URLEncoder.encode(groupTagText.url);
-				String Fileurl= String.format("%s.txt",URLEncodeStr);
+				String fileName= String.format("%s.txt",URLEncodeStr);
 				try 
 				{
-					getJsonString(Fileurl);
+					openSuperLink(fileName);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -114,10 +114,9 @@ public class TagTextAdapter extends BaseAdapter
     
     if (groupTagText.picurl != null)
     {
-    	showThumbnail(groupTagText.picurl, picImageButton);
+    	showThumbnail(groupTagText.picurl, picImageView);
     }
     
-    final String url=groupTagText.url;
     return view;
   }
   
@@ -127,19 +126,19 @@ public class TagTextAdapter extends BaseAdapter
    * SuperLink. If neither source opens, nothing happens. The content must begin with "{";
    * malformed text throws JSONException to the caller.
    */
-  public void getJsonString(String FileName) throws JSONException
+  public void openSuperLink(String FileName) throws JSONException
   {
 	  // Private files are matched ignoring case and opened by the name found; asset files must be
 	  // stored under lowercase names.
 	  String lowFileName=FileName.toLowerCase();
-	  String[] strings = _Context.fileList();
+	  String[] fileNames = _Context.fileList();
 	  boolean isDataExistFile=false;
-	  for(int i=0; i<strings.length; i++) 
+	  for(int i=0; i<fileNames.length; i++) 
 	  { 
-		   if(lowFileName.equalsIgnoreCase(strings[i]))
+		   if(lowFileName.equalsIgnoreCase(fileNames[i]))
 		   {
 			   isDataExistFile=true;
-			   lowFileName=strings[i];
+			   lowFileName=fileNames[i];
 			   break;
 		   }
        }

@@ -40,7 +40,7 @@ public class TaskReferAdapter extends BaseAdapter
 	{
 		TextView title;
 		TextView summary;
-		LinearLayout summartTextLayout;
+		LinearLayout summaryTextLayout;
 		LinearLayout taskTagLayout;
 	}
 
@@ -74,8 +74,8 @@ public class TaskReferAdapter extends BaseAdapter
 			holder.title = title;
 			TextView summary = (TextView)view.findViewById(R.id.only_summary_text);
 			holder.summary = summary;
-			LinearLayout summary_textlLayout = (LinearLayout)view.findViewById(R.id.summary_text_linearlyout);
-			holder.summartTextLayout = summary_textlLayout;
+			LinearLayout summaryTextLayout = (LinearLayout)view.findViewById(R.id.summary_text_linearlyout);
+			holder.summaryTextLayout = summaryTextLayout;
 			LinearLayout taskTagLayout = (LinearLayout)view.findViewById(R.id.task2_layout);
 			holder.taskTagLayout = taskTagLayout;
 			view.setTag(holder);//把holder存入view中		
@@ -94,9 +94,9 @@ public class TaskReferAdapter extends BaseAdapter
 					View childView = inflater.inflate(R.layout.summary_text_item, null);
 					TextView summary_text_TextView = (TextView)childView.findViewById(R.id.summary_text);
 					summary_text_TextView.setText(group.secondsummaryArrayList.get(i).pString);		
-					holder.summartTextLayout.addView(childView);
+					holder.summaryTextLayout.addView(childView);
 				}
-				holder.summartTextLayout.setOnClickListener(new View.OnClickListener() 
+				holder.summaryTextLayout.setOnClickListener(new View.OnClickListener() 
 				{			
 					@Override
 					public void onClick(View arg0) 

@@ -49,7 +49,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHoler holer;
+		ViewHoler holder;
 		
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.stage_item, null);
@@ -59,13 +59,13 @@ public class GridViewAdapter extends BaseAdapter {
 					.findViewById(R.id.search_sort_bottomtext);
 			LinearLayout sortLayout=(LinearLayout) convertView
 			.findViewById(R.id.sort_layout);
-			holer = new ViewHoler();
-			holer.topText = topTextview;
-			holer.bottomText = botTextview;
-			holer.sortLayout=sortLayout;
-			convertView.setTag(holer);
+			holder = new ViewHoler();
+			holder.topText = topTextview;
+			holder.bottomText = botTextview;
+			holder.sortLayout=sortLayout;
+			convertView.setTag(holder);
 		} else {
-			holer = (ViewHoler) convertView.getTag();
+			holder = (ViewHoler) convertView.getTag();
 		}
 		// Final so the click listener created below captures this row's item. The listener is
 		// replaced on every bind, so a reused cell opens its current word.
@@ -76,16 +76,16 @@ public class GridViewAdapter extends BaseAdapter {
 		// bottom "（B）", with the bracket added back because split removes it. Only the first two
 		// pieces are shown.
 		if (content.contains("（")) {
-			String[] sc = content.split("（");
-			holer.topText.setText(sc[0]);
-			holer.bottomText.setVisibility(View.VISIBLE);
-			holer.bottomText.setText("（" + sc[1]);
+			String[] parts = content.split("（");
+			holder.topText.setText(parts[0]);
+			holder.bottomText.setVisibility(View.VISIBLE);
+			holder.bottomText.setText("（" + parts[1]);
 
 		} else {
-			holer.bottomText.setVisibility(View.GONE);
-			holer.topText.setText(content);
+			holder.bottomText.setVisibility(View.GONE);
+			holder.topText.setText(content);
 		}
-		holer.sortLayout.setOnClickListener(new View.OnClickListener() {
+		holder.sortLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

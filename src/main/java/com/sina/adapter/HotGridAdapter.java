@@ -47,17 +47,17 @@ public class HotGridAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHoler holer;
+		ViewHoler holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.hotword_item, null);
-			holer = new ViewHoler();
-			holer.topText = (TextView) convertView.findViewById(R.id.hot_toptext);
-			holer.bottomText = (TextView) convertView.findViewById(R.id.hot_bottomtext);
-			holer.hotLayout = (LinearLayout) convertView.findViewById(R.id.hot_layout);
-			convertView.setTag(holer);
+			holder = new ViewHoler();
+			holder.topText = (TextView) convertView.findViewById(R.id.hot_toptext);
+			holder.bottomText = (TextView) convertView.findViewById(R.id.hot_bottomtext);
+			holder.hotLayout = (LinearLayout) convertView.findViewById(R.id.hot_layout);
+			convertView.setTag(holder);
 		} else {
-			holer = (ViewHoler) convertView.getTag();
+			holder = (ViewHoler) convertView.getTag();
 		}
 		SearchHotText hot = _hotList.get(position);
 
@@ -66,14 +66,14 @@ public class HotGridAdapter extends BaseAdapter {
 		final String content = hot.keyword == null ? "" : hot.keyword;
 		int index = content.indexOf("（");
 		if (index >= 0) {
-			holer.topText.setText(content.substring(0, index));
-			holer.bottomText.setVisibility(View.VISIBLE);
-			holer.bottomText.setText(content.substring(index));
+			holder.topText.setText(content.substring(0, index));
+			holder.bottomText.setVisibility(View.VISIBLE);
+			holder.bottomText.setText(content.substring(index));
 		} else {
-			holer.bottomText.setVisibility(View.GONE);
-			holer.topText.setText(content);
+			holder.bottomText.setVisibility(View.GONE);
+			holder.topText.setText(content);
 		}
-		holer.hotLayout.setOnClickListener(new View.OnClickListener() {
+		holder.hotLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -25,7 +25,7 @@ public class TaskRefer implements Serializable{
 	public String text;
 	public String secondText;
 	
-	public static TaskRefer parseTaskReferHeadder(JSONObject taskjson)
+	public static TaskRefer parseTaskReferHeader(JSONObject taskjson)
 			throws JSONException {
 		TaskRefer taskRefer = new TaskRefer();
 		// Null input yields null rather than an empty object.

@@ -376,7 +376,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 		LinearLayout lineLayout;
 
 		// 读取数据
-		TaskRefer taskRefer = TaskRefer.parseTaskReferHeadder(jsonObject);
+		TaskRefer taskRefer = TaskRefer.parseTaskReferHeader(jsonObject);
 		
 		headerTextView = (TextView) findViewById(R.id.headertext);
 		headerTextView.setText(taskRefer.title);

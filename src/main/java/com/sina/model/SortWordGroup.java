@@ -11,7 +11,7 @@ public class SortWordGroup {
 	/**
 	 * Static, so every parse overwrites it, and it holds the names of the last object parsed.
 	 */
-	public static  JSONArray id;
+	public static  JSONArray names;
 	
 	/**
 	 * The first key of the object becomes cate_id and that key's value becomes titlevalue.
@@ -25,21 +25,21 @@ public class SortWordGroup {
 		}
 		result = new SortWordGroup();
 		
-		id = json.names();
+		names = json.names();
 		// An object with no keys has no names: the group stays empty.
-		if(id == null)
+		if(names == null)
 		{
 			return result;
 		}
 		try{
-			int cate_id = id.getInt(0);
+			int cate_id = names.getInt(0);
 			result.cate_id = cate_id;
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
 		
 		try{
-			String titlevalue  = json.getString(id.getString(0));
+			String titlevalue  = json.getString(names.getString(0));
 			result.titlevalue = titlevalue;
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -32,10 +32,10 @@ public class Task {
 				Task task;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					task = new Task();
-					JSONObject onetask = (JSONObject) jsonArray.get(i);
-					task.id = onetask.getInt("id");
-					task.name = onetask.getString("name");
-					JSONArray weektaskArray = onetask.getJSONArray("list");
+					JSONObject taskObject = (JSONObject) jsonArray.get(i);
+					task.id = taskObject.getInt("id");
+					task.name = taskObject.getString("name");
+					JSONArray weektaskArray = taskObject.getJSONArray("list");
 					OneTask oneTask;
 					task.oneTaskArrayList = new ArrayList<OneTask>();
 					for (int j = 0; j < weektaskArray.length(); j++) {

@@ -25,12 +25,12 @@ public class TaskDb {
 
 			for (int pos = 0; pos < data.size(); pos++) {
 				HashMap<String, Object> object = data.get(pos);
-				TaskDb login = parseFromDatabase(object);
+				TaskDb taskDb = parseFromDatabase(object);
 
-				if (login == null) {
+				if (taskDb == null) {
 					continue;
 				}
-				result.add(login);
+				result.add(taskDb);
 			}
 
 		}

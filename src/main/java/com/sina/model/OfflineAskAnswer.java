@@ -24,11 +24,11 @@ public class OfflineAskAnswer {
 	 
     
     /**
-     * counts is a 1-based page number with 20 rows per page. When setFrist is true all rows are
+     * page is a 1-based page number with 20 rows per page. When setFirst is true all rows are
      * paged; when false, column kind is matched with LIKE. Returns null when the database is
      * unavailable, kind is not a search column, or no rows come back.
      */
-    static public ArrayList<OfflineAskAnswer> getOfflineData(boolean setFrist,String search,int counts,String kind){
+    static public ArrayList<OfflineAskAnswer> getOfflineData(boolean setFirst,String search,int page,String kind){
     	ArrayList<HashMap<String, Object>> queryResults;
     	ArrayList<OfflineAskAnswer> result ;
     	DBHelper dbHelp = DBHelper.getInstance("feed.db");
@@ -36,10 +36,10 @@ public class OfflineAskAnswer {
     	{
     		result = null;
     	}else{
-    		int pageCount = 20;
-			// Offset example: counts 3 gives "Limit 40,20", i.e. rows 41 to 60.
-			String query = "select *from feed  Limit "+(counts -1)*pageCount+","+pageCount;
-	    	if(!setFrist){
+    		int pageSize = 20;
+			// Offset example: page 3 gives "Limit 40,20", i.e. rows 41 to 60.
+			String query = "select *from feed  Limit "+(page -1)*pageSize+","+pageSize;
+	    	if(!setFirst){
 	    		// kind is put into the SQL unquoted as a column name, so it must be one of the
 	    		// three column constants.
 	    		if (!isSearchColumn(kind)) {
@@ -48,7 +48,7 @@ public class OfflineAskAnswer {
 	    		}
 	    		// quotes in the search text are doubled so they stay inside the SQL literal
 	    		String escapedSearch = search == null ? null : search.replace("'", "''");
-	    		query  ="select *from feed where "+kind +" like '%"+escapedSearch +"%' Limit "+(counts-1)*pageCount+","+pageCount;
+	    		query  ="select *from feed where "+kind +" like '%"+escapedSearch +"%' Limit "+(page-1)*pageSize+","+pageSize;
 	    	}
 	        queryResults = dbHelp.query(query);
 		    // Closed before parsing; the loop below reads only the returned maps.

@@ -267,17 +267,14 @@ public class AskAnswer {
 		result.askCanAnswer = true;
 		
 		try {
-			int subject_id = json.getInt("subject_id");
-			result.askSubjectId = subject_id;
+			result.askSubjectId = json.getInt("subject_id");
 			
 			JSONObject wb_data = json.getJSONObject("wb_data");
 			
 			JSONObject user = wb_data.getJSONObject("user");
-			long user_id = user.getLong("id");
-			result.askUserId = user_id;
+			result.askUserId = user.getLong("id");
 			
-			String user_name = user.getString("name");
-			result.askUserName = user_name;
+			result.askUserName = user.getString("name");
 			
 			String user_portrait_url = user.getString("profile_image_url");
 			if (user_portrait_url.length() > 0) {
@@ -285,8 +282,7 @@ public class AskAnswer {
 				result.askUserIconThumbnail = user_portrait_url;
 			}
 			
-			String user_content = wb_data.getString("text");
-			result.askUserContent = user_content;
+			result.askUserContent = wb_data.getString("text");
 			
 			String time = wb_data.getString("created_at");
 			if (time.contains("+")) {
@@ -297,20 +293,15 @@ public class AskAnswer {
 				result.askTime = time;
 			}
 			
-			int ask_share_count = wb_data.getInt("reposts_count");
-			result.askShareCount = ask_share_count;
+			result.askShareCount = wb_data.getInt("reposts_count");
 			
-			int comments_count = wb_data.getInt("comments_count");
-			result.askCommentCount = comments_count;
+			result.askCommentCount = wb_data.getInt("comments_count");
 			
-			long mid = wb_data.getLong("mid");
-			result.askMid = mid;
+			result.askMid = wb_data.getLong("mid");
 			
-			boolean favorite = wb_data.getBoolean("favorited");
-			result.askIsFav = favorite;
+			result.askIsFav = wb_data.getBoolean("favorited");
 			
-			long weibo_id = wb_data.getLong("id");
-			result.askWeiboId = weibo_id;
+			result.askWeiboId = wb_data.getLong("id");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

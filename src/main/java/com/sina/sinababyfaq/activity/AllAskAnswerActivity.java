@@ -37,7 +37,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 	final public static String REQUEST_COLLECT = "request_collect";
 	private int _page = 1;
 	
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	ArrayList<AskAnswer> _askAnswerList = null;
 	
 	DynamicListView _listView = null;
@@ -199,12 +199,12 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case -100:
-                _profressDialog = new BufferProgressDialog(AllAskAnswerActivity.this);
+                _progressDialog = new BufferProgressDialog(AllAskAnswerActivity.this);
                 break;
             case -101:
-                if (_profressDialog != null) {
-                    _profressDialog.destroyProgressDialog();
-                    _profressDialog = null;
+                if (_progressDialog != null) {
+                    _progressDialog.destroyProgressDialog();
+                    _progressDialog = null;
                 }
                 break;
             case MSG_SHOWDATA:

@@ -85,7 +85,7 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 	private int _cateId = FLAG_CATEGORY_ID; // 默认全部
 	private HorizontalScrollView _categoryHorizonScrollView;
 	
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	ArrayList<Expert> _expertList = null;
 	DynamicListView _listView = null;
 
@@ -236,16 +236,16 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 			switch (msg.what) {
 			case -100: // 显示进度框
 				// A dialog still open for an earlier load is closed, so none is left behind.
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
 				}
-				_profressDialog = new BufferProgressDialog(AnswerPersonActivity.this);
+				_progressDialog = new BufferProgressDialog(AnswerPersonActivity.this);
 				break;
 			case -101: // 关闭进度框
-				if (_profressDialog != null) {
-					_profressDialog
+				if (_progressDialog != null) {
+					_progressDialog
 							.destroyProgressDialog();
-					_profressDialog = null;
+					_progressDialog = null;
 				}
 				break;
 			// Replaces the whole list. A null result (request error) or an empty one shows the

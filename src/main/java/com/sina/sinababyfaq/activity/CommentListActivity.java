@@ -47,7 +47,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 
 	private FrameLayout _noDataLayout;
 
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	ArrayList<Comment> _commentList = null;
 	DynamicListView _listView = null;
 
@@ -142,13 +142,13 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -100: // 显示进度框
-				_profressDialog = new BufferProgressDialog(
+				_progressDialog = new BufferProgressDialog(
 						CommentListActivity.this);
 				break;
 			case -101: // 关闭进度框
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			// Replaces the list. A null (error) or empty result shows the no-data layout. Only the

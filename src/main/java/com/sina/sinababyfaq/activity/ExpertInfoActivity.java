@@ -40,7 +40,7 @@ import java.util.ArrayList;
 @SuppressLint("HandlerLeak")
 public class ExpertInfoActivity extends OtherMainBaseActivity implements
 		AsyncRequest, DynamicListView.DynamicListViewListener {
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 
 	private DynamicListView _listView; // 采答Item 列表
 	private LinearLayout _noDataLayout; // 没有数据时的显示界面
@@ -308,13 +308,13 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 			// -100 and -101 are internal codes. -100 creates the progress dialog and -101 destroys
 			// it. -101 clears the field, so a second -101 is a no-op.
 			case -100:
-				_profressDialog = new BufferProgressDialog(
+				_progressDialog = new BufferProgressDialog(
 						ExpertInfoActivity.this);
 				break;
 			case -101:
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 

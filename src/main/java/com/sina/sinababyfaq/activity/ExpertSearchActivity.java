@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ExpertSearchActivity extends OtherMainBaseActivity implements
 		AsyncRequest, DynamicListView.DynamicListViewListener {
 
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 
 	private LinearLayout _noDataLayout; // 没有数据时的显示界面
 
@@ -163,13 +163,13 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 				handler.sendEmptyMessage(-101);
 				break;
 			case -100:
-				_profressDialog = new BufferProgressDialog(
+				_progressDialog = new BufferProgressDialog(
 						ExpertSearchActivity.this);
 				break;
 			case -101:
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 

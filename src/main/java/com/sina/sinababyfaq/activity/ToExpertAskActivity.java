@@ -118,7 +118,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 	/**
 	 * 显示等待进度
 	 */
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 
 	/**
 	 * 新浪微博登录认证
@@ -142,12 +142,12 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -100:
-				_profressDialog = new BufferProgressDialog(ToExpertAskActivity.this);
+				_progressDialog = new BufferProgressDialog(ToExpertAskActivity.this);
 				break;
 			case -101:
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			case MSG_SHOWTOAST:

@@ -18,6 +18,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.SsoHandler;
 
@@ -75,7 +76,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			_currentShowType = bundle.getInt("type");
 			// This message is queued rather than handled at once. Message -100 creates the
 			// progress dialog, and -101, sent after MSG_SHOWDATA, dismisses it.
-			handler.sendEmptyMessage(-100);//弹出加载框
+			handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//弹出加载框
 			//如果是我的收藏
 			if(_currentShowType == 100){
 				// Types 100, 101 and 104 receive uid as a string extra. A missing or non-numeric
@@ -198,10 +199,10 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case -100:
+            case Const.MSG_SHOW_PROGRESS:
                 _progressDialog = new BufferProgressDialog(AllAskAnswerActivity.this);
                 break;
-            case -101:
+            case Const.MSG_HIDE_PROGRESS:
                 if (_progressDialog != null) {
                     _progressDialog.destroyProgressDialog();
                     _progressDialog = null;
@@ -228,7 +229,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 }
 
                 _listView.doneRefresh();
-                handler.sendEmptyMessage(-101);
+                handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
             }
                 break;
             case MSG_MORE_SHOWDATA: {

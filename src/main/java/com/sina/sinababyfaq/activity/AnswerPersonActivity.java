@@ -24,6 +24,7 @@ import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.sinababyfaq.widget.SearchView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 							
 							_page = 1;
 							((Button)v).setTextColor(resourse.getColor(R.color.white));
-							handler.sendEmptyMessage(-100); // 显示进度框
+							handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS); // 显示进度框
 							// Re-registers the load-more listener, as every reset to page 1 does.
 							_listView.setOnMoreListener(AnswerPersonActivity.this);
 							WebApi.getAllExpert(AnswerPersonActivity.this, REQUEST_ALL_EXPERT, cateId,
@@ -180,7 +181,7 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 			// Only the first resume with a network loads data; later resumes keep the list already
 			// shown. When offline, no request is made and only the offline layout is visible.
 			if (_expertList == null) {// 尚未加载
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				// The load is for the tab that is shown.
 				if (_currentType == ALL_EXPERT_TYPE) {
 					WebApi.getAllExpert(this, REQUEST_ALL_EXPERT, _cateId, _page);
@@ -234,14 +235,14 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -100: // 显示进度框
+			case Const.MSG_SHOW_PROGRESS: // 显示进度框
 				// A dialog still open for an earlier load is closed, so none is left behind.
 				if (_progressDialog != null) {
 					_progressDialog.destroyProgressDialog();
 				}
 				_progressDialog = new BufferProgressDialog(AnswerPersonActivity.this);
 				break;
-			case -101: // 关闭进度框
+			case Const.MSG_HIDE_PROGRESS: // 关闭进度框
 				if (_progressDialog != null) {
 					_progressDialog
 							.destroyProgressDialog();
@@ -268,7 +269,7 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 				_listView.doneRefresh();
 				_listView.doneMore();
 				
-		    	handler.sendEmptyMessage(-101);
+		    	handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
 			// The new page is appended here, on the main thread, to _expertList, which the adapter
 			// holds. A null (error) or empty page shows the "no more data" toast.
@@ -352,7 +353,7 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 			// 改变
 			if (_currentType != tag) {
 				_currentType = tag;
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				Button recBtn = (Button) findViewById(R.id.btn_rec);
 				ImageView recSelectImage = (ImageView) findViewById(R.id.btn_rec_select);
 				Button allExpertBtn = (Button) findViewById(R.id.btn_answer);

@@ -16,6 +16,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.Token;
 
@@ -96,7 +97,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 	}
 
 	public void refreshData() {
-		handler.sendEmptyMessage(-100); // 显示进度框
+		handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS); // 显示进度框
 		WebApi.getCommentList(this, REQUEST_COMMENTS, getDataHashMap());
 	}
 
@@ -141,11 +142,11 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -100: // 显示进度框
+			case Const.MSG_SHOW_PROGRESS: // 显示进度框
 				_progressDialog = new BufferProgressDialog(
 						CommentListActivity.this);
 				break;
-			case -101: // 关闭进度框
+			case Const.MSG_HIDE_PROGRESS: // 关闭进度框
 				if (_progressDialog != null) {
 					_progressDialog.destroyProgressDialog();
 					_progressDialog = null;
@@ -168,7 +169,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 					_listView.setAdapter(_adapter);
 				}
 				_listView.doneRefresh();
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
 			// New items were already added to _commentList in RequestComplete, so only a notify is
 			// needed. A null or empty payload shows the "no more data" toast.

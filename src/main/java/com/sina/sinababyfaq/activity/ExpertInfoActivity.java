@@ -27,6 +27,7 @@ import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.core.WebImageApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.SsoHandler;
 
@@ -97,7 +98,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 		initViews();
 
 		// 显示进度条
-		handler.sendEmptyMessage(-100);
+		handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 		// Both requests start together. The progress dialog shown above closes only after both
 		// have reported back, whichever finishes last.
 		WebApi.getExpertInfo(this, REQUEST_INFO, _answerId);
@@ -208,7 +209,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 					allAskSelectImage.setVisibility(View.VISIBLE);
 
 					// 显示进度条
-					handler.sendEmptyMessage(-100);
+					handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 					// The list is replaced, so it starts again from page 1.
 					_page = 1;
 					WebApi.getAllAskAnswers(ExpertInfoActivity.this, REQUEST_ASKANSWERS, "",
@@ -235,7 +236,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				// if a request fails. They are never reset, so later results also send -101. That
 				// is harmless because -101 does nothing once the dialog is null.
 				if (_isInfoRequest && _isAllAskAnswerRequest) {
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				}
 				break;
 
@@ -266,7 +267,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				_listView.doneRefresh();
 
 				if (_isInfoRequest && _isAllAskAnswerRequest) {
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				}
 
 				break;
@@ -307,11 +308,11 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				break;
 			// -100 and -101 are internal codes. -100 creates the progress dialog and -101 destroys
 			// it. -101 clears the field, so a second -101 is a no-op.
-			case -100:
+			case Const.MSG_SHOW_PROGRESS:
 				_progressDialog = new BufferProgressDialog(
 						ExpertInfoActivity.this);
 				break;
-			case -101:
+			case Const.MSG_HIDE_PROGRESS:
 				if (_progressDialog != null) {
 					_progressDialog.destroyProgressDialog();
 					_progressDialog = null;

@@ -14,6 +14,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -92,7 +93,7 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 	public void searchExpert(boolean isShowProgress) {
 		// 显示进度条
 		if (isShowProgress) {
-			handler.sendEmptyMessage(-100);
+			handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 		}
 		String keyword = "";
 		// The keyword is URL-encoded as UTF-8. A missing or empty keyword sends "", and an
@@ -160,13 +161,13 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 				_listView.doneRefresh();
 				// The dialog is closed after every result. On refresh no dialog was created, so
 				// -101 does nothing.
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
-			case -100:
+			case Const.MSG_SHOW_PROGRESS:
 				_progressDialog = new BufferProgressDialog(
 						ExpertSearchActivity.this);
 				break;
-			case -101:
+			case Const.MSG_HIDE_PROGRESS:
 				if (_progressDialog != null) {
 					_progressDialog.destroyProgressDialog();
 					_progressDialog = null;

@@ -25,6 +25,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.MyDialog;
+import com.sina.util.Const;
 import com.sina.util.Setting;
 import com.sina.util.SharedPreKeeper;
 import com.sina.util.Utility;
@@ -141,10 +142,10 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -100:
+			case Const.MSG_SHOW_PROGRESS:
 				_progressDialog = new BufferProgressDialog(ToExpertAskActivity.this);
 				break;
-			case -101:
+			case Const.MSG_HIDE_PROGRESS:
 				if (_progressDialog != null) {
 					_progressDialog.destroyProgressDialog();
 					_progressDialog = null;

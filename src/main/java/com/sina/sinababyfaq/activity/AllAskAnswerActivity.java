@@ -253,9 +253,9 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 if (result != null) {
                     // Code 0 means saved and 18 means already saved. Any other code, or a null
                     // result, counts as failure.
-                    if (result.code == 0) {
+                    if (result.code == Const.CODE_COLLECT_SUCCESS) {
                         app.showToast("收藏成功!");
-                    } else if (result.code == 18) {
+                    } else if (result.code == Const.CODE_HAVED_COLLECT) {
                         app.showToast("已经收藏!");
                     } else {
                         app.showToast("收藏失败!");

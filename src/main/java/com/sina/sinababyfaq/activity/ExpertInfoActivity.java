@@ -295,9 +295,9 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 					int code = askAnswerCollect.code;
 					// Code 0 means saved and 18 means already saved. Any other code, or a null
 					// result from an error, counts as failure.
-					if (code == 0) {
+					if (code == Const.CODE_COLLECT_SUCCESS) {
 						application.showToast("收藏成功!");
-					} else if(code == 18){
+					} else if(code == Const.CODE_HAVED_COLLECT){
 						application.showToast("已经收藏!");
 					} else{
 						application.showToast("收藏失败!");

@@ -78,7 +78,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			// progress dialog, and -101, sent after MSG_SHOWDATA, dismisses it.
 			handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//弹出加载框
 			//如果是我的收藏
-			if(_currentShowType == 100){
+			if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_COLLECT){
 				// Types 100, 101 and 104 receive uid as a string extra. A missing or non-numeric
 				// value makes Long.valueOf throw.
 				_uid = Long.valueOf(bundle.getString("uid"));
@@ -86,10 +86,10 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 				WebApi.getMyCollectList(this, REQUEST_ALL_ASKANSWER, _uid, _page, true);
 			}
 			//如果是我的问题
-            else if (_currentShowType == 101 || _currentShowType == 104) {
+            else if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK || _currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN) {
                 _uid = Long.valueOf(bundle.getString("uid"));
                 _askSearchKeyword = bundle.getString("ask_search");
-                if (_currentShowType == 101) {
+                if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK) {
                     topTextView.setText("我的问题");
                 } else {
                     topTextView.setText(_askSearchKeyword);
@@ -97,14 +97,14 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 requestMyAsk(_askSearchKeyword, false);
 			}
 			//如果是相关问答
-			else if(_currentShowType == 102) {
+			else if(_currentShowType == SettingCenterActivity.TYPE_RELATIVE_ASKANSWER) {
 				topTextView.setText("相关问答");
 				_subjectId = bundle.getInt("subject_id");
 				_relativeText = bundle.getString("relative_text");
 				WebApi.getRelativeAskAnswers(this, REQUEST_ALL_ASKANSWER, _subjectId, _relativeText);
 			}
 			//按关键字搜索问答
-			else if(_currentShowType == 105) {
+			else if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_EXPERT) {
                 // Type 105 and the default type read uid as a long extra, which is 0 when absent.
                 _uid = bundle.getLong("uid");
                 _askSearchKeyword = bundle.getString("ask_search");
@@ -119,11 +119,11 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			}
 			// Related questions (102) get no load-more listener, and the load-more branch of
 			// onRefreshOrMore has no 102 case.
-			if(_currentShowType != 102)
+			if(_currentShowType != SettingCenterActivity.TYPE_RELATIVE_ASKANSWER)
 				_listView.setOnMoreListener(this);
 			
 			// The gallery is shown only for "my questions" (101).
-			if (_currentShowType == 101)
+			if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK)
 				findViewById(R.id.gallery).setVisibility(View.VISIBLE);
 			else
 				findViewById(R.id.gallery).setVisibility(View.GONE);
@@ -333,19 +333,19 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 						// before requesting.
 						_page = 1;
 						//如果是我的收藏
-						if (_currentShowType == 100) {
+						if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_COLLECT) {
 	                        WebApi.getMyCollectList(AllAskAnswerActivity.this, REQUEST_ALL_ASKANSWER, _uid, _page, true);
 	                    }
 						//如果是我的问题
-						else if (_currentShowType == 101 || _currentShowType == 104) {
+						else if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK || _currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN) {
 							requestMyAsk(_askSearchKeyword,false);
 						}
 						//如果是相关问答
-						else if(_currentShowType == 102) {
+						else if(_currentShowType == SettingCenterActivity.TYPE_RELATIVE_ASKANSWER) {
 							WebApi.getRelativeAskAnswers(AllAskAnswerActivity.this, REQUEST_ALL_ASKANSWER, _subjectId, _relativeText);
 						}
 						//按关键字搜索问答
-						else if(_currentShowType == 105) {
+						else if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_EXPERT) {
 							requestExpertAskAnswer(_askSearchKeyword,false);
 						}
 						else {
@@ -365,15 +365,15 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 					public void run() {   	
 		            	_page ++;
 		            	//如果是我的收藏
-                        if (_currentShowType == 100) {
+                        if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_COLLECT) {
                             WebApi.getMyCollectList(AllAskAnswerActivity.this, REQUEST_ALL_MORE_ASKANSWER, _uid, _page, true);
                         }
                         //如果是我的问题
-                        else if (_currentShowType == 101 || _currentShowType == 104) {
+                        else if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK || _currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN) {
                             requestMyAsk(_askSearchKeyword,true);
                         }
 		            	//按关键字搜索问答
-                        else if(_currentShowType == 105) {
+                        else if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_EXPERT) {
                             requestExpertAskAnswer(_askSearchKeyword,true);
                         }
                         else {

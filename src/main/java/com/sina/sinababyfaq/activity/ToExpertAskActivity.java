@@ -165,7 +165,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 						if (_currentType == TYPE_ASK) {
 							Intent intent = new Intent(ToExpertAskActivity.this,
 									AllAskAnswerActivity.class);
-							intent.putExtra("type", TYPE_ASK_COMMENT);
+							intent.putExtra("type", SettingCenterActivity.TYPE_RELATIVE_ASKANSWER);
 							intent.putExtra("subject_id", _subjectId);
 							
 							//向专家提问时，直接进入到被评论的界面，将用户输入的Content作为被评论的话题

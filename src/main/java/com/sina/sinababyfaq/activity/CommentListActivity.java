@@ -131,7 +131,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 	public void topRightButton(View view) {
 		Intent intent = new Intent(this, ToExpertAskActivity.class);
 		// The expert uid and weibo id passed on are those this screen received in its extras.
-		intent.putExtra("operate_type", 102);
+		intent.putExtra("operate_type", ToExpertAskActivity.TYPE_ASK_COMMENT);
 		intent.putExtra("expert_uid", _expertUid);// 向专家提问传给专家的Uid
 		intent.putExtra("weibo_id", _weiboId);// 向专家提问传给专家的微博Id
 		startActivity(intent);

@@ -166,7 +166,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 			if (tag == BTN_TAG_ASK) {// 咨询按钮
 				Intent intent = new Intent(ExpertInfoActivity.this,
 						ToExpertAskActivity.class);
-				intent.putExtra("operate_type", 103); // 对专家发言
+				intent.putExtra("operate_type", ToExpertAskActivity.TYPE_ASK); // 对专家发言
 				intent.putExtra("expert_uid", _answerId);
 				intent.putExtra("expertName", _expertName);
 				startActivity(intent);
@@ -405,13 +405,13 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 		} else {
 			// 状态 1:下载中, 2:已下载
 			final int imageStatus = _imageCache.getImageStatus(thumbnailUrl);
-			if (imageStatus == 1) {
+			if (imageStatus == ImageCache.IMAGESTATUS_REQUESTING) {
 				iconImageView.setImageResource(R.drawable.icon_item_default);
 				Utility.toRoundCorner(iconImageView, 15);
 			} else {
 				// The URL is marked as downloading before the request starts. A second call for
 				// the same URL then shows the default icon instead of starting another download.
-				_imageCache.setImageStatus(thumbnailUrl, 1);
+				_imageCache.setImageStatus(thumbnailUrl, ImageCache.IMAGESTATUS_REQUESTING);
 				iconImageView.setImageResource(R.drawable.icon_item_default);
 				Utility.toRoundCorner(iconImageView, 15);
 				WebImageApi.downloadImage(iconImageView, thumbnailUrl,
@@ -427,7 +427,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 															data.length), 15);
 									// The status and the bitmap are stored together, so later
 									// calls take the cached path.
-									_imageCache.setImageStatus(IMAGE_URL, 2);
+									_imageCache.setImageStatus(IMAGE_URL, ImageCache.IMAGESTATUS_REQUESTED);
 									_imageCache.setImage(IMAGE_URL, roundBitmap);
 
 									if (iconImageView != null) {

@@ -473,7 +473,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 			String content = _contentEditText.getText().toString().trim();
 			if (content.length() > 0) {
 				// 判断文本长度是否超过140
-				if (Utility.calcuteTextLength(content) > 140) {
+				if (Utility.calcuteTextLength(content) > WEIBO_MAX_LENGTH) {
 					app.showToast("字数太长，请不要超过" + WEIBO_MAX_LENGTH + "个字!");
 				} else {
 					HashMap<String, String> data = new HashMap<String, String>();

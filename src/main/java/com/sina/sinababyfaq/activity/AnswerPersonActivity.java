@@ -222,7 +222,7 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 	public void recycle() {
 		if (this._adapter != null
 				&& this._adapter instanceof AnswerAdapter) {
-			((AnswerAdapter) this._adapter).recycle();
+			this._adapter.recycle();
 			_listView.setAdapter(null);
 			this._adapter = null;
 		}

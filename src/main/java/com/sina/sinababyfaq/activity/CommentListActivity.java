@@ -118,7 +118,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 
 	public void recycle() {
 		if (this._adapter != null && this._adapter instanceof CommentAdapter) {
-			((CommentAdapter) this._adapter).recycle();
+			this._adapter.recycle();
 			_listView.setAdapter(null);
 			this._adapter = null;
 		}

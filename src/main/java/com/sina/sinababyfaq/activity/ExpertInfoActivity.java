@@ -229,8 +229,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 			case MSG_SHOWDATA:
 				// 显示专家信息
-				Expert info = (Expert) msg.obj;
-				showExpertInfo(info);
+				showExpertInfo((Expert) msg.obj);
 
 				// The two flags are set on success and on error alike, so the dialog closes even
 				// if a request fails. They are never reset, so later results also send -101. That
@@ -245,8 +244,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				// is selected.
 				_infoScrollView.setVisibility(View.GONE);
 				_listView.setVisibility(View.VISIBLE);
-				askAnswerList = (ArrayList<AskAnswer>) msg.obj;
-				_askAnswerList = askAnswerList;
+				_askAnswerList = (ArrayList<AskAnswer>) msg.obj;
 
 				// A null list means the request failed. It is shown the same way as an empty
 				// result.
@@ -283,8 +281,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				}
 				_adapter.notifyDataSetChanged(); // 更新数据显示
 				if (askAnswerList == null || askAnswerList.size() == 0) {
-					MyApplication application = (MyApplication) getApplication();
-					application.showToast("没有更多数据!");
+					((MyApplication) getApplication()).showToast("没有更多数据!");
 				}
 				break;
 
@@ -447,7 +444,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 	 */
 	public void recycle() {
 		if (_adapter != null && _adapter instanceof AllAskAnswerAdapter) {
-			((AllAskAnswerAdapter) _adapter).recycle();
+			_adapter.recycle();
 			_listView.setAdapter(null);
 			_adapter = null;
 		}

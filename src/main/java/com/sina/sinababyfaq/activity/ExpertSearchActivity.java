@@ -144,8 +144,7 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 			switch (msg.what) {
 			case MSG_SHOWDATA:
 				// 显示专家列表
-				ArrayList<Expert> expertAnswers = (ArrayList<Expert>) msg.obj;
-				_expertList = expertAnswers;
+				_expertList = (ArrayList<Expert>) msg.obj;
 				if (_expertList == null || _expertList.size() == 0) {
 					_noDataLayout.setVisibility(View.VISIBLE);
 					_listView.setVisibility(View.GONE);

@@ -148,8 +148,7 @@ public class MainActivity extends TabActivity {
 		DBHelper.checkDatabase();
 		new Thread(new Runnable() {
 			public void run() {
-				Intent i = new Intent(MainActivity.this, AppService.class);
-				MainActivity.this.startService(i);
+				MainActivity.this.startService(new Intent(MainActivity.this, AppService.class));
 
 			}
 		}).start();
@@ -322,9 +321,8 @@ public class MainActivity extends TabActivity {
 
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(
-									Settings.ACTION_WIRELESS_SETTINGS);
-							startActivity(intent);
+							startActivity(new Intent(
+									Settings.ACTION_WIRELESS_SETTINGS));
 						}
 					});
 			builder.setNegativeButton(R.string.cancel,

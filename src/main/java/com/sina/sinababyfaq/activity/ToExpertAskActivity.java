@@ -156,8 +156,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 
 				JsonResult result = (JsonResult) msg.obj;
 				if (result != null) {
-					int code = result.code;
-					if (code == 0) {
+					if (result.code == 0) {
 						app.showToast("发送成功!");
 						// A successful question opens its comment screen directly. The trimmed
 						// question text goes as UTF-8 URL-encoded "relative_text", so the receiver
@@ -305,8 +304,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 			topbarTitle.setText("向专家提问");
 			String appStr = getExtraAppStr();
 			// The prefilled prefix and state string count against the 140 limit.
-			String con = "向  @" + _expertName + " 提问：" + appStr + "  ";
-			_contentEditText.setText(con);
+			_contentEditText.setText("向  @" + _expertName + " 提问：" + appStr + "  ");
 		} else if (_currentType == TYPE_ANSWER) {
 			topbarTitle.setText("回答");
 		}

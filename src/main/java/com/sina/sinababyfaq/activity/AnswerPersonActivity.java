@@ -126,17 +126,17 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 				params.gravity = Gravity.CENTER_VERTICAL;
 				categoryBtn.setLayoutParams(params);
 				categoryListView.addView(categoryBtn, params);
-				final Resources resourse = getResources();
+				final Resources resources = getResources();
 				if(i == 0) {
-					categoryBtn.setTextColor(resourse.getColor(R.color.white));
+					categoryBtn.setTextColor(resources.getColor(R.color.white));
 				} else {
-					categoryBtn.setTextColor(resourse.getColor(R.color.item_main_title_black));
+					categoryBtn.setTextColor(resources.getColor(R.color.item_main_title_black));
 				}
 				categoryBtn.setTextSize(15.0f);
 				categoryBtn.setText(category.indexName);
 				// The click listener unboxes this tag as Integer, so indexKey must be an int.
 				categoryBtn.setTag(category.indexKey);
-				categoryBtn.setBackgroundColor(resourse.getColor(R.color.transparent));
+				categoryBtn.setBackgroundColor(resources.getColor(R.color.transparent));
 				categoryBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -149,12 +149,12 @@ public class AnswerPersonActivity extends MainTabBaseActivity implements
 								View obj = categoryListView.getChildAt(i);
 								if(obj instanceof Button) {
 									Button btn = (Button)obj;
-									btn.setTextColor(resourse.getColor(R.color.item_main_title_black));
+									btn.setTextColor(resources.getColor(R.color.item_main_title_black));
 								}
 							}
 							
 							_page = 1;
-							((Button)v).setTextColor(resourse.getColor(R.color.white));
+							((Button)v).setTextColor(resources.getColor(R.color.white));
 							handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS); // 显示进度框
 							// Re-registers the load-more listener, as every reset to page 1 does.
 							_listView.setOnMoreListener(AnswerPersonActivity.this);

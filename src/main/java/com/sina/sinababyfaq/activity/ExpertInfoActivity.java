@@ -416,7 +416,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 							@Override
 							public void imageLoaded(final ImageView imageView,
-									byte[] data, String IMAGE_URL) {
+									byte[] data, String imageUrl) {
 								try {
 									final Bitmap roundBitmap = Utility
 											.toRoundCorner(BitmapFactory
@@ -424,8 +424,8 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 															data.length), 15);
 									// The status and the bitmap are stored together, so later
 									// calls take the cached path.
-									_imageCache.setImageStatus(IMAGE_URL, ImageCache.IMAGESTATUS_REQUESTED);
-									_imageCache.setImage(IMAGE_URL, roundBitmap);
+									_imageCache.setImageStatus(imageUrl, ImageCache.IMAGESTATUS_REQUESTED);
+									_imageCache.setImage(imageUrl, roundBitmap);
 
 									if (iconImageView != null) {
 										iconImageView.setImageBitmap(roundBitmap);

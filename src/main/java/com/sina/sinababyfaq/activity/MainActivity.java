@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity {
 	public TextView _textIndex;
 	public TextView _textAnswer;
 	public TextView _textSearch;
-	public TextView _tectRefer;
+	public TextView _textRefer;
 	public TextView _textSetting;
 
 	public Dialog _netDialog;
@@ -264,7 +264,7 @@ public class MainActivity extends TabActivity {
 		_textIndex = (TextView) findViewById(R.id.text_index);
 		_textAnswer = (TextView) findViewById(R.id.text_answer);
 		_textSearch = (TextView) findViewById(R.id.text_search);
-		_tectRefer = (TextView) findViewById(R.id.text_refer);
+		_textRefer = (TextView) findViewById(R.id.text_refer);
 		_textSetting = (TextView) findViewById(R.id.text_settingCenter);
 
 		_layoutIndex = (LinearLayout) findViewById(R.id.index_layout);
@@ -359,7 +359,7 @@ public class MainActivity extends TabActivity {
 			// Clicking the tab that is already selected does nothing.
 			if (!isSelected) {
 				TextView textViewArray[] = new TextView[] { _textIndex,
-						_textAnswer, _textSearch, _tectRefer, _textSetting };
+						_textAnswer, _textSearch, _textRefer, _textSetting };
 
 				ImageView imageViewArray[] = new ImageView[] { _imgIndex,
 						_imgAnswer, _imgSearch, _imgRefer, _imgSetting };

@@ -26,7 +26,7 @@ public class MainTabBaseActivity extends Activity {
 	}
 
 	public void confirmQuit() {
-		View.OnClickListener moveToBack = new View.OnClickListener() {
+		View.OnClickListener quit = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -37,14 +37,14 @@ public class MainTabBaseActivity extends Activity {
 		Dialog dialog = (new MyDialog(this)
 				.setTitle(R.string.net_check_title)
 				.setMessage(R.string.back_message)
-				.setPositiveButton(R.string.yes, moveToBack)
+				.setPositiveButton(R.string.yes, quit)
 				.setNegativeButton(R.string.cancel,
 						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 							}
-						})).create(moveToBack);
+						})).create(quit);
 		dialog.show();
 	}
 

@@ -371,16 +371,16 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 					// birth_date must split on "-" into at least three numeric parts, or parsing
 					// throws. Today's date goes through Utility.stringFromDate and the same split,
 					// so both must share that layout.
-					String[] str = birthDate.split("-");
-					int year = Integer.parseInt(str[0]);
-					int month = Integer.parseInt(str[1]);
-					int day = Integer.parseInt(str[2]);
+					String[] birthDateParts = birthDate.split("-");
+					int year = Integer.parseInt(birthDateParts[0]);
+					int month = Integer.parseInt(birthDateParts[1]);
+					int day = Integer.parseInt(birthDateParts[2]);
 					Date currentDate = new Date(System.currentTimeMillis());
 					String dateStr = Utility.stringFromDate(currentDate);
-					String[] str2 = dateStr.split("-");
-					int currentYear = Integer.parseInt(str2[0]);
-					int currentMonth = Integer.parseInt(str2[1]);
-					int currentDay = Integer.parseInt(str2[2]);
+					String[] currentDateParts = dateStr.split("-");
+					int currentYear = Integer.parseInt(currentDateParts[0]);
+					int currentMonth = Integer.parseInt(currentDateParts[1]);
+					int currentDay = Integer.parseInt(currentDateParts[2]);
 
 					int extraYear = currentYear - year;
 					int extraMonth = currentMonth - month;

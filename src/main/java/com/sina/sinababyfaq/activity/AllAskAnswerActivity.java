@@ -18,6 +18,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.SsoHandler;
 
@@ -37,7 +38,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 	final public static String REQUEST_COLLECT = "request_collect";
 	private int _page = 1;
 	
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	ArrayList<AskAnswer> _askAnswerList = null;
 	
 	DynamicListView _listView = null;
@@ -75,9 +76,9 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			_currentShowType = bundle.getInt("type");
 			// This message is queued rather than handled at once. Message -100 creates the
 			// progress dialog, and -101, sent after MSG_SHOWDATA, dismisses it.
-			handler.sendEmptyMessage(-100);//弹出加载框
+			handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//弹出加载框
 			//如果是我的收藏
-			if(_currentShowType == 100){
+			if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_COLLECT){
 				// Types 100, 101 and 104 receive uid as a string extra. A missing or non-numeric
 				// value makes Long.valueOf throw.
 				_uid = Long.valueOf(bundle.getString("uid"));
@@ -85,10 +86,10 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 				WebApi.getMyCollectList(this, REQUEST_ALL_ASKANSWER, _uid, _page, true);
 			}
 			//如果是我的问题
-            else if (_currentShowType == 101 || _currentShowType == 104) {
+            else if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK || _currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN) {
                 _uid = Long.valueOf(bundle.getString("uid"));
                 _askSearchKeyword = bundle.getString("ask_search");
-                if (_currentShowType == 101) {
+                if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK) {
                     topTextView.setText("我的问题");
                 } else {
                     topTextView.setText(_askSearchKeyword);
@@ -96,14 +97,14 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 requestMyAsk(_askSearchKeyword, false);
 			}
 			//如果是相关问答
-			else if(_currentShowType == 102) {
+			else if(_currentShowType == SettingCenterActivity.TYPE_RELATIVE_ASKANSWER) {
 				topTextView.setText("相关问答");
 				_subjectId = bundle.getInt("subject_id");
 				_relativeText = bundle.getString("relative_text");
 				WebApi.getRelativeAskAnswers(this, REQUEST_ALL_ASKANSWER, _subjectId, _relativeText);
 			}
 			//按关键字搜索问答
-			else if(_currentShowType == 105) {
+			else if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_EXPERT) {
                 // Type 105 and the default type read uid as a long extra, which is 0 when absent.
                 _uid = bundle.getLong("uid");
                 _askSearchKeyword = bundle.getString("ask_search");
@@ -118,11 +119,11 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 			}
 			// Related questions (102) get no load-more listener, and the load-more branch of
 			// onRefreshOrMore has no 102 case.
-			if(_currentShowType != 102)
+			if(_currentShowType != SettingCenterActivity.TYPE_RELATIVE_ASKANSWER)
 				_listView.setOnMoreListener(this);
 			
 			// The gallery is shown only for "my questions" (101).
-			if (_currentShowType == 101)
+			if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK)
 				findViewById(R.id.gallery).setVisibility(View.VISIBLE);
 			else
 				findViewById(R.id.gallery).setVisibility(View.GONE);
@@ -198,13 +199,13 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case -100:
-                _profressDialog = new BufferProgressDialog(AllAskAnswerActivity.this);
+            case Const.MSG_SHOW_PROGRESS:
+                _progressDialog = new BufferProgressDialog(AllAskAnswerActivity.this);
                 break;
-            case -101:
-                if (_profressDialog != null) {
-                    _profressDialog.destroyProgressDialog();
-                    _profressDialog = null;
+            case Const.MSG_HIDE_PROGRESS:
+                if (_progressDialog != null) {
+                    _progressDialog.destroyProgressDialog();
+                    _progressDialog = null;
                 }
                 break;
             case MSG_SHOWDATA:
@@ -228,7 +229,7 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 }
 
                 _listView.doneRefresh();
-                handler.sendEmptyMessage(-101);
+                handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
             }
                 break;
             case MSG_MORE_SHOWDATA: {
@@ -252,9 +253,9 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
                 if (result != null) {
                     // Code 0 means saved and 18 means already saved. Any other code, or a null
                     // result, counts as failure.
-                    if (result.code == 0) {
+                    if (result.code == Const.CODE_COLLECT_SUCCESS) {
                         app.showToast("收藏成功!");
-                    } else if (result.code == 18) {
+                    } else if (result.code == Const.CODE_HAVED_COLLECT) {
                         app.showToast("已经收藏!");
                     } else {
                         app.showToast("收藏失败!");
@@ -332,19 +333,19 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 						// before requesting.
 						_page = 1;
 						//如果是我的收藏
-						if (_currentShowType == 100) {
+						if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_COLLECT) {
 	                        WebApi.getMyCollectList(AllAskAnswerActivity.this, REQUEST_ALL_ASKANSWER, _uid, _page, true);
 	                    }
 						//如果是我的问题
-						else if (_currentShowType == 101 || _currentShowType == 104) {
+						else if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK || _currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN) {
 							requestMyAsk(_askSearchKeyword,false);
 						}
 						//如果是相关问答
-						else if(_currentShowType == 102) {
+						else if(_currentShowType == SettingCenterActivity.TYPE_RELATIVE_ASKANSWER) {
 							WebApi.getRelativeAskAnswers(AllAskAnswerActivity.this, REQUEST_ALL_ASKANSWER, _subjectId, _relativeText);
 						}
 						//按关键字搜索问答
-						else if(_currentShowType == 105) {
+						else if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_EXPERT) {
 							requestExpertAskAnswer(_askSearchKeyword,false);
 						}
 						else {
@@ -364,15 +365,15 @@ public class AllAskAnswerActivity extends OtherMainBaseActivity implements Async
 					public void run() {   	
 		            	_page ++;
 		            	//如果是我的收藏
-                        if (_currentShowType == 100) {
+                        if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_COLLECT) {
                             WebApi.getMyCollectList(AllAskAnswerActivity.this, REQUEST_ALL_MORE_ASKANSWER, _uid, _page, true);
                         }
                         //如果是我的问题
-                        else if (_currentShowType == 101 || _currentShowType == 104) {
+                        else if (_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK || _currentShowType == SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN) {
                             requestMyAsk(_askSearchKeyword,true);
                         }
 		            	//按关键字搜索问答
-                        else if(_currentShowType == 105) {
+                        else if(_currentShowType == SettingCenterActivity.TYPE_ASKANSWER_EXPERT) {
                             requestExpertAskAnswer(_askSearchKeyword,true);
                         }
                         else {

@@ -16,6 +16,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.Token;
 
@@ -47,7 +48,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 
 	private FrameLayout _noDataLayout;
 
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	ArrayList<Comment> _commentList = null;
 	DynamicListView _listView = null;
 
@@ -96,7 +97,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 	}
 
 	public void refreshData() {
-		handler.sendEmptyMessage(-100); // 显示进度框
+		handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS); // 显示进度框
 		WebApi.getCommentList(this, REQUEST_COMMENTS, getDataHashMap());
 	}
 
@@ -117,7 +118,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 
 	public void recycle() {
 		if (this._adapter != null && this._adapter instanceof CommentAdapter) {
-			((CommentAdapter) this._adapter).recycle();
+			this._adapter.recycle();
 			_listView.setAdapter(null);
 			this._adapter = null;
 		}
@@ -130,7 +131,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 	public void topRightButton(View view) {
 		Intent intent = new Intent(this, ToExpertAskActivity.class);
 		// The expert uid and weibo id passed on are those this screen received in its extras.
-		intent.putExtra("operate_type", 102);
+		intent.putExtra("operate_type", ToExpertAskActivity.TYPE_ASK_COMMENT);
 		intent.putExtra("expert_uid", _expertUid);// 向专家提问传给专家的Uid
 		intent.putExtra("weibo_id", _weiboId);// 向专家提问传给专家的微博Id
 		startActivity(intent);
@@ -141,14 +142,14 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -100: // 显示进度框
-				_profressDialog = new BufferProgressDialog(
+			case Const.MSG_SHOW_PROGRESS: // 显示进度框
+				_progressDialog = new BufferProgressDialog(
 						CommentListActivity.this);
 				break;
-			case -101: // 关闭进度框
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+			case Const.MSG_HIDE_PROGRESS: // 关闭进度框
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			// Replaces the list. A null (error) or empty result shows the no-data layout. Only the
@@ -168,7 +169,7 @@ public class CommentListActivity extends OtherMainBaseActivity implements
 					_listView.setAdapter(_adapter);
 				}
 				_listView.doneRefresh();
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
 			// New items were already added to _commentList in RequestComplete, so only a notify is
 			// needed. A null or empty payload shows the "no more data" toast.

@@ -27,6 +27,7 @@ import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.core.WebImageApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.SsoHandler;
 
@@ -40,7 +41,7 @@ import java.util.ArrayList;
 @SuppressLint("HandlerLeak")
 public class ExpertInfoActivity extends OtherMainBaseActivity implements
 		AsyncRequest, DynamicListView.DynamicListViewListener {
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 
 	private DynamicListView _listView; // 采答Item 列表
 	private LinearLayout _noDataLayout; // 没有数据时的显示界面
@@ -97,7 +98,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 		initViews();
 
 		// 显示进度条
-		handler.sendEmptyMessage(-100);
+		handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 		// Both requests start together. The progress dialog shown above closes only after both
 		// have reported back, whichever finishes last.
 		WebApi.getExpertInfo(this, REQUEST_INFO, _answerId);
@@ -165,7 +166,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 			if (tag == BTN_TAG_ASK) {// 咨询按钮
 				Intent intent = new Intent(ExpertInfoActivity.this,
 						ToExpertAskActivity.class);
-				intent.putExtra("operate_type", 103); // 对专家发言
+				intent.putExtra("operate_type", ToExpertAskActivity.TYPE_ASK); // 对专家发言
 				intent.putExtra("expert_uid", _answerId);
 				intent.putExtra("expertName", _expertName);
 				startActivity(intent);
@@ -208,7 +209,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 					allAskSelectImage.setVisibility(View.VISIBLE);
 
 					// 显示进度条
-					handler.sendEmptyMessage(-100);
+					handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 					// The list is replaced, so it starts again from page 1.
 					_page = 1;
 					WebApi.getAllAskAnswers(ExpertInfoActivity.this, REQUEST_ASKANSWERS, "",
@@ -228,14 +229,13 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 			case MSG_SHOWDATA:
 				// 显示专家信息
-				Expert info = (Expert) msg.obj;
-				showExpertInfo(info);
+				showExpertInfo((Expert) msg.obj);
 
 				// The two flags are set on success and on error alike, so the dialog closes even
 				// if a request fails. They are never reset, so later results also send -101. That
 				// is harmless because -101 does nothing once the dialog is null.
 				if (_isInfoRequest && _isAllAskAnswerRequest) {
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				}
 				break;
 
@@ -244,8 +244,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				// is selected.
 				_infoScrollView.setVisibility(View.GONE);
 				_listView.setVisibility(View.VISIBLE);
-				askAnswerList = (ArrayList<AskAnswer>) msg.obj;
-				_askAnswerList = askAnswerList;
+				_askAnswerList = (ArrayList<AskAnswer>) msg.obj;
 
 				// A null list means the request failed. It is shown the same way as an empty
 				// result.
@@ -266,7 +265,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				_listView.doneRefresh();
 
 				if (_isInfoRequest && _isAllAskAnswerRequest) {
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				}
 
 				break;
@@ -282,8 +281,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				}
 				_adapter.notifyDataSetChanged(); // 更新数据显示
 				if (askAnswerList == null || askAnswerList.size() == 0) {
-					MyApplication application = (MyApplication) getApplication();
-					application.showToast("没有更多数据!");
+					((MyApplication) getApplication()).showToast("没有更多数据!");
 				}
 				break;
 
@@ -294,9 +292,9 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 					int code = askAnswerCollect.code;
 					// Code 0 means saved and 18 means already saved. Any other code, or a null
 					// result from an error, counts as failure.
-					if (code == 0) {
+					if (code == Const.CODE_COLLECT_SUCCESS) {
 						application.showToast("收藏成功!");
-					} else if(code == 18){
+					} else if(code == Const.CODE_HAVED_COLLECT){
 						application.showToast("已经收藏!");
 					} else{
 						application.showToast("收藏失败!");
@@ -307,14 +305,14 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 				break;
 			// -100 and -101 are internal codes. -100 creates the progress dialog and -101 destroys
 			// it. -101 clears the field, so a second -101 is a no-op.
-			case -100:
-				_profressDialog = new BufferProgressDialog(
+			case Const.MSG_SHOW_PROGRESS:
+				_progressDialog = new BufferProgressDialog(
 						ExpertInfoActivity.this);
 				break;
-			case -101:
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+			case Const.MSG_HIDE_PROGRESS:
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 
@@ -404,13 +402,13 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 		} else {
 			// 状态 1:下载中, 2:已下载
 			final int imageStatus = _imageCache.getImageStatus(thumbnailUrl);
-			if (imageStatus == 1) {
+			if (imageStatus == ImageCache.IMAGESTATUS_REQUESTING) {
 				iconImageView.setImageResource(R.drawable.icon_item_default);
 				Utility.toRoundCorner(iconImageView, 15);
 			} else {
 				// The URL is marked as downloading before the request starts. A second call for
 				// the same URL then shows the default icon instead of starting another download.
-				_imageCache.setImageStatus(thumbnailUrl, 1);
+				_imageCache.setImageStatus(thumbnailUrl, ImageCache.IMAGESTATUS_REQUESTING);
 				iconImageView.setImageResource(R.drawable.icon_item_default);
 				Utility.toRoundCorner(iconImageView, 15);
 				WebImageApi.downloadImage(iconImageView, thumbnailUrl,
@@ -418,7 +416,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 
 							@Override
 							public void imageLoaded(final ImageView imageView,
-									byte[] data, String IMAGE_URL) {
+									byte[] data, String imageUrl) {
 								try {
 									final Bitmap roundBitmap = Utility
 											.toRoundCorner(BitmapFactory
@@ -426,8 +424,8 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 															data.length), 15);
 									// The status and the bitmap are stored together, so later
 									// calls take the cached path.
-									_imageCache.setImageStatus(IMAGE_URL, 2);
-									_imageCache.setImage(IMAGE_URL, roundBitmap);
+									_imageCache.setImageStatus(imageUrl, ImageCache.IMAGESTATUS_REQUESTED);
+									_imageCache.setImage(imageUrl, roundBitmap);
 
 									if (iconImageView != null) {
 										iconImageView.setImageBitmap(roundBitmap);
@@ -446,7 +444,7 @@ public class ExpertInfoActivity extends OtherMainBaseActivity implements
 	 */
 	public void recycle() {
 		if (_adapter != null && _adapter instanceof AllAskAnswerAdapter) {
-			((AllAskAnswerAdapter) _adapter).recycle();
+			_adapter.recycle();
 			_listView.setAdapter(null);
 			_adapter = null;
 		}

@@ -14,6 +14,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public class ExpertSearchActivity extends OtherMainBaseActivity implements
 		AsyncRequest, DynamicListView.DynamicListViewListener {
 
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 
 	private LinearLayout _noDataLayout; // 没有数据时的显示界面
 
@@ -92,7 +93,7 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 	public void searchExpert(boolean isShowProgress) {
 		// 显示进度条
 		if (isShowProgress) {
-			handler.sendEmptyMessage(-100);
+			handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 		}
 		String keyword = "";
 		// The keyword is URL-encoded as UTF-8. A missing or empty keyword sends "", and an
@@ -143,8 +144,7 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 			switch (msg.what) {
 			case MSG_SHOWDATA:
 				// 显示专家列表
-				ArrayList<Expert> expertAnswers = (ArrayList<Expert>) msg.obj;
-				_expertList = expertAnswers;
+				_expertList = (ArrayList<Expert>) msg.obj;
 				if (_expertList == null || _expertList.size() == 0) {
 					_noDataLayout.setVisibility(View.VISIBLE);
 					_listView.setVisibility(View.GONE);
@@ -160,16 +160,16 @@ public class ExpertSearchActivity extends OtherMainBaseActivity implements
 				_listView.doneRefresh();
 				// The dialog is closed after every result. On refresh no dialog was created, so
 				// -101 does nothing.
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
-			case -100:
-				_profressDialog = new BufferProgressDialog(
+			case Const.MSG_SHOW_PROGRESS:
+				_progressDialog = new BufferProgressDialog(
 						ExpertSearchActivity.this);
 				break;
-			case -101:
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+			case Const.MSG_HIDE_PROGRESS:
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 

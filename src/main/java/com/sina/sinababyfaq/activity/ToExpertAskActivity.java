@@ -25,6 +25,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.MyDialog;
+import com.sina.util.Const;
 import com.sina.util.Setting;
 import com.sina.util.SharedPreKeeper;
 import com.sina.util.Utility;
@@ -118,7 +119,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 	/**
 	 * 显示等待进度
 	 */
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 
 	/**
 	 * 新浪微博登录认证
@@ -141,13 +142,13 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -100:
-				_profressDialog = new BufferProgressDialog(ToExpertAskActivity.this);
+			case Const.MSG_SHOW_PROGRESS:
+				_progressDialog = new BufferProgressDialog(ToExpertAskActivity.this);
 				break;
-			case -101:
-				if (_profressDialog != null) {
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+			case Const.MSG_HIDE_PROGRESS:
+				if (_progressDialog != null) {
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			case MSG_SHOWTOAST:
@@ -155,8 +156,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 
 				JsonResult result = (JsonResult) msg.obj;
 				if (result != null) {
-					int code = result.code;
-					if (code == 0) {
+					if (result.code == 0) {
 						app.showToast("发送成功!");
 						// A successful question opens its comment screen directly. The trimmed
 						// question text goes as UTF-8 URL-encoded "relative_text", so the receiver
@@ -164,7 +164,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 						if (_currentType == TYPE_ASK) {
 							Intent intent = new Intent(ToExpertAskActivity.this,
 									AllAskAnswerActivity.class);
-							intent.putExtra("type", TYPE_ASK_COMMENT);
+							intent.putExtra("type", SettingCenterActivity.TYPE_RELATIVE_ASKANSWER);
 							intent.putExtra("subject_id", _subjectId);
 							
 							//向专家提问时，直接进入到被评论的界面，将用户输入的Content作为被评论的话题
@@ -304,8 +304,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 			topbarTitle.setText("向专家提问");
 			String appStr = getExtraAppStr();
 			// The prefilled prefix and state string count against the 140 limit.
-			String con = "向  @" + _expertName + " 提问：" + appStr + "  ";
-			_contentEditText.setText(con);
+			_contentEditText.setText("向  @" + _expertName + " 提问：" + appStr + "  ");
 		} else if (_currentType == TYPE_ANSWER) {
 			topbarTitle.setText("回答");
 		}
@@ -372,16 +371,16 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 					// birth_date must split on "-" into at least three numeric parts, or parsing
 					// throws. Today's date goes through Utility.stringFromDate and the same split,
 					// so both must share that layout.
-					String[] str = birthDate.split("-");
-					int year = Integer.parseInt(str[0]);
-					int month = Integer.parseInt(str[1]);
-					int day = Integer.parseInt(str[2]);
+					String[] birthDateParts = birthDate.split("-");
+					int year = Integer.parseInt(birthDateParts[0]);
+					int month = Integer.parseInt(birthDateParts[1]);
+					int day = Integer.parseInt(birthDateParts[2]);
 					Date currentDate = new Date(System.currentTimeMillis());
 					String dateStr = Utility.stringFromDate(currentDate);
-					String[] str2 = dateStr.split("-");
-					int currentYear = Integer.parseInt(str2[0]);
-					int currentMonth = Integer.parseInt(str2[1]);
-					int currentDay = Integer.parseInt(str2[2]);
+					String[] currentDateParts = dateStr.split("-");
+					int currentYear = Integer.parseInt(currentDateParts[0]);
+					int currentMonth = Integer.parseInt(currentDateParts[1]);
+					int currentDay = Integer.parseInt(currentDateParts[2]);
 
 					int extraYear = currentYear - year;
 					int extraMonth = currentMonth - month;
@@ -472,7 +471,7 @@ public class ToExpertAskActivity extends OtherMainBaseActivity implements AsyncR
 			String content = _contentEditText.getText().toString().trim();
 			if (content.length() > 0) {
 				// 判断文本长度是否超过140
-				if (Utility.calcuteTextLength(content) > 140) {
+				if (Utility.calcuteTextLength(content) > WEIBO_MAX_LENGTH) {
 					app.showToast("字数太长，请不要超过" + WEIBO_MAX_LENGTH + "个字!");
 				} else {
 					HashMap<String, String> data = new HashMap<String, String>();

@@ -35,6 +35,7 @@ import com.sina.sinababyfaq.widget.MyDialog;
 import com.sina.ui.wheelview.NumericWheelAdapter;
 import com.sina.ui.wheelview.OnWheelChangedListener;
 import com.sina.ui.wheelview.WheelView;
+import com.sina.util.Const;
 import com.sina.util.Setting;
 import com.sina.util.SharedPreKeeper;
 import com.sina.util.Utility;
@@ -935,8 +936,8 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				break;
 			// Sent by UserIconCallback once the downloaded icon has been saved. The bundle carries
 			// the Weibo user id used to build the path.
-			case -102:
-				//图片下载成功会发送-102消息
+			case Const.MSG_SHOWTHUMBNAIL:
+				//图片下载成功会发送MSG_SHOWTHUMBNAIL消息
 				ImageView iconImage = (ImageView) msg.obj;
 				Bundle data = msg.getData();
 				if(iconImage != null && data != null)
@@ -969,12 +970,12 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 		@Override
 		public void imageLoaded(ImageView imageView, byte[] imageBuffer,String imageUrl) 
 		{
-			// The icon is written to its path before the message is posted, because the -102
+			// The icon is written to its path before the message is posted, because the MSG_SHOWTHUMBNAIL
 			// handler loads the image from that same path.
 			Utility.saveFile(WeiboUser.getWeiboIconPath(_weiboUserId), imageBuffer);
 			
 			Message msg = new Message();
-			msg.what = -102;
+			msg.what = Const.MSG_SHOWTHUMBNAIL;
 			msg.obj = imageView;
 			Bundle bundle = new Bundle();
 			bundle.putLong("userId", _weiboUserId);

@@ -181,7 +181,7 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				// Opening the second tab also clicks the EDC button so that its check mark and the
 				// date type (0) are set. Outside editing mode the layout-2 listener ignores that
 				// click.
-				if(tag == 1)
+				if(tag == CENTER_BUTTON_ING)
 				{
 					_layout2_edcDateBtn.performClick();
 				}
@@ -245,11 +245,11 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				v.setSelected(true);
 				// Gender tags are 1 and 2 while the arrays start at 0, hence tag - 1.
 				imageChecks[tag-1].setVisibility(View.VISIBLE);
-				if(tag == 1)
+				if(tag == GENDER_LAYOUT_NAN)
 				{
 					_currentGender = 1;
 				}
-				else if(tag == 2)
+				else if(tag == GENDER_LAYOUT_NV)
 				{
 					_currentGender = 2;
 				}
@@ -499,15 +499,15 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 		
 		//初始化数据
 		_center_layout_Btn1 = (LinearLayout) this.findViewById(R.id.center_btn1_layout);
-		_center_layout_Btn1.setTag(0);
+		_center_layout_Btn1.setTag(CENTER_BUTTON_PREPARE);
 		_center_layout_Btn1.setOnClickListener(new MyCenterBtnClickListener());
 		
 		_center_layout_Btn2 = (LinearLayout) this.findViewById(R.id.center_btn2_layout);
-		_center_layout_Btn2.setTag(1);
+		_center_layout_Btn2.setTag(CENTER_BUTTON_ING);
 		_center_layout_Btn2.setOnClickListener(new MyCenterBtnClickListener());
 		
 		_center_layout_Btn3 = (LinearLayout) this.findViewById(R.id.center_btn3_layout);
-		_center_layout_Btn3.setTag(2);
+		_center_layout_Btn3.setTag(CENTER_BUTTON_ED);
 		_center_layout_Btn3.setOnClickListener(new MyCenterBtnClickListener());
 		
 		
@@ -1205,7 +1205,7 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 					// into the due date by adding 280 days, e.g. a period date plus 280 days. Then
 					// the EDC button is clicked, which sets the type back to 0, so the stored text
 					// is read as a due date next time.
-					if(_currentBaobaoDateType == 1)//表示选择的日期为月经日期，要进行加280天的计算
+					if(_currentBaobaoDateType == LAYOUT2_BUTTON_YUE_TAG)//表示选择的日期为月经日期，要进行加280天的计算
 					{
 						Date yuejingDate = Utility.dateFromString(text);
 						

@@ -696,12 +696,12 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 	 */
 	private void deleteShareXml()
 	{
-		SharedPreferences shared1 = getSharedPreferences("login_info", MODE_PRIVATE);
-		Editor editor1 = shared1.edit();
+		SharedPreferences shared_login = getSharedPreferences("login_info", MODE_PRIVATE);
+		Editor editor_login = shared_login.edit();
 		
 		//清空登录信息
-		editor1.clear();
-		editor1.commit();
+		editor_login.clear();
+		editor_login.commit();
 		
 		//清空微博信息
 		SharedPreferences shared_weibo = getSharedPreferences("weibo_userinfo", MODE_PRIVATE);
@@ -715,11 +715,11 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 		editor_weibo.commit();
 		
 		//清空专家信息
-		SharedPreferences shared3 = getSharedPreferences("is_expert", MODE_PRIVATE);
-		Editor editor3 = shared3.edit();
+		SharedPreferences shared_expert = getSharedPreferences("is_expert", MODE_PRIVATE);
+		Editor editor_expert = shared_expert.edit();
 
-		editor3.clear();
-		editor3.commit();
+		editor_expert.clear();
+		editor_expert.commit();
 		
 		SharedPreKeeper.clearJieduanInfo(this);//清空设置信息
 	}
@@ -1151,8 +1151,7 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				// The pattern "00" pads month and day to two digits, e.g. month item 2 becomes
 				// "03". The text then has the yyyy-MM-dd shape that the split("-") parse in
 				// showDateTimePicker expects.
-				String parten = "00";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				
 				String text = new StringBuilder().append((wv_year.getCurrentItem() + START_YEAR)).append("-")
 					.append(decimal.format((wv_month.getCurrentItem() + 1))).append("-")

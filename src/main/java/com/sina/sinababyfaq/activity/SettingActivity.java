@@ -45,7 +45,7 @@ public class SettingActivity extends OtherMainBaseActivity implements AsyncReque
 	/**
 	 * The update-check result is posted here so the dialog or toast is shown on the main thread.
 	 */
-	public Handler Handler = new Handler()
+	public Handler handler = new Handler()
     {
 
 		@Override
@@ -151,13 +151,13 @@ public class SettingActivity extends OtherMainBaseActivity implements AsyncReque
 					Message msg = new Message();
 					msg.what = MSG_UPDATE;
 					msg.obj = officialUrl;
-					Handler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				else
 				{
 					Message msg = new Message();
 					msg.what = MSG_NO_UPDATE;
-					Handler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -181,7 +181,7 @@ public class SettingActivity extends OtherMainBaseActivity implements AsyncReque
 	public void RequestError(Object context, int errorId, String errorMessage) {
 		if(context.equals(REQUEST_UPDATE))
     	{
-    		Handler.sendEmptyMessage(MSG_NO_UPDATE);
+    		handler.sendEmptyMessage(MSG_NO_UPDATE);
     	}
 	}
 	

@@ -415,8 +415,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 
 		for (int i = 0; i < taskArray.length(); i++)
 		{
-			TaskRefer taskRefer2 = TaskRefer.parseTaskReferBody((JSONObject) taskArray.getJSONObject(i));
-			taskArrayList.add(taskRefer2);
+			taskArrayList.add(TaskRefer.parseTaskReferBody(taskArray.getJSONObject(i)));
 
 		}
 

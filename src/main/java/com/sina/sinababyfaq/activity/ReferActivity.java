@@ -1064,14 +1064,14 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			{
 				case MSG_UODATELIST:
 				{
-					UpdateFile updaetFile = (UpdateFile) msg.obj;
+					UpdateFile updateFile = (UpdateFile) msg.obj;
 					// Each listed URL is downloaded with the URL as its request tag.
-					if (updaetFile.isUpdate)
+					if (updateFile.isUpdate)
 					{
 						// 下载文件列表
-						for(int i = 0; i < updaetFile.list.length; i++)
+						for(int i = 0; i < updateFile.list.length; i++)
 						{
-							String updateUrl = updaetFile.list[i];
+							String updateUrl = updateFile.list[i];
 							WebApi.downloadFile(ReferActivity.this, updateUrl, updateUrl);
 						}
 					}

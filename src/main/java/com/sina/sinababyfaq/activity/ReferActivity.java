@@ -1114,16 +1114,16 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 
 					String filenameTemp;
 
-					File file = getFilesDir();
-					filenameTemp = file + "/" + fileName;
+					File filesDir = getFilesDir();
+					filenameTemp = filesDir + "/" + fileName;
 
-					File dir = new File(filenameTemp);
-					if (!dir.exists())
+					File file = new File(filenameTemp);
+					if (!file.exists())
 					{
 						// 在指定的文件夹中创建文件
 						try
 						{
-							dir.createNewFile();
+							file.createNewFile();
 						}
 						catch (Exception e)
 						{

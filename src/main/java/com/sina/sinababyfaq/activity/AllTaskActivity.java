@@ -35,10 +35,10 @@ public class AllTaskActivity extends OtherMainBaseActivity {
 			InputStream in = getResources().getAssets().open(fileName);
 			
 			//获取文件的字节数
-			int lenght = in.available();
+			int length = in.available();
 			
 			//创建byte数组
-			byte[] buffer = new byte[lenght];
+			byte[] buffer = new byte[length];
 			
 			//将文件中的数据读到byte数组中
 			in.read(buffer);
@@ -50,9 +50,9 @@ public class AllTaskActivity extends OtherMainBaseActivity {
 			JSONTokener jsonparser = new JSONTokener(result);
 			// The root must be a JSON object holding a "task" array. Any read or parse error is
 			// caught, and the list is left without an adapter.
-			JSONObject person = (JSONObject) jsonparser.nextValue();
+			JSONObject root = (JSONObject) jsonparser.nextValue();
 			
-			JSONArray jsonTaskArray = person.getJSONArray("task");
+			JSONArray jsonTaskArray = root.getJSONArray("task");
 
 
 			//将转换得来的JSONArray传递给显示列表

@@ -108,14 +108,14 @@ public class AllTaskActivity extends OtherMainBaseActivity {
 			String sql = String.format("select * from Task");
 
 			ArrayList<TaskDb> result = null;
-			ArrayList<HashMap<String, Object>> temp = dbHelper.query(sql);
+			ArrayList<HashMap<String, Object>> rows = dbHelper.query(sql);
 			// The helper is closed right after the query, and only the returned rows are used
 			// afterwards.
 			dbHelper.close();
 
 			// An empty Task table passes a null result to the adapter.
-			if (temp.size() != 0) {
-				result = TaskDb.getTaskQueryResult(temp);
+			if (rows.size() != 0) {
+				result = TaskDb.getTaskQueryResult(rows);
 			}
 
 			ListView listview = (ListView) findViewById(R.id.tasklistview);

@@ -415,8 +415,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 
 		for (int i = 0; i < taskArray.length(); i++)
 		{
-			TaskRefer taskRefer2 = TaskRefer.parseTaskReferBody((JSONObject) taskArray.getJSONObject(i));
-			taskArrayList.add(taskRefer2);
+			taskArrayList.add(TaskRefer.parseTaskReferBody(taskArray.getJSONObject(i)));
 
 		}
 
@@ -1065,14 +1064,14 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			{
 				case MSG_UODATELIST:
 				{
-					UpdateFile updaetFile = (UpdateFile) msg.obj;
+					UpdateFile updateFile = (UpdateFile) msg.obj;
 					// Each listed URL is downloaded with the URL as its request tag.
-					if (updaetFile.isUpdate)
+					if (updateFile.isUpdate)
 					{
 						// 下载文件列表
-						for(int i = 0; i < updaetFile.list.length; i++)
+						for(int i = 0; i < updateFile.list.length; i++)
 						{
-							String updateUrl = updaetFile.list[i];
+							String updateUrl = updateFile.list[i];
 							WebApi.downloadFile(ReferActivity.this, updateUrl, updateUrl);
 						}
 					}
@@ -1115,16 +1114,16 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 
 					String filenameTemp;
 
-					File file = getFilesDir();
-					filenameTemp = file + "/" + fileName;
+					File filesDir = getFilesDir();
+					filenameTemp = filesDir + "/" + fileName;
 
-					File dir = new File(filenameTemp);
-					if (!dir.exists())
+					File file = new File(filenameTemp);
+					if (!file.exists())
 					{
 						// 在指定的文件夹中创建文件
 						try
 						{
-							dir.createNewFile();
+							file.createNewFile();
 						}
 						catch (Exception e)
 						{

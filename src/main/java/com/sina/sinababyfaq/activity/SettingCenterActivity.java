@@ -35,6 +35,7 @@ import com.sina.sinababyfaq.widget.MyDialog;
 import com.sina.ui.wheelview.NumericWheelAdapter;
 import com.sina.ui.wheelview.OnWheelChangedListener;
 import com.sina.ui.wheelview.WheelView;
+import com.sina.util.Const;
 import com.sina.util.Setting;
 import com.sina.util.SharedPreKeeper;
 import com.sina.util.Utility;
@@ -180,7 +181,7 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				// Opening the second tab also clicks the EDC button so that its check mark and the
 				// date type (0) are set. Outside editing mode the layout-2 listener ignores that
 				// click.
-				if(tag == 1)
+				if(tag == CENTER_BUTTON_ING)
 				{
 					_layout2_edcDateBtn.performClick();
 				}
@@ -244,11 +245,11 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				v.setSelected(true);
 				// Gender tags are 1 and 2 while the arrays start at 0, hence tag - 1.
 				imageChecks[tag-1].setVisibility(View.VISIBLE);
-				if(tag == 1)
+				if(tag == GENDER_LAYOUT_NAN)
 				{
 					_currentGender = 1;
 				}
-				else if(tag == 2)
+				else if(tag == GENDER_LAYOUT_NV)
 				{
 					_currentGender = 2;
 				}
@@ -498,15 +499,15 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 		
 		//初始化数据
 		_center_layout_Btn1 = (LinearLayout) this.findViewById(R.id.center_btn1_layout);
-		_center_layout_Btn1.setTag(0);
+		_center_layout_Btn1.setTag(CENTER_BUTTON_PREPARE);
 		_center_layout_Btn1.setOnClickListener(new MyCenterBtnClickListener());
 		
 		_center_layout_Btn2 = (LinearLayout) this.findViewById(R.id.center_btn2_layout);
-		_center_layout_Btn2.setTag(1);
+		_center_layout_Btn2.setTag(CENTER_BUTTON_ING);
 		_center_layout_Btn2.setOnClickListener(new MyCenterBtnClickListener());
 		
 		_center_layout_Btn3 = (LinearLayout) this.findViewById(R.id.center_btn3_layout);
-		_center_layout_Btn3.setTag(2);
+		_center_layout_Btn3.setTag(CENTER_BUTTON_ED);
 		_center_layout_Btn3.setOnClickListener(new MyCenterBtnClickListener());
 		
 		
@@ -695,12 +696,12 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 	 */
 	private void deleteShareXml()
 	{
-		SharedPreferences shared1 = getSharedPreferences("login_info", MODE_PRIVATE);
-		Editor editor1 = shared1.edit();
+		SharedPreferences shared_login = getSharedPreferences("login_info", MODE_PRIVATE);
+		Editor editor_login = shared_login.edit();
 		
 		//清空登录信息
-		editor1.clear();
-		editor1.commit();
+		editor_login.clear();
+		editor_login.commit();
 		
 		//清空微博信息
 		SharedPreferences shared_weibo = getSharedPreferences("weibo_userinfo", MODE_PRIVATE);
@@ -714,11 +715,11 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 		editor_weibo.commit();
 		
 		//清空专家信息
-		SharedPreferences shared3 = getSharedPreferences("is_expert", MODE_PRIVATE);
-		Editor editor3 = shared3.edit();
+		SharedPreferences shared_expert = getSharedPreferences("is_expert", MODE_PRIVATE);
+		Editor editor_expert = shared_expert.edit();
 
-		editor3.clear();
-		editor3.commit();
+		editor_expert.clear();
+		editor_expert.commit();
 		
 		SharedPreKeeper.clearJieduanInfo(this);//清空设置信息
 	}
@@ -935,8 +936,8 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				break;
 			// Sent by UserIconCallback once the downloaded icon has been saved. The bundle carries
 			// the Weibo user id used to build the path.
-			case -102:
-				//图片下载成功会发送-102消息
+			case Const.MSG_SHOWTHUMBNAIL:
+				//图片下载成功会发送MSG_SHOWTHUMBNAIL消息
 				ImageView iconImage = (ImageView) msg.obj;
 				Bundle data = msg.getData();
 				if(iconImage != null && data != null)
@@ -969,12 +970,12 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 		@Override
 		public void imageLoaded(ImageView imageView, byte[] imageBuffer,String imageUrl) 
 		{
-			// The icon is written to its path before the message is posted, because the -102
+			// The icon is written to its path before the message is posted, because the MSG_SHOWTHUMBNAIL
 			// handler loads the image from that same path.
 			Utility.saveFile(WeiboUser.getWeiboIconPath(_weiboUserId), imageBuffer);
 			
 			Message msg = new Message();
-			msg.what = -102;
+			msg.what = Const.MSG_SHOWTHUMBNAIL;
 			msg.obj = imageView;
 			Bundle bundle = new Bundle();
 			bundle.putLong("userId", _weiboUserId);
@@ -1150,8 +1151,7 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 				// The pattern "00" pads month and day to two digits, e.g. month item 2 becomes
 				// "03". The text then has the yyyy-MM-dd shape that the split("-") parse in
 				// showDateTimePicker expects.
-				String parten = "00";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				
 				String text = new StringBuilder().append((wv_year.getCurrentItem() + START_YEAR)).append("-")
 					.append(decimal.format((wv_month.getCurrentItem() + 1))).append("-")
@@ -1204,7 +1204,7 @@ public class SettingCenterActivity extends MainTabBaseActivity implements AsyncR
 					// into the due date by adding 280 days, e.g. a period date plus 280 days. Then
 					// the EDC button is clicked, which sets the type back to 0, so the stored text
 					// is read as a due date next time.
-					if(_currentBaobaoDateType == 1)//表示选择的日期为月经日期，要进行加280天的计算
+					if(_currentBaobaoDateType == LAYOUT2_BUTTON_YUE_TAG)//表示选择的日期为月经日期，要进行加280天的计算
 					{
 						Date yuejingDate = Utility.dateFromString(text);
 						

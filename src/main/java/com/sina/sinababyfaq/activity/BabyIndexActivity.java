@@ -62,7 +62,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 	private ImageCache _imageCache = new ImageCache();	
 	public boolean _isRequestRecommend = false;
 	public boolean _isRequestList = false;
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	private ArrayList<SortWordGroup> _indexTopDataList;
 	private IndexTopAdapter _indexTopAdapter;
 	private PopupWindow _popWindow;
@@ -811,17 +811,17 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			case -100:	
 			{
 				// A dialog still open for an earlier load is closed, so none is left behind.
-				if(_profressDialog != null){
-					_profressDialog.destroyProgressDialog();
+				if(_progressDialog != null){
+					_progressDialog.destroyProgressDialog();
 				}
-				_profressDialog = new BufferProgressDialog(BabyIndexActivity.this);			
+				_progressDialog = new BufferProgressDialog(BabyIndexActivity.this);			
 				break;
 			}
 			case -101:	
 			{
-				if(_profressDialog != null){
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if(_progressDialog != null){
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			}

@@ -36,7 +36,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	public EditText searchtext;
 	private ArrayList<SortWordGroup> _sortWordList;
 	private ArrayList<SearchHotText> _hotWordList;
-	public BufferProgressDialog _profressDialog = null;		
+	public BufferProgressDialog _progressDialog = null;		
 	private boolean _isRequestSortword, _isRequestHotWord;
 	public static final String REQUEST_SORT_WORD = "request_sort_word";
 	public static final String REQUEST_HOT_WORD = "request_hot_word";
@@ -57,16 +57,16 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 			// a second -101 does nothing.
 			case -100:
 				// show the progress dialog, closing one still open for an earlier fetch
-				if(null != _profressDialog){
-					_profressDialog.destroyProgressDialog();
+				if(null != _progressDialog){
+					_progressDialog.destroyProgressDialog();
 				}
-				_profressDialog = new BufferProgressDialog(SearchActivity.this);
+				_progressDialog = new BufferProgressDialog(SearchActivity.this);
 				break;
 			case -101:
 				// dismiss the progress dialog
-				if(null != _profressDialog){
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if(null != _progressDialog){
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			case MSG_SHOWDATA:

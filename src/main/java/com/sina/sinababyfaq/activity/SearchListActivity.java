@@ -39,7 +39,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 	
 	private AllAskAnswerAdapter _adapter;
 	private LinearLayout _noDataLayout;
-	private BufferProgressDialog _profressDialog= null;
+	private BufferProgressDialog _progressDialog= null;
 	
 	private ArrayList<AskAnswer> _askAnswerList = null;
     private DynamicListView _listView = null;
@@ -80,13 +80,13 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
         	switch (msg.what)
             {
         	case -100:
-        		_profressDialog = new BufferProgressDialog(SearchListActivity.this);
+        		_progressDialog = new BufferProgressDialog(SearchListActivity.this);
         		break;
         	case -101:
-        		if(_profressDialog != null)
+        		if(_progressDialog != null)
 				{
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
         		break;
         	case MSG_MORE_SHOWDATA:

@@ -43,6 +43,7 @@ import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.sinababyfaq.widget.IndexGalleryView;
 import com.sina.sinababyfaq.widget.MyDialog;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.CustomAuthDialogListener;
 import com.sina.weibo.sso.SsoHandler;
@@ -160,7 +161,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			// Offline data is loaded only when none is held. Resuming while still offline keeps
 			// the pages already loaded and the current _offlinePage.
 			if(_offlineList == null || _offlineList.size() == 0){
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				//离线数据初始化
 				_offlineListView = (DynamicListView) findViewById(R.id.index_offline_listview);
 				_offlineListView.setOnRefreshListener(this);
@@ -223,7 +224,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				// The progress dialog is shown only while the index tab is the current tab.
 				if(tabTag == MainActivity.MENU_TAB_INDEX)
 				{
-					handler.sendEmptyMessage(-100);//启动窗口数据读取
+					handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//启动窗口数据读取
 				}
 				//获得预约专家
 				WebApi.getRecommentExpert(this, REQUEST_RECOMMEND);
@@ -243,7 +244,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			int tabTag = main.getCurrentTab();
 			if(tabTag == MainActivity.MENU_TAB_INDEX)
 			{
-				handler.sendEmptyMessage(-100);//启动窗口数据读取
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//启动窗口数据读取
 			}
 			if(_currentButtonType == TYPE_INDEX_NEW)
 			{
@@ -644,7 +645,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		public void handleMessage(Message msg) {
 		switch (msg.what)
 		{		
-			case -102:
+			case Const.MSG_SHOWTHUMBNAIL:
 			{
 				ImageView iconImage = (ImageView) msg.obj;
 				Bundle data = msg.getData();
@@ -676,7 +677,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				{
 					String iconPath = WeiboUser.getWeiboIconPath(weiboUser.id);	
 					// A cached icon file is used when it exists. Otherwise the placeholder stays
-					// until the download callback saves the file and posts -102.
+					// until the download callback saves the file and posts MSG_SHOWTHUMBNAIL.
 					if(!Utility.stringIsEmpty(iconPath)){
 						File file = new File(iconPath);
 						if(file.exists()){
@@ -759,7 +760,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 						_listView.setVisibility(View.GONE);
 					}
 					_listView.doneRefresh();
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 					_isRequestList = false;
 					_isRequestRecommend = false;
 				}
@@ -788,7 +789,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 					_offlineListView.setAdapter(_offlineAdapter);
 				}
 				_offlineListView.doneRefresh();
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
 			}
 			case MSG_OFFLINE_MORE_DATA:
@@ -806,9 +807,9 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				}
 				break;
 			}
-			// -100 opens the buffering dialog and -101 closes it. Every path that sends -100 is
-			// expected to reach a render message that sends -101.
-			case -100:	
+			// MSG_SHOW_PROGRESS opens the buffering dialog and MSG_HIDE_PROGRESS closes it. Every path that
+			// sends MSG_SHOW_PROGRESS is expected to reach a render message that sends MSG_HIDE_PROGRESS.
+			case Const.MSG_SHOW_PROGRESS:	
 			{
 				// A dialog still open for an earlier load is closed, so none is left behind.
 				if(_progressDialog != null){
@@ -817,7 +818,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				_progressDialog = new BufferProgressDialog(BabyIndexActivity.this);			
 				break;
 			}
-			case -101:	
+			case Const.MSG_HIDE_PROGRESS:	
 			{
 				if(_progressDialog != null){
 					_progressDialog.destroyProgressDialog();
@@ -1088,7 +1089,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				// is enough to render and dismiss the progress dialog.
 				_isRequestList = true;
 				_isRequestRecommend = true; 
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				// The tab type is switched before the request is sent, so the response renders
 				// under the new tab.
 				_currentButtonType = tag;
@@ -1141,12 +1142,12 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		
 		@Override
 		public void imageLoaded(ImageView imageView, byte[] imageBuffer, String imageUrl) {						
-			// The icon is written under the user's id before posting -102, so the handler can load
+			// The icon is written under the user's id before posting MSG_SHOWTHUMBNAIL, so the handler can load
 			// it from that path. The next MSG_SHOW_USERINFO then finds the file.
 			Utility.saveFile(
 					WeiboUser.getWeiboIconPath(_weiboUserId), imageBuffer);			
 		    Message msg = new Message();
-			msg.what = -102;
+			msg.what = Const.MSG_SHOWTHUMBNAIL;
 			msg.obj = imageView;
 			Bundle bundle = new Bundle();
 			bundle.putLong("userId", _weiboUserId);

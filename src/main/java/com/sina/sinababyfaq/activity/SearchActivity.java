@@ -22,6 +22,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 
 import java.util.ArrayList;
@@ -53,16 +54,16 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// -100 opens the progress dialog and -101 closes it. Closing also nulls the field, so
-			// a second -101 does nothing.
-			case -100:
+			// MSG_SHOW_PROGRESS opens the progress dialog and MSG_HIDE_PROGRESS closes it. Closing also
+			// nulls the field, so a second MSG_HIDE_PROGRESS does nothing.
+			case Const.MSG_SHOW_PROGRESS:
 				// show the progress dialog, closing one still open for an earlier fetch
 				if(null != _progressDialog){
 					_progressDialog.destroyProgressDialog();
 				}
 				_progressDialog = new BufferProgressDialog(SearchActivity.this);
 				break;
-			case -101:
+			case Const.MSG_HIDE_PROGRESS:
 				// dismiss the progress dialog
 				if(null != _progressDialog){
 					_progressDialog.destroyProgressDialog();
@@ -86,7 +87,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 						hotGridView.setAdapter(hotGridAdapter);
 					}
 					
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 					_isRequestSortword = false;
 					_isRequestHotWord = false;
 				}
@@ -97,7 +98,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 					_offlineListView.setAdapter(_offlineAdapter);
 				}
 				_offlineListView.doneRefresh();
-				handler.sendEmptyMessage(-101);				
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);				
 				break;
 			case MSG_OFFLINE_MORE_DATA:
 				// msg.obj carries only the newly loaded page. Its rows join _offlineList here, on
@@ -153,7 +154,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 			// A refetch happens when either list is missing or empty, and both requests are always
 			// sent together.
 			if(_hotWordList == null || _hotWordList.size() == 0 || _sortWordList == null || _sortWordList.size() == 0){
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				WebApi.getSortWord(this, REQUEST_SORT_WORD);
 				WebApi.getSearchHotTexts(this, REQUEST_HOT_WORD);
 			}
@@ -163,7 +164,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 			// Listeners are attached only on this path, so onRefreshOrMore is reached only after
 			// the offline list has been set up here.
 			if(_offlineList == null || _offlineList.size() == 0){
-				handler.sendEmptyMessage(-100);				
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);				
 				_offlineListView = (DynamicListView)findViewById(R.id.search_offline_listview);
 				_offlineListView.setOnRefreshListener(this);
 				_offlineListView.setOnMoreListener(this);			

@@ -21,6 +21,7 @@ import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.sinababyfaq.widget.SearchView;
+import com.sina.util.Const;
 import com.sina.util.Setting;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.SsoHandler;
@@ -70,8 +71,8 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 	public int _cate_id;
 	
     /**
-     * What -100 and -101 do: -100 opens the progress dialog and -101 closes it. searchData sends
-     * -100, and each first-page result message ends with -101.
+     * MSG_SHOW_PROGRESS opens the progress dialog and MSG_HIDE_PROGRESS closes it. searchData sends
+     * MSG_SHOW_PROGRESS, and each first-page result message ends with MSG_HIDE_PROGRESS.
      */
     public Handler handler = new Handler()
     {
@@ -79,10 +80,10 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
         {
         	switch (msg.what)
             {
-        	case -100:
+        	case Const.MSG_SHOW_PROGRESS:
         		_progressDialog = new BufferProgressDialog(SearchListActivity.this);
         		break;
-        	case -101:
+        	case Const.MSG_HIDE_PROGRESS:
         		if(_progressDialog != null)
 				{
 					_progressDialog.destroyProgressDialog();
@@ -123,7 +124,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             	// Called on both branches so the pull-to-refresh state ends even when nothing was
             	// found.
             	_listView.doneRefresh();
-                handler.sendEmptyMessage(-101);
+                handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
                 break;
             case MSG_COLLECT:
             	MyApplication app = (MyApplication) getApplication();
@@ -171,7 +172,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
                 	_listView.setAdapter(_offlineAdapter);
 				}
             	_listView.doneRefresh();
-                handler.sendEmptyMessage(-101);
+                handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
             	break;
             // The rows that searchMoreData read join _offlineList here, on the main thread. It
             // assumes MSG_GET_OFFLINE_DATA has set _offlineAdapter.
@@ -280,7 +281,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
     {
     	_searchKey = searchKey;
 		
-		handler.sendEmptyMessage(-100);
+		handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 		
 		TextView searchKeyTitle = (TextView) findViewById(R.id.title);
 		searchKeyTitle.setText(_searchKey);

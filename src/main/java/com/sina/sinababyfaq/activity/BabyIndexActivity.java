@@ -708,9 +708,9 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 					int code = result.code;
 					// Code 0 means the item was collected and 18 means it was already collected.
 					// Any other code, or a null result from RequestError, counts as a failure.
-					if(code == 0){
+					if(code == Const.CODE_COLLECT_SUCCESS){
 						app.showToast("收藏成功!");
-					}else if(code == 18){
+					}else if(code == Const.CODE_HAVED_COLLECT){
 						app.showToast("已经收藏!");						
 					}					
 					else{

@@ -132,11 +132,11 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             	if(result != null)
             	{
             		int code = result.code;
-					if(code==0)//收藏成功
+					if(code==Const.CODE_COLLECT_SUCCESS)//收藏成功
 					{
 						app.showToast("收藏成功!");
 					}
-					else if(code == 18)
+					else if(code == Const.CODE_HAVED_COLLECT)
 					{
 						app.showToast("已经收藏!");
 					}

@@ -1039,9 +1039,9 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			{
 				int imageStatus = _imageCache.getImageStatus(thumbnailUrl);
 				// 状态1表示正在下载
-				if(imageStatus != 1)
+				if(imageStatus != ImageCache.IMAGESTATUS_REQUESTING)
 				{
-					_imageCache.setImageStatus(thumbnailUrl, 1);
+					_imageCache.setImageStatus(thumbnailUrl, ImageCache.IMAGESTATUS_REQUESTING);
 					iconImageView.setImageResource(R.drawable.icon_item_default);
 					Utility.toRoundCorner(iconImageView, 15);
 					WebImageApi.downloadImage(iconImageView, thumbnailUrl, new WebImageApi.ImageCallback(){	
@@ -1052,7 +1052,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 							try {
 								Bitmap bitmap = Utility.toRoundCorner(
 										BitmapFactory.decodeByteArray(buffer, 0, buffer.length), 15);
-								_imageCache.setImageStatus(imageUrl, 2);
+								_imageCache.setImageStatus(imageUrl, ImageCache.IMAGESTATUS_REQUESTED);
 								_imageCache.setImage(imageUrl, bitmap);	
 								if(iconImageView != null){
 									iconImageView.setImageBitmap(bitmap);

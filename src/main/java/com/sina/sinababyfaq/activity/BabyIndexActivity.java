@@ -573,13 +573,13 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		LinearLayout layout = (LinearLayout)this.findViewById(R.id.ImagePagerLayout);
         for(int i = 0; i < expList.size(); i++)
 		{
-			ImageView IcanJson = new ImageView(this);
+			ImageView dotImage = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 10;
-			IcanJson.setLayoutParams(params);
-			layout.addView(IcanJson);
+			dotImage.setLayoutParams(params);
+			layout.addView(dotImage);
 		}
         
         FrameLayout focusLayout =(FrameLayout)findViewById(R.id.FocusLayout);

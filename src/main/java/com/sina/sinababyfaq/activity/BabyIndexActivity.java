@@ -301,11 +301,11 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 	}
 	
 	private void deleteShareXml(){
-		SharedPreferences shared1 = getSharedPreferences("login_info", 0);
+		SharedPreferences shared_login = getSharedPreferences("login_info", 0);
 		
-		SharedPreferences.Editor editor1 = shared1.edit();//删除登录信息
-		editor1.clear();
-		editor1.commit();
+		SharedPreferences.Editor editor_login = shared_login.edit();//删除登录信息
+		editor_login.clear();
+		editor_login.commit();
 
 		SharedPreferences shared_weibo = getSharedPreferences("weibo_userinfo", 0);
 		SharedPreferences.Editor editor_weibo = shared_weibo.edit();
@@ -315,10 +315,10 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		editor_weibo.clear();
 		editor_weibo.commit();
 		// 删除专家信息
-		SharedPreferences shared3 = getSharedPreferences("is_expert", 0);
-		SharedPreferences.Editor editor3 = shared3.edit();
-		editor3.clear();
-		editor3.commit();
+		SharedPreferences shared_expert = getSharedPreferences("is_expert", 0);
+		SharedPreferences.Editor editor_expert = shared_expert.edit();
+		editor_expert.clear();
+		editor_expert.commit();
 	}
 	
 	 public void showCustomDialog(){

@@ -361,7 +361,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
         	app.showToast("请检查网络!");
 			return;
 		}
-		View view = (View) BabyIndexActivity.this.getLayoutInflater()
+		View view = BabyIndexActivity.this.getLayoutInflater()
 				.inflate(R.layout.main_top_left, null, false);
 		LinearLayout layout = (LinearLayout)view.findViewById(R.id.main_top_layout);
 		layout.getBackground().setAlpha(80);

@@ -181,13 +181,11 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	public void RequestComplete(Object context, Object data) {
 		if (context.equals(REQUEST_SORT_WORD)) {
 			_isRequestSortword = true;
-			ArrayList<SortWordGroup> sortList = (ArrayList<SortWordGroup>) data;
-			_sortWordList = sortList;
+			_sortWordList = (ArrayList<SortWordGroup>) data;
 			handler.sendEmptyMessage(MSG_SHOWDATA);
 		} else if (context.equals(REQUEST_HOT_WORD)) {
 			_isRequestHotWord = true;
-			ArrayList<SearchHotText> hotList = (ArrayList<SearchHotText>) data;
-			_hotWordList = hotList;
+			_hotWordList = (ArrayList<SearchHotText>) data;
 			handler.sendEmptyMessage(MSG_SHOWDATA);
 		}		
 		

@@ -102,8 +102,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             case MSG_SHOWDATA:
             	// This is null when the request failed (see RequestError). An empty or null list
             	// shows the no-data layout instead of the list.
-            	ArrayList<AskAnswer> askAnswerList = (ArrayList<AskAnswer>) msg.obj;
-                _askAnswerList = askAnswerList;
+            	_askAnswerList = (ArrayList<AskAnswer>) msg.obj;
             	if(null == _askAnswerList || _askAnswerList.size() == 0)
                 {                               
             		_noDataLayout.setVisibility(View.VISIBLE);
@@ -253,7 +252,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
     {
     	if(_currentSearchType == 3)
 		{
-    		ArrayList<OfflineAskAnswer> offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
+    		ArrayList<OfflineAskAnswer> offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
     		
     		Message msg = new Message();
 			msg.what = MSG_GETMORE_OFFLINE_DATA;
@@ -290,15 +289,15 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 			// Offline search falls back from kind to title to result matching
 			ArrayList<OfflineAskAnswer> offlineList;
 			_currentSearchStyle = "FeedKind";
-			offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
+			offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
 			if(offlineList == null || offlineList.size() == 0)
 			{
 				_currentSearchStyle = "FeedTitle";
-				offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
+				offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
 				if(offlineList == null || offlineList.size() == 0)
 				{
 					_currentSearchStyle = "FeedResult";
-					offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,"FeedResult");
+					offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,"FeedResult");
 				}
 			}
 			// The old list is emptied before _offlineList takes the new result that is passed to
@@ -485,8 +484,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 		else if(context.equals(REQUEST_UPLOAD_SEARCH))
 		{
 			JsonResult result = (JsonResult) data;
-			String showMessage = result.msg;
-			Utility.LogD("", showMessage);
+			Utility.LogD("", result.msg);
 		}
 	}
 

@@ -105,15 +105,15 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 				// the main thread, unless a pull is re-reading the rows. A null or empty page means
 				// there are no further rows.
 				_offlineListView.doneMore();
-				ArrayList<OfflineAskAnswer> arrayList = (ArrayList<OfflineAskAnswer>) msg.obj;
-				if(arrayList != null && _offlineList != null){
-					_offlineList.addAll(arrayList);
+				ArrayList<OfflineAskAnswer> offlineList = (ArrayList<OfflineAskAnswer>) msg.obj;
+				if(offlineList != null && _offlineList != null){
+					_offlineList.addAll(offlineList);
 				}
 				if(_offlineAdapter != null){
 					_offlineAdapter.notifyDataSetChanged();
 				}
 				
-				if(arrayList == null || arrayList.size() == 0){
+				if(offlineList == null || offlineList.size() == 0){
 					MyApplication myApplication = (MyApplication) getApplication();
 					myApplication.showToast("没有更多数据!");
 				}
@@ -208,10 +208,10 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	}
 	
 	private void searchMoreData(){				
-		ArrayList<OfflineAskAnswer> arrayList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
+		ArrayList<OfflineAskAnswer> offlineList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
 		Message msg = new Message();
 		msg.what = MSG_OFFLINE_MORE_DATA;
-		msg.obj = arrayList;
+		msg.obj = offlineList;
 		handler.sendMessageDelayed(msg, 1000);
 	}
 

@@ -43,6 +43,7 @@ import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.sinababyfaq.widget.IndexGalleryView;
 import com.sina.sinababyfaq.widget.MyDialog;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.CustomAuthDialogListener;
 import com.sina.weibo.sso.SsoHandler;
@@ -62,7 +63,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 	private ImageCache _imageCache = new ImageCache();	
 	public boolean _isRequestRecommend = false;
 	public boolean _isRequestList = false;
-	public BufferProgressDialog _profressDialog = null;
+	public BufferProgressDialog _progressDialog = null;
 	private ArrayList<SortWordGroup> _indexTopDataList;
 	private IndexTopAdapter _indexTopAdapter;
 	private PopupWindow _popWindow;
@@ -160,7 +161,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			// Offline data is loaded only when none is held. Resuming while still offline keeps
 			// the pages already loaded and the current _offlinePage.
 			if(_offlineList == null || _offlineList.size() == 0){
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				//离线数据初始化
 				_offlineListView = (DynamicListView) findViewById(R.id.index_offline_listview);
 				_offlineListView.setOnRefreshListener(this);
@@ -223,7 +224,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				// The progress dialog is shown only while the index tab is the current tab.
 				if(tabTag == MainActivity.MENU_TAB_INDEX)
 				{
-					handler.sendEmptyMessage(-100);//启动窗口数据读取
+					handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//启动窗口数据读取
 				}
 				//获得预约专家
 				WebApi.getRecommentExpert(this, REQUEST_RECOMMEND);
@@ -243,7 +244,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			int tabTag = main.getCurrentTab();
 			if(tabTag == MainActivity.MENU_TAB_INDEX)
 			{
-				handler.sendEmptyMessage(-100);//启动窗口数据读取
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);//启动窗口数据读取
 			}
 			if(_currentButtonType == TYPE_INDEX_NEW)
 			{
@@ -300,11 +301,11 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 	}
 	
 	private void deleteShareXml(){
-		SharedPreferences shared1 = getSharedPreferences("login_info", 0);
+		SharedPreferences shared_login = getSharedPreferences("login_info", 0);
 		
-		SharedPreferences.Editor editor1 = shared1.edit();//删除登录信息
-		editor1.clear();
-		editor1.commit();
+		SharedPreferences.Editor editor_login = shared_login.edit();//删除登录信息
+		editor_login.clear();
+		editor_login.commit();
 
 		SharedPreferences shared_weibo = getSharedPreferences("weibo_userinfo", 0);
 		SharedPreferences.Editor editor_weibo = shared_weibo.edit();
@@ -314,10 +315,10 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		editor_weibo.clear();
 		editor_weibo.commit();
 		// 删除专家信息
-		SharedPreferences shared3 = getSharedPreferences("is_expert", 0);
-		SharedPreferences.Editor editor3 = shared3.edit();
-		editor3.clear();
-		editor3.commit();
+		SharedPreferences shared_expert = getSharedPreferences("is_expert", 0);
+		SharedPreferences.Editor editor_expert = shared_expert.edit();
+		editor_expert.clear();
+		editor_expert.commit();
 	}
 	
 	 public void showCustomDialog(){
@@ -360,7 +361,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
         	app.showToast("请检查网络!");
 			return;
 		}
-		View view = (View) BabyIndexActivity.this.getLayoutInflater()
+		View view = BabyIndexActivity.this.getLayoutInflater()
 				.inflate(R.layout.main_top_left, null, false);
 		LinearLayout layout = (LinearLayout)view.findViewById(R.id.main_top_layout);
 		layout.getBackground().setAlpha(80);
@@ -572,13 +573,13 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		LinearLayout layout = (LinearLayout)this.findViewById(R.id.ImagePagerLayout);
         for(int i = 0; i < expList.size(); i++)
 		{
-			ImageView IcanJson = new ImageView(this);
+			ImageView dotImage = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 10;
-			IcanJson.setLayoutParams(params);
-			layout.addView(IcanJson);
+			dotImage.setLayoutParams(params);
+			layout.addView(dotImage);
 		}
         
         FrameLayout focusLayout =(FrameLayout)findViewById(R.id.FocusLayout);
@@ -644,7 +645,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		public void handleMessage(Message msg) {
 		switch (msg.what)
 		{		
-			case -102:
+			case Const.MSG_SHOWTHUMBNAIL:
 			{
 				ImageView iconImage = (ImageView) msg.obj;
 				Bundle data = msg.getData();
@@ -676,7 +677,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				{
 					String iconPath = WeiboUser.getWeiboIconPath(weiboUser.id);	
 					// A cached icon file is used when it exists. Otherwise the placeholder stays
-					// until the download callback saves the file and posts -102.
+					// until the download callback saves the file and posts MSG_SHOWTHUMBNAIL.
 					if(!Utility.stringIsEmpty(iconPath)){
 						File file = new File(iconPath);
 						if(file.exists()){
@@ -707,9 +708,9 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 					int code = result.code;
 					// Code 0 means the item was collected and 18 means it was already collected.
 					// Any other code, or a null result from RequestError, counts as a failure.
-					if(code == 0){
+					if(code == Const.CODE_COLLECT_SUCCESS){
 						app.showToast("收藏成功!");
-					}else if(code == 18){
+					}else if(code == Const.CODE_HAVED_COLLECT){
 						app.showToast("已经收藏!");						
 					}					
 					else{
@@ -759,7 +760,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 						_listView.setVisibility(View.GONE);
 					}
 					_listView.doneRefresh();
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 					_isRequestList = false;
 					_isRequestRecommend = false;
 				}
@@ -788,7 +789,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 					_offlineListView.setAdapter(_offlineAdapter);
 				}
 				_offlineListView.doneRefresh();
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 				break;
 			}
 			case MSG_OFFLINE_MORE_DATA:
@@ -806,22 +807,22 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				}
 				break;
 			}
-			// -100 opens the buffering dialog and -101 closes it. Every path that sends -100 is
-			// expected to reach a render message that sends -101.
-			case -100:	
+			// MSG_SHOW_PROGRESS opens the buffering dialog and MSG_HIDE_PROGRESS closes it. Every path that
+			// sends MSG_SHOW_PROGRESS is expected to reach a render message that sends MSG_HIDE_PROGRESS.
+			case Const.MSG_SHOW_PROGRESS:	
 			{
 				// A dialog still open for an earlier load is closed, so none is left behind.
-				if(_profressDialog != null){
-					_profressDialog.destroyProgressDialog();
+				if(_progressDialog != null){
+					_progressDialog.destroyProgressDialog();
 				}
-				_profressDialog = new BufferProgressDialog(BabyIndexActivity.this);			
+				_progressDialog = new BufferProgressDialog(BabyIndexActivity.this);			
 				break;
 			}
-			case -101:	
+			case Const.MSG_HIDE_PROGRESS:	
 			{
-				if(_profressDialog != null){
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if(_progressDialog != null){
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			}
@@ -1038,9 +1039,9 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 			{
 				int imageStatus = _imageCache.getImageStatus(thumbnailUrl);
 				// 状态1表示正在下载
-				if(imageStatus != 1)
+				if(imageStatus != ImageCache.IMAGESTATUS_REQUESTING)
 				{
-					_imageCache.setImageStatus(thumbnailUrl, 1);
+					_imageCache.setImageStatus(thumbnailUrl, ImageCache.IMAGESTATUS_REQUESTING);
 					iconImageView.setImageResource(R.drawable.icon_item_default);
 					Utility.toRoundCorner(iconImageView, 15);
 					WebImageApi.downloadImage(iconImageView, thumbnailUrl, new WebImageApi.ImageCallback(){	
@@ -1051,7 +1052,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 							try {
 								Bitmap bitmap = Utility.toRoundCorner(
 										BitmapFactory.decodeByteArray(buffer, 0, buffer.length), 15);
-								_imageCache.setImageStatus(imageUrl, 2);
+								_imageCache.setImageStatus(imageUrl, ImageCache.IMAGESTATUS_REQUESTED);
 								_imageCache.setImage(imageUrl, bitmap);	
 								if(iconImageView != null){
 									iconImageView.setImageBitmap(bitmap);
@@ -1088,7 +1089,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				// is enough to render and dismiss the progress dialog.
 				_isRequestList = true;
 				_isRequestRecommend = true; 
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				// The tab type is switched before the request is sent, so the response renders
 				// under the new tab.
 				_currentButtonType = tag;
@@ -1141,12 +1142,12 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 		
 		@Override
 		public void imageLoaded(ImageView imageView, byte[] imageBuffer, String imageUrl) {						
-			// The icon is written under the user's id before posting -102, so the handler can load
+			// The icon is written under the user's id before posting MSG_SHOWTHUMBNAIL, so the handler can load
 			// it from that path. The next MSG_SHOW_USERINFO then finds the file.
 			Utility.saveFile(
 					WeiboUser.getWeiboIconPath(_weiboUserId), imageBuffer);			
 		    Message msg = new Message();
-			msg.what = -102;
+			msg.what = Const.MSG_SHOWTHUMBNAIL;
 			msg.obj = imageView;
 			Bundle bundle = new Bundle();
 			bundle.putLong("userId", _weiboUserId);

@@ -22,6 +22,7 @@ import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
+import com.sina.util.Const;
 import com.sina.util.Utility;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	public EditText searchtext;
 	private ArrayList<SortWordGroup> _sortWordList;
 	private ArrayList<SearchHotText> _hotWordList;
-	public BufferProgressDialog _profressDialog = null;		
+	public BufferProgressDialog _progressDialog = null;		
 	private boolean _isRequestSortword, _isRequestHotWord;
 	public static final String REQUEST_SORT_WORD = "request_sort_word";
 	public static final String REQUEST_HOT_WORD = "request_hot_word";
@@ -53,20 +54,20 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// -100 opens the progress dialog and -101 closes it. Closing also nulls the field, so
-			// a second -101 does nothing.
-			case -100:
+			// MSG_SHOW_PROGRESS opens the progress dialog and MSG_HIDE_PROGRESS closes it. Closing also
+			// nulls the field, so a second MSG_HIDE_PROGRESS does nothing.
+			case Const.MSG_SHOW_PROGRESS:
 				// show the progress dialog, closing one still open for an earlier fetch
-				if(null != _profressDialog){
-					_profressDialog.destroyProgressDialog();
+				if(null != _progressDialog){
+					_progressDialog.destroyProgressDialog();
 				}
-				_profressDialog = new BufferProgressDialog(SearchActivity.this);
+				_progressDialog = new BufferProgressDialog(SearchActivity.this);
 				break;
-			case -101:
+			case Const.MSG_HIDE_PROGRESS:
 				// dismiss the progress dialog
-				if(null != _profressDialog){
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+				if(null != _progressDialog){
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
 				break;
 			case MSG_SHOWDATA:
@@ -86,7 +87,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 						hotGridView.setAdapter(hotGridAdapter);
 					}
 					
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
 					_isRequestSortword = false;
 					_isRequestHotWord = false;
 				}
@@ -97,22 +98,22 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 					_offlineListView.setAdapter(_offlineAdapter);
 				}
 				_offlineListView.doneRefresh();
-				handler.sendEmptyMessage(-101);				
+				handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);				
 				break;
 			case MSG_OFFLINE_MORE_DATA:
 				// msg.obj carries only the newly loaded page. Its rows join _offlineList here, on
 				// the main thread, unless a pull is re-reading the rows. A null or empty page means
 				// there are no further rows.
 				_offlineListView.doneMore();
-				ArrayList<OfflineAskAnswer> arrayList = (ArrayList<OfflineAskAnswer>) msg.obj;
-				if(arrayList != null && _offlineList != null){
-					_offlineList.addAll(arrayList);
+				ArrayList<OfflineAskAnswer> offlineList = (ArrayList<OfflineAskAnswer>) msg.obj;
+				if(offlineList != null && _offlineList != null){
+					_offlineList.addAll(offlineList);
 				}
 				if(_offlineAdapter != null){
 					_offlineAdapter.notifyDataSetChanged();
 				}
 				
-				if(arrayList == null || arrayList.size() == 0){
+				if(offlineList == null || offlineList.size() == 0){
 					MyApplication myApplication = (MyApplication) getApplication();
 					myApplication.showToast("没有更多数据!");
 				}
@@ -153,7 +154,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 			// A refetch happens when either list is missing or empty, and both requests are always
 			// sent together.
 			if(_hotWordList == null || _hotWordList.size() == 0 || _sortWordList == null || _sortWordList.size() == 0){
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 				WebApi.getSortWord(this, REQUEST_SORT_WORD);
 				WebApi.getSearchHotTexts(this, REQUEST_HOT_WORD);
 			}
@@ -163,7 +164,7 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 			// Listeners are attached only on this path, so onRefreshOrMore is reached only after
 			// the offline list has been set up here.
 			if(_offlineList == null || _offlineList.size() == 0){
-				handler.sendEmptyMessage(-100);				
+				handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);				
 				_offlineListView = (DynamicListView)findViewById(R.id.search_offline_listview);
 				_offlineListView.setOnRefreshListener(this);
 				_offlineListView.setOnMoreListener(this);			
@@ -180,13 +181,11 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	public void RequestComplete(Object context, Object data) {
 		if (context.equals(REQUEST_SORT_WORD)) {
 			_isRequestSortword = true;
-			ArrayList<SortWordGroup> sortList = (ArrayList<SortWordGroup>) data;
-			_sortWordList = sortList;
+			_sortWordList = (ArrayList<SortWordGroup>) data;
 			handler.sendEmptyMessage(MSG_SHOWDATA);
 		} else if (context.equals(REQUEST_HOT_WORD)) {
 			_isRequestHotWord = true;
-			ArrayList<SearchHotText> hotList = (ArrayList<SearchHotText>) data;
-			_hotWordList = hotList;
+			_hotWordList = (ArrayList<SearchHotText>) data;
 			handler.sendEmptyMessage(MSG_SHOWDATA);
 		}		
 		
@@ -209,10 +208,10 @@ public class SearchActivity extends MainTabBaseActivity implements AsyncRequest,
 	}
 	
 	private void searchMoreData(){				
-		ArrayList<OfflineAskAnswer> arrayList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
+		ArrayList<OfflineAskAnswer> offlineList = OfflineAskAnswer.getOfflineData(true, "", _offlinePage, "");
 		Message msg = new Message();
 		msg.what = MSG_OFFLINE_MORE_DATA;
-		msg.obj = arrayList;
+		msg.obj = offlineList;
 		handler.sendMessageDelayed(msg, 1000);
 	}
 

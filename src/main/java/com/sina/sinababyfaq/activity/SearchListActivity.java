@@ -21,6 +21,7 @@ import com.sina.sinababyfaq.core.WebApi;
 import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.sinababyfaq.widget.SearchView;
+import com.sina.util.Const;
 import com.sina.util.Setting;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.SsoHandler;
@@ -39,7 +40,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 	
 	private AllAskAnswerAdapter _adapter;
 	private LinearLayout _noDataLayout;
-	private BufferProgressDialog _profressDialog= null;
+	private BufferProgressDialog _progressDialog= null;
 	
 	private ArrayList<AskAnswer> _askAnswerList = null;
     private DynamicListView _listView = null;
@@ -70,8 +71,8 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 	public int _cate_id;
 	
     /**
-     * What -100 and -101 do: -100 opens the progress dialog and -101 closes it. searchData sends
-     * -100, and each first-page result message ends with -101.
+     * MSG_SHOW_PROGRESS opens the progress dialog and MSG_HIDE_PROGRESS closes it. searchData sends
+     * MSG_SHOW_PROGRESS, and each first-page result message ends with MSG_HIDE_PROGRESS.
      */
     public Handler handler = new Handler()
     {
@@ -79,14 +80,14 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
         {
         	switch (msg.what)
             {
-        	case -100:
-        		_profressDialog = new BufferProgressDialog(SearchListActivity.this);
+        	case Const.MSG_SHOW_PROGRESS:
+        		_progressDialog = new BufferProgressDialog(SearchListActivity.this);
         		break;
-        	case -101:
-        		if(_profressDialog != null)
+        	case Const.MSG_HIDE_PROGRESS:
+        		if(_progressDialog != null)
 				{
-					_profressDialog.destroyProgressDialog();
-					_profressDialog = null;
+					_progressDialog.destroyProgressDialog();
+					_progressDialog = null;
 				}
         		break;
         	case MSG_MORE_SHOWDATA:
@@ -101,8 +102,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             case MSG_SHOWDATA:
             	// This is null when the request failed (see RequestError). An empty or null list
             	// shows the no-data layout instead of the list.
-            	ArrayList<AskAnswer> askAnswerList = (ArrayList<AskAnswer>) msg.obj;
-                _askAnswerList = askAnswerList;
+            	_askAnswerList = (ArrayList<AskAnswer>) msg.obj;
             	if(null == _askAnswerList || _askAnswerList.size() == 0)
                 {                               
             		_noDataLayout.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             	// Called on both branches so the pull-to-refresh state ends even when nothing was
             	// found.
             	_listView.doneRefresh();
-                handler.sendEmptyMessage(-101);
+                handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
                 break;
             case MSG_COLLECT:
             	MyApplication app = (MyApplication) getApplication();
@@ -131,11 +131,11 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
             	if(result != null)
             	{
             		int code = result.code;
-					if(code==0)//收藏成功
+					if(code==Const.CODE_COLLECT_SUCCESS)//收藏成功
 					{
 						app.showToast("收藏成功!");
 					}
-					else if(code == 18)
+					else if(code == Const.CODE_HAVED_COLLECT)
 					{
 						app.showToast("已经收藏!");
 					}
@@ -171,7 +171,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
                 	_listView.setAdapter(_offlineAdapter);
 				}
             	_listView.doneRefresh();
-                handler.sendEmptyMessage(-101);
+                handler.sendEmptyMessage(Const.MSG_HIDE_PROGRESS);
             	break;
             // The rows that searchMoreData read join _offlineList here, on the main thread. It
             // assumes MSG_GET_OFFLINE_DATA has set _offlineAdapter.
@@ -252,7 +252,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
     {
     	if(_currentSearchType == 3)
 		{
-    		ArrayList<OfflineAskAnswer> offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
+    		ArrayList<OfflineAskAnswer> offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
     		
     		Message msg = new Message();
 			msg.what = MSG_GETMORE_OFFLINE_DATA;
@@ -280,7 +280,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
     {
     	_searchKey = searchKey;
 		
-		handler.sendEmptyMessage(-100);
+		handler.sendEmptyMessage(Const.MSG_SHOW_PROGRESS);
 		
 		TextView searchKeyTitle = (TextView) findViewById(R.id.title);
 		searchKeyTitle.setText(_searchKey);
@@ -289,15 +289,15 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 			// Offline search falls back from kind to title to result matching
 			ArrayList<OfflineAskAnswer> offlineList;
 			_currentSearchStyle = "FeedKind";
-			offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
+			offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
 			if(offlineList == null || offlineList.size() == 0)
 			{
 				_currentSearchStyle = "FeedTitle";
-				offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
+				offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,_currentSearchStyle);
 				if(offlineList == null || offlineList.size() == 0)
 				{
 					_currentSearchStyle = "FeedResult";
-					offlineList = (ArrayList<OfflineAskAnswer>) OfflineAskAnswer.getOfflineData(false, _searchKey, _page,"FeedResult");
+					offlineList = OfflineAskAnswer.getOfflineData(false, _searchKey, _page,"FeedResult");
 				}
 			}
 			// The old list is emptied before _offlineList takes the new result that is passed to
@@ -484,8 +484,7 @@ public class SearchListActivity extends OtherMainBaseActivity implements AsyncRe
 		else if(context.equals(REQUEST_UPLOAD_SEARCH))
 		{
 			JsonResult result = (JsonResult) data;
-			String showMessage = result.msg;
-			Utility.LogD("", showMessage);
+			Utility.LogD("", result.msg);
 		}
 	}
 

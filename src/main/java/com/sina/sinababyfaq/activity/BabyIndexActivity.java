@@ -43,6 +43,7 @@ import com.sina.sinababyfaq.widget.BufferProgressDialog;
 import com.sina.sinababyfaq.widget.DynamicListView;
 import com.sina.sinababyfaq.widget.IndexGalleryView;
 import com.sina.sinababyfaq.widget.MyDialog;
+import com.sina.sinababyfaq.widget.SearchView;
 import com.sina.util.Const;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.CustomAuthDialogListener;
@@ -425,7 +426,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				if(xmlToken != null){					
 					String uid = xmlToken.getUuidString();
 					Intent intent = new Intent(BabyIndexActivity.this,AllAskAnswerActivity.class);
-					intent.putExtra("type", 101); 
+					intent.putExtra("type", SettingCenterActivity.TYPE_ASKANSWER_ASK); 
 					intent.putExtra("uid", uid);
 					startActivity(intent);
 				}
@@ -438,7 +439,7 @@ public class BabyIndexActivity extends MainTabBaseActivity implements AsyncReque
 				SortWordGroup sortWord = _indexTopDataList.get(position);
 				Intent intent = new Intent(BabyIndexActivity.this, SearchListActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 0);
+				bundle.putInt("type", SearchView.SEARCH_SORT);
 				bundle.putString("title", sortWord.titlevalue);
 				bundle.putInt("cate_id", sortWord.cate_id);		
 				intent.putExtras(bundle);

@@ -365,7 +365,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 		TextView title;
 
 		TextView summary;
-		LinearLayout summartTextLayout;
+		LinearLayout summaryTextLayout;
 		LinearLayout taskTagLayout;
 	}
 
@@ -453,8 +453,8 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 			TextView summary = (TextView) itemView.findViewById(R.id.only_summary_text);
 			holder.summary = summary;
 
-			LinearLayout summary_textlLayout = (LinearLayout) itemView.findViewById(R.id.summary_text_linearlyout);
-			holder.summartTextLayout = summary_textlLayout;
+			LinearLayout summaryTextLayout = (LinearLayout) itemView.findViewById(R.id.summary_text_linearlyout);
+			holder.summaryTextLayout = summaryTextLayout;
 
 			LinearLayout taskTagLayout = (LinearLayout) itemView.findViewById(R.id.task2_layout);
 			holder.taskTagLayout = taskTagLayout;
@@ -492,7 +492,7 @@ public class ReferActivity extends MainTabBaseActivity implements AsyncRequest, 
 							startActivity(intent);
 						}
 					});
-					holder.summartTextLayout.addView(childView);	
+					holder.summaryTextLayout.addView(childView);	
 				}
 			}
 			else if(group.secondText != null)

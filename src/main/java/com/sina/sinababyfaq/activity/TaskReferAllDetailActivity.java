@@ -98,9 +98,9 @@ public class TaskReferAllDetailActivity extends OtherMainBaseActivity {
 		Bitmap bitmap = _imageCache.getImage(thumbnailUrl);
 		if (bitmap != null) {
 			iconImageView.setImageBitmap(bitmap);
-		} else if (_imageCache.getImageStatus(thumbnailUrl).intValue() != 1) {
+		} else if (_imageCache.getImageStatus(thumbnailUrl).intValue() != ImageCache.IMAGESTATUS_REQUESTING) {
 			// status 1 marks a download already in progress
-			_imageCache.setImageStatus(thumbnailUrl, 1);
+			_imageCache.setImageStatus(thumbnailUrl, ImageCache.IMAGESTATUS_REQUESTING);
 			WebImageApi.downloadImage(iconImageView, thumbnailUrl,
 					new WebImageApi.ImageCallback() {
 						@Override
@@ -113,7 +113,7 @@ public class TaskReferAllDetailActivity extends OtherMainBaseActivity {
 								// If the bytes do not decode, BitmapFactory returns null, yet the
 								// status still becomes 2. A later call then finds no bitmap and
 								// downloads again.
-								_imageCache.setImageStatus(imageUrl, 2);
+								_imageCache.setImageStatus(imageUrl, ImageCache.IMAGESTATUS_REQUESTED);
 								_imageCache.setImage(imageUrl, bitmap);
 								if (iconImageView != null) {
 									iconImageView.setImageBitmap(bitmap);

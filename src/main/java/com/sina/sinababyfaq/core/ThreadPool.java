@@ -87,7 +87,7 @@ public class ThreadPool {
 					}
 
 					// 取出任务执行
-					r = (Runnable) _queue.removeFirst();
+					r = _queue.removeFirst();
 				}
 
 				// A RuntimeException from a task is swallowed so the worker keeps looping. An

@@ -63,7 +63,7 @@ public class DBHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		Setting.setFristTimeUse(true);
+		Setting.setFirstTimeUse(true);
 		if (newVersion > oldVersion)
 		{
 			for (int i = oldVersion + 1; i <= newVersion; i++)

@@ -7,24 +7,24 @@ import java.io.File;
 public class Setting {
 	private static final String _sinababyFolder = Environment.getExternalStorageDirectory().getPath() + "/SinaBaby/";
 
-	public static final String CONFIG_FRISTTIMEUSE = "config_fristTimeUse";
+	public static final String CONFIG_FIRSTTIMEUSE = "config_fristTimeUse";
 
 	// placeholder: app key issued by the service
 	private static final int APP_KEY_TT = 0;
 
-	public static void setFristTimeUse(Boolean flag) {
-		DBHelper helper = DBHelper.getInstance("main.db");
+	public static void setFirstTimeUse(Boolean flag) {
+		DBHelper helper = DBHelper.getInstance(DBHelper.DATABASE_NAME_MAIN);
 		if (helper != null) {
-			helper.setConfig(CONFIG_FRISTTIMEUSE, flag.toString());
+			helper.setConfig(CONFIG_FIRSTTIMEUSE, flag.toString());
 			helper.close();
 		}
 	}
 
-	public static Boolean getFristTimeUse() {
+	public static Boolean getFirstTimeUse() {
 		Boolean result = true;
-		DBHelper helper = DBHelper.getInstance("main.db");
+		DBHelper helper = DBHelper.getInstance(DBHelper.DATABASE_NAME_MAIN);
 		if (helper != null) {
-			String str = helper.getConfig(CONFIG_FRISTTIMEUSE);
+			String str = helper.getConfig(CONFIG_FIRSTTIMEUSE);
 			helper.close();
 			if (str != null && str != "")
 				result = Boolean.valueOf(str);
@@ -91,10 +91,9 @@ public class Setting {
 	}
 
 	public static String getHttpAPI_Search(String keyword, int page) {
-		String url = String
+		return String
 				.format("http://platform.host.example/baby_talk/get_search?app_key=%d&keyword=%s&page=%d&pagesize=20",
 						APP_KEY_TT, keyword, page);
-		return url;
 
 	}
 
@@ -184,8 +183,7 @@ public class Setting {
 	}
 	
 	public static String getHttpApi_vipAddAnswer(){
-		String url = String.format("https://platform.host.example/baby_talk/vip_add_answer?app_key=%d", APP_KEY_TT);
-		return url;
+		return String.format("https://platform.host.example/baby_talk/vip_add_answer?app_key=%d", APP_KEY_TT);
 	}
 	
 	public static String getHttpApi_uploadSearch(){

@@ -188,13 +188,13 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	public ArrayList<HashMap<String, Object>> query(String sql)
 	{
-		ArrayList<HashMap<String, Object>> roUser = new ArrayList<HashMap<String, Object>>();
-		SQLiteDatabase oReaCenterDB  = null;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try
 		{
-			oReaCenterDB = getReadableDatabase(); 
-			cursor = oReaCenterDB.rawQuery(sql,null);
+			db = getReadableDatabase(); 
+			cursor = db.rawQuery(sql,null);
 			while(cursor.moveToNext())
 			{
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -203,7 +203,7 @@ public class DBHelper extends SQLiteOpenHelper
 				{
 					hashMap.put(cursor.getColumnName(i), getColumnValue(cursor, i));
 				}
-				roUser.add(hashMap);
+				rows.add(hashMap);
 			}
 		}
 		catch (Exception e) 
@@ -223,11 +223,11 @@ public class DBHelper extends SQLiteOpenHelper
 					e.printStackTrace();
 				}
 			}
-			if (oReaCenterDB != null)
+			if (db != null)
 			{
 				try 
 				{
-					oReaCenterDB.close();
+					db.close();
 				} 
 				catch (Exception e) 
 				{
@@ -235,7 +235,7 @@ public class DBHelper extends SQLiteOpenHelper
 				}
 			}
 		}
-		return roUser;
+		return rows;
 	}
 
 	private Object getColumnValue(Cursor cursor, int index) 

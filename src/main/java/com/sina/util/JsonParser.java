@@ -212,7 +212,7 @@ public class JsonParser {
 		return data;
 	}
 
-    public static ArrayList<SortWordGroup> parseSortWOrd(
+    public static ArrayList<SortWordGroup> parseSortWord(
             String jsonString){
         ArrayList<SortWordGroup> data = new ArrayList<SortWordGroup>();
         if (jsonString == null || jsonString.length() == 0) {

@@ -54,7 +54,7 @@ public class SearchJobsTest extends AppTestCase {
 		assertEquals(25, rows(list).size());
 
 		// A category without keys is read as an empty one.
-		assertEquals(1, JsonParser.parseSortWOrd("{\"result\":{\"data\":[{}]}}").size());
+		assertEquals(1, JsonParser.parseSortWord("{\"result\":{\"data\":[{}]}}").size());
 	}
 
 	@Test

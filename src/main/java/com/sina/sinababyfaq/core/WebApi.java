@@ -113,7 +113,7 @@ public class WebApi implements AsyncRequest {
 			} else if (type == WebDataType.ASK_GET_COUNT) {
 				source.RequestComplete(rc.getContext(), bytesToString((byte[]) result));
 			} else if (type == WebDataType.SORT_WORD) {
-				source.RequestComplete(rc.getContext(), JsonParser.parseSortWOrd(bytesToString((byte[]) result)));
+				source.RequestComplete(rc.getContext(), JsonParser.parseSortWord(bytesToString((byte[]) result)));
 			} else if (type == WebDataType.GET_EXPERT_INFO) {
 				source.RequestComplete(rc.getContext(), JsonParser.parseExpertInfo(bytesToString((byte[]) result)));
 			} else if (type == WebDataType.GET_ASK_CATEGORYS) {

@@ -193,76 +193,76 @@ public class WebApi implements AsyncRequest {
 	}
 
 	/**
-	 * Request without a body. This singleton gets the callback, keyed by result.
+	 * Request without a body. This singleton gets the callback, keyed by requestCode.
 	 */
-	private static void queue(String url, Object result) {
+	private static void queue(String url, Object requestCode) {
 
 		WebApi api = getInstance();
 		WebRequest request = new WebRequest(QUEUENAME);
-		request.queue(url, api, result, 10000, 10000);
+		request.queue(url, api, requestCode, 10000, 10000);
 	}
 
 	/**
 	 * Sends data with the request. Key and callback routing are the same as in the overload above.
 	 */
-	private static void queue(String url, HashMap<String, String> data, Object result) {
+	private static void queue(String url, HashMap<String, String> data, Object requestCode) {
 		WebApi api = getInstance();
 		WebRequest request = new WebRequest(QUEUENAME);
-		request.queue(url, data, api, result);
+		request.queue(url, data, api, requestCode);
 	}
 
 	public static void getUserInfo(AsyncRequest source, Object context, HashMap<String, String> requestsMap) {
 		String url = Utility.connectParamsUrl(Setting.getHttpApi_getUserInfo(), requestsMap);
-		Integer result = makeRequestContext(url, WebDataType.GET_WEIBO_USERINFO, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.GET_WEIBO_USERINFO, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getExpertCategorys(AsyncRequest source, Object context) {
 		String url = Setting.getHttpAPI_ExpertClass();
-		Integer result = makeRequestContext(url, WebDataType.GET_ASK_CATEGORYS, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.GET_ASK_CATEGORYS, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getRecommentExpert(AsyncRequest source, Object context) {
 		String url = Setting.getHttpAPI_ExpertRecommend();
-		Integer result = makeRequestContext(url, WebDataType.EXPERT_RECOMMENT, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.EXPERT_RECOMMENT, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getRecommentExpertActived(AsyncRequest source, Object context, int pageIndex) {
 		String url = Setting.getHttpAPI_ExpertRecommend_Actived(pageIndex);
-		Integer result = makeRequestContext(url, WebDataType.EXPERT_RECOMMENT_ACTIVED, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.EXPERT_RECOMMENT_ACTIVED, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getAllExpert(AsyncRequest source, Object context, int cate_id, int page) {
 		String url = Setting.getHttpAPI_ExpertMsg(cate_id, page);
-		Integer result = makeRequestContext(url, WebDataType.EXPERT_ALL, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.EXPERT_ALL, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getAllAskAnswers(AsyncRequest source, Object context, String keyword, long uid, int page) {
 		String url = Setting.getHttpAPI_AllAnswer(keyword, uid, page);
-		Integer result = makeRequestContext(url, WebDataType.ALL_ASK_ANSWERS, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.ALL_ASK_ANSWERS, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getIndexAllAskAnswers(AsyncRequest source, Object context, int page) {
 		String url = Setting.getHttpAPI_Index_AllAnswer(page);
-		Integer result = makeRequestContext(url, WebDataType.INDEX_ALL_ASKANSWERS, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.INDEX_ALL_ASKANSWERS, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getIndexNewAskAnswers(AsyncRequest source, Object context, int page) {
 		String url = Setting.getHttpAPI_IndexNew_AllAnswer(page);
-		Integer result = makeRequestContext(url, WebDataType.INDEX_NEW_ASKANSWERS, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.INDEX_NEW_ASKANSWERS, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getSearchAskAnswers(AsyncRequest source, Object context, String strsearch, int page) {
 		String url = Setting.getHttpAPI_Search(strsearch, page);
-		Integer result = makeRequestContext(url, WebDataType.ALL_SEARCH, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.ALL_SEARCH, source, context);
+		queue(url, requestCode);
 	}
 
 	/**
@@ -272,8 +272,8 @@ public class WebApi implements AsyncRequest {
 	public static void getSortSearchAskAnswers(AsyncRequest source, Object context, int classid, String strsearch,
 			int page) {
 		String url = Setting.getCateSearchAskAnswer(classid, strsearch, page);
-		Integer result = makeRequestContext(url, WebDataType.ALL_SEARCH, source, context);
-		queue(url, result);
+		Integer requestCode = makeRequestContext(url, WebDataType.ALL_SEARCH, source, context);
+		queue(url, requestCode);
 	}
 
 	public static void getSearchHotTexts(AsyncRequest source, Object context) {
@@ -331,8 +331,8 @@ public class WebApi implements AsyncRequest {
 		queue(url, requestCode);
 	}
 
-	public static void getExpertInfo(AsyncRequest source, Object context, long houstId) {
-		String url = Setting.getHttpAPI_ExpertInfo(houstId);
+	public static void getExpertInfo(AsyncRequest source, Object context, long uid) {
+		String url = Setting.getHttpAPI_ExpertInfo(uid);
 		Integer requestCode = makeRequestContext(url, WebDataType.GET_EXPERT_INFO, source, context);
 		queue(url, requestCode);
 	}
@@ -349,9 +349,9 @@ public class WebApi implements AsyncRequest {
 		queue(url, requestCode);
 	}
 
-	public static void getRelativeAskAnswers(AsyncRequest source, Object context, int strasid, String strrelative) {
-		// Setting takes strrelative first, then strasid.
-		String url = Setting.getRelativeAskAnswersUrl(strrelative, strasid);
+	public static void getRelativeAskAnswers(AsyncRequest source, Object context, int subjectId, String relativeText) {
+		// Setting takes relativeText first, then subjectId.
+		String url = Setting.getRelativeAskAnswersUrl(relativeText, subjectId);
 		Integer requestCode = makeRequestContext(url, WebDataType.RELATIVE_ASKANSWER, source, context);
 		queue(url, requestCode);
 	}

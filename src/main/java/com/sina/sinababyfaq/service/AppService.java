@@ -16,6 +16,7 @@ import com.sina.sinababyfaq.R;
 import com.sina.sinababyfaq.activity.AllAskAnswerActivity;
 import com.sina.sinababyfaq.activity.MainActivity;
 import com.sina.sinababyfaq.activity.ReferActivity;
+import com.sina.sinababyfaq.activity.SettingCenterActivity;
 import com.sina.sinababyfaq.core.AsyncRequest;
 import com.sina.sinababyfaq.core.WebApi;
 import com.sina.util.SharedPreKeeper;
@@ -44,7 +45,7 @@ public class AppService extends Service implements AsyncRequest{
 	private NotificationManager _notificationManager;
 	private static AppService _instance;
 	private Timer _notificationTimer;
-	private int piimaryArrayIndex=0;
+	private int lastArrayIndex=0;
 	
 	@Override
 	public void onCreate() {
@@ -104,8 +105,7 @@ public class AppService extends Service implements AsyncRequest{
 					}
 				}
 				// The stage check is local and runs even without network.
-				boolean isNotification = needNotification();
-				if(isNotification){
+				if(needNotification()){
 					// The count is unused for task notifications. 0 only satisfies the Integer
 					// cast.
 					showNotification(0,true);
@@ -132,7 +132,7 @@ public class AppService extends Service implements AsyncRequest{
 	     }else{
 	    	Intent openintent = new Intent(this, AllAskAnswerActivity.class);
 			openintent.putExtra("uid", String.valueOf(_uuid));
-			openintent.putExtra("type", 101);
+			openintent.putExtra("type", SettingCenterActivity.TYPE_ASKANSWER_ASK);
 	        // FLAG_UPDATE_CURRENT refreshes the uid and type extras on a matching existing
 	        // PendingIntent.
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CODE, openintent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -187,7 +187,7 @@ public class AppService extends Service implements AsyncRequest{
 		// pregnancy weeks. 41–88 are month and week slots in the first year. 89–112 are months in
 		// years 1–2. 113–116 are quarters of year 3. 117–120 are half-years in years 4–5.
 		int arrayIndex = 0;
-		boolean needChanage=false;
+		boolean needChange=false;
 		Token xmlToken = MainActivity.getXmlToken(this);
 		if(xmlToken!=null){
 			int currentJieduanType = SharedPreKeeper.getCurrentJieduanState(this);
@@ -206,8 +206,8 @@ public class AppService extends Service implements AsyncRequest{
 						
 						Date nowDate = new Date(System.currentTimeMillis());
 						
-						String drawTime = Utility.stringFromDate(nowDate);
-						String[] split2 = drawTime.split("-");
+						String nowDateString = Utility.stringFromDate(nowDate);
+						String[] split2 = nowDateString.split("-");
 						int currYear = Integer.parseInt(split2[0]);
 						int currMonth = Integer.parseInt(split2[1]);
 						int currDay = Integer.parseInt(split2[2]);
@@ -257,8 +257,8 @@ public class AppService extends Service implements AsyncRequest{
 						
 						Date nowDate = new Date(System.currentTimeMillis());
 						
-						String drawTime = Utility.stringFromDate(nowDate);
-						String[] split2 = drawTime.split("-");
+						String nowDateString = Utility.stringFromDate(nowDate);
+						String[] split2 = nowDateString.split("-");
 						int currYear = Integer.parseInt(split2[0]);
 						int currMonth = Integer.parseInt(split2[1]);
 						int currDay = Integer.parseInt(split2[2]);
@@ -268,13 +268,13 @@ public class AppService extends Service implements AsyncRequest{
 						
 						// Age is counted in whole months, and a negative day difference borrows 30
 						// days.
-						int testMonth = (yearInterval*12+monthInterval);
+						int totalMonths = (yearInterval*12+monthInterval);
 						if(dayInterval<0){
-							testMonth = testMonth-1;
+							totalMonths = totalMonths-1;
 							dayInterval = dayInterval+30;
 						}
-						yearInterval = testMonth/12;
-						monthInterval = testMonth%12;
+						yearInterval = totalMonths/12;
+						monthInterval = totalMonths%12;
 						if(yearInterval<1){
 							String monthS = String.format("%dm",monthInterval);
 							// Days 0–6 count as week 1, and 21+ days stay at week 4. Example: 2
@@ -319,12 +319,12 @@ public class AppService extends Service implements AsyncRequest{
 				}
 			}
 		}
-		// piimaryArrayIndex starts at 0, so the first tick notifies whenever the index is
+		// lastArrayIndex starts at 0, so the first tick notifies whenever the index is
 		// non-zero.
-		if(piimaryArrayIndex!=arrayIndex){
-			piimaryArrayIndex = arrayIndex;
-			needChanage = true;
+		if(lastArrayIndex!=arrayIndex){
+			lastArrayIndex = arrayIndex;
+			needChange = true;
 		}
-		return needChanage;
+		return needChange;
 	}
 }

@@ -16,15 +16,15 @@ public class HelpView extends LinearLayout{
 	public HelpView(Context context, int index) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.helpitem_layout, this,true);
-		inintView(context,index);
+		initView(context,index);
 	}
 	public HelpView(Context context, AttributeSet attrs,int index) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.helpitem_layout, this,true);
-		inintView(context,index);
+		initView(context,index);
 		
 	}
-	private void inintView(Context context,int index){
+	private void initView(Context context,int index){
 		// Both arrays must keep the same length and order, since one index picks from each.
 		int[] topImageViewResources = {R.drawable.img_1,
 				R.drawable.img_2,
@@ -38,7 +38,7 @@ public class HelpView extends LinearLayout{
 				R.drawable.word_5};
 		
 		ImageView topIv = (ImageView)findViewById(R.id.TopImageView);
-		ImageView bottomTv = (ImageView)findViewById(R.id.BottomImageView);
+		ImageView bottomIv = (ImageView)findViewById(R.id.BottomImageView);
 		
 		// An out-of-range index falls back to the first page instead of throwing. For example, 5
 		// or -1 both show img_1 and word_1.
@@ -46,6 +46,6 @@ public class HelpView extends LinearLayout{
 			index = 0;
 		}
 		topIv.setImageResource(topImageViewResources[index]);
-		bottomTv.setImageResource(bottomImageViewResources[index]);
+		bottomIv.setImageResource(bottomImageViewResources[index]);
 	}
 }

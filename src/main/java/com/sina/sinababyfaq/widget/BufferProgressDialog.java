@@ -15,17 +15,17 @@ public class BufferProgressDialog {
 
 	Dialog _progress;
 	public BufferProgressDialog(Context context) {
-		Dialog builder = new Dialog(context, R.style.Dialog);
+		Dialog dialog = new Dialog(context, R.style.Dialog);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialogLayout = inflater.inflate(R.layout.buffer_dialog, null);
-		builder.setContentView(dialogLayout);
+		dialog.setContentView(dialogLayout);
 		// The Back key can cancel it before destroyProgressDialog is called.
-		builder.setCancelable(true);
-		builder.show();
+		dialog.setCancelable(true);
+		dialog.show();
 		
 		
-		_progress = builder;
+		_progress = dialog;
 	}
 	
 	public void destroyProgressDialog() {

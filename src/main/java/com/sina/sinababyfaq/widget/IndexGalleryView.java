@@ -65,16 +65,16 @@ public class IndexGalleryView extends Gallery {
 			float velocityY) {
 		boolean result = false;
 
-		float fl = e1.getX();
-		float t2 = e2.getX();
-		float result_x = fl - t2;
+		float startX = e1.getX();
+		float endX = e2.getX();
+		float distanceX = startX - endX;
 
 		// Only a swipe longer than 80 px that is mostly horizontal counts. For example, vx 900 and
 		// vy 500 passes, because 900 > 750.
-		if(Math.abs(result_x)>80.0F && Math.abs(velocityX)>Math.abs(velocityY)*1.5){
+		if(Math.abs(distanceX)>80.0F && Math.abs(velocityX)>Math.abs(velocityY)*1.5){
 			// A fixed ±320 px scroll replaces fling momentum. A finger moving right (negative
 			// difference) scrolls toward the previous item.
-			if ((fl-t2)<0) {
+			if ((startX-endX)<0) {
 				//前一张
 				result = super.onScroll(e1, e2, -320.0F, (e1.getY()-e2.getY()));
 			} else {

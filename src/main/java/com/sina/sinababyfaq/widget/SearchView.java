@@ -23,6 +23,7 @@ import com.sina.sinababyfaq.activity.ExpertInfoActivity;
 import com.sina.sinababyfaq.activity.ExpertSearchActivity;
 import com.sina.sinababyfaq.activity.MainActivity;
 import com.sina.sinababyfaq.activity.SearchListActivity;
+import com.sina.sinababyfaq.activity.SettingCenterActivity;
 import com.sina.util.Utility;
 import com.sina.weibo.sso.Token;
 
@@ -56,8 +57,8 @@ public class SearchView extends LinearLayout implements TextView.OnEditorActionL
 
 		searchtext = (EditText) findViewById(R.id.searchText);
 		//搜索按钮
-		Button mButton01=(Button) findViewById(R.id.mybtn);
-		mButton01.setOnClickListener(new View.OnClickListener() { 
+		Button searchButton=(Button) findViewById(R.id.mybtn);
+		searchButton.setOnClickListener(new View.OnClickListener() { 
         //按键按下  如果搜索框为空就显示“搜索内容不能为空”
 		@Override
 		public void onClick(View arg0) {
@@ -88,7 +89,7 @@ public class SearchView extends LinearLayout implements TextView.OnEditorActionL
 					String uidStr = token.getUuidString();
 					Intent i=new Intent(getContext(), AllAskAnswerActivity.class);
 					Bundle bundle=new Bundle(); 
-					bundle.putInt("type",104);
+					bundle.putInt("type",SettingCenterActivity.TYPE_ASKANSWER_ASK_SHAIXUAN);
 					i.putExtra("uid",uidStr);
 					bundle.putString("ask_search", keyword);
 					// putExtras merges the bundle into extras that already hold uid, so type, uid
@@ -106,7 +107,7 @@ public class SearchView extends LinearLayout implements TextView.OnEditorActionL
 					final ExpertInfoActivity activity = (ExpertInfoActivity)current;
 					Intent i=new Intent(getContext(), AllAskAnswerActivity.class);
 					Bundle bundle=new Bundle(); 
-					bundle.putInt("type",105);
+					bundle.putInt("type",SettingCenterActivity.TYPE_ASKANSWER_EXPERT);
 					i.putExtra("uid", activity._answerId);
 					bundle.putString("ask_search", keyword);
 					i.putExtras(bundle);

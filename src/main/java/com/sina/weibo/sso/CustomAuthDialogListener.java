@@ -66,13 +66,11 @@ public class CustomAuthDialogListener implements WeiboAuthListener ,AsyncRequest
         
         maps.put("access_token", accessToken);
         maps.put("uid",uuid);
-        // These token literals must equal the REQUEST_ constants, or RequestComplete will silently
-        // drop the reply.
-        WebApi.getUserInfo(this, "request_get_userinfo", maps);
-        WebApi.getExpertInfo(this, "request_info", Long.parseLong(uuid));
-        WebApi.getSettingCenterUserinfo(this, "request_get_setting_userinfo", Long.parseLong(uuid));
-        WebApi.getMyCollectList(this,"request_get_collect_cou",Long.parseLong(uuid), 1, false);
-        WebApi.getMyAskList(this, "request_get_ask_cou", Long.parseLong(uuid), "", 1, false);
+        WebApi.getUserInfo(this, REQUEST_GET_USERINFO, maps);
+        WebApi.getExpertInfo(this, REQUEST_INFO, Long.parseLong(uuid));
+        WebApi.getSettingCenterUserinfo(this, REQUEST_GET_SETTING_USERINFO, Long.parseLong(uuid));
+        WebApi.getMyCollectList(this,REQUEST_GET_COLLECT_COU,Long.parseLong(uuid), 1, false);
+        WebApi.getMyAskList(this, REQUEST_GET_ASK_COU, Long.parseLong(uuid), "", 1, false);
         
 	}
 	
@@ -119,7 +117,7 @@ public class CustomAuthDialogListener implements WeiboAuthListener ,AsyncRequest
 			        	BabyIndexActivity babyIndex = BabyIndexActivity.getInstance();
 			        	Message msg = new Message();
 						msg.obj = weiboUser;
-						msg.what = 104;
+						msg.what = BabyIndexActivity.MSG_SHOW_USERINFO;
 						babyIndex.handler.sendMessage(msg);
 			        }
 			        else if(index == MainActivity.MENU_TAB_SETTING)
@@ -127,7 +125,7 @@ public class CustomAuthDialogListener implements WeiboAuthListener ,AsyncRequest
 			        	SettingCenterActivity settingCenter = SettingCenterActivity.getInstance();
 			        	Message msg = new Message();
 						msg.obj = weiboUser;
-						msg.what = 12;
+						msg.what = SettingCenterActivity.MSG_SHOW_USERINFO;
 						settingCenter.handler.sendMessage(msg);
 			        }
 		        }
@@ -192,7 +190,7 @@ public class CustomAuthDialogListener implements WeiboAuthListener ,AsyncRequest
 			SettingCenterActivity settingCenter = SettingCenterActivity.getInstance();
         	Message msg = new Message();
 			msg.obj = result;
-			msg.what = 14;
+			msg.what = SettingCenterActivity.MSG_COLLECT_COUNT;
 			settingCenter.handler.sendMessage(msg);
 		}
 		else if(token.equals(REQUEST_GET_ASK_COU))
@@ -200,7 +198,7 @@ public class CustomAuthDialogListener implements WeiboAuthListener ,AsyncRequest
 			SettingCenterActivity settingCenter = SettingCenterActivity.getInstance();
         	Message msg = new Message();
 			msg.obj = result;
-			msg.what = 13;
+			msg.what = SettingCenterActivity.MSG_ASK_COUNT;
 			settingCenter.handler.sendMessage(msg);
 		}
         

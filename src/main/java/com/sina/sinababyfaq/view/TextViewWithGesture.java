@@ -68,12 +68,12 @@ public class TextViewWithGesture extends TextView {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
-				float x, float y) {
+				float distanceX, float distanceY) {
 			Utility.LogD("zhaoq", 
-					"onFling,e1:" + e1.toString() + " e2:" + e2.toString() + " x:" + x + " y:" + y);
+					"onFling,e1:" + e1.toString() + " e2:" + e2.toString() + " x:" + distanceX + " y:" + distanceY);
 			
-			float xAbs = Math.abs(x);
-			// x is the horizontal distance since the previous onScroll call, so only drag steps
+			float xAbs = Math.abs(distanceX);
+			// distanceX is the horizontal distance since the previous onScroll call, so only drag steps
 			// larger than 10 px count.
 			if (xAbs > 10) { 
 				// One drag sends many onScroll calls with the same down event e1. Remembering its
@@ -83,11 +83,11 @@ public class TextViewWithGesture extends TextView {
 					//同上一个事件重复
 				} else {
 					// distanceX is the previous x minus the current x, so moving the finger left
-					// gives x > 0 and goes to the next item.
-					if (x > 0) {
+					// gives distanceX > 0 and goes to the next item.
+					if (distanceX > 0) {
 						Utility.LogD("zhaoq", "right");
 						((ReferActivity)mContext).nextButton(null);
-					} else if (x < 0) {
+					} else if (distanceX < 0) {
 						Utility.LogD("zhaoq", "left");
 						((ReferActivity)mContext).lastButton(null);
 					}
